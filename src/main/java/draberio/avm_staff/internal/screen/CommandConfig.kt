@@ -1,0 +1,13 @@
+package draberio.avm_staff.internal.screen
+
+/**
+ * Holds the editable values of a command; the defaults match the fallbacks used when a stored
+ * parameter is missing.
+ */
+data class CommandConfig(
+    var duration: Int = 30,
+    var amplifier: Int = 0,
+    var showParticles: Boolean = true,
+    var amount: Int = 1,
+    var text: String = ""
+)
