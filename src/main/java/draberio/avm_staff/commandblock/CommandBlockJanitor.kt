@@ -39,7 +39,7 @@ object CommandBlockJanitor {
             return
         }
 
-        if (ELECTRIFIED_TAG in tags && !entity.method_5667().isElectrifiedEntityTracked()) {
+        if (ELECTRIFIED_TAG in tags && !isElectrifiedEntityTracked(entity.method_5667())) {
             entity.method_5738(ELECTRIFIED_TAG)
             // The electrified tag is removed together with the glow, and mobs also get their AI
             // back.
@@ -49,7 +49,7 @@ object CommandBlockJanitor {
 
         // If the world has no active projectile controller, no projectile here can still be
         // controlled.
-        if ("controlled" in tags && !world.hasActiveProjectileController()) {
+        if ("controlled" in tags && !hasActiveProjectileController(world)) {
             entity.method_5738("controlled")
             entity.method_5875(false)
         }
@@ -57,7 +57,7 @@ object CommandBlockJanitor {
         // Only strip the hold tags once the beam no longer holds the entity.
         if ("bounded" in tags || "forceHold" in tags) {
             val uuid = entity.method_5667()
-            if (!uuid.isBeamHeldEntity()) {
+            if (!isBeamHeldEntity(uuid)) {
                 entity.method_5738("bounded")
                 entity.method_5738("forceHold")
             }

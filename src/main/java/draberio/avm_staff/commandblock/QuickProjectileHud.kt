@@ -32,7 +32,7 @@ object QuickProjectileHud {
         val player = class_310.method_1551().field_1724 ?: return
         // Snapshot of the store taken on open, so indices stay stable while the list is shown even
         // if the store changes.
-        customs = CustomProjectileStore.getProjectiles().toList()
+        customs = CustomProjectileStore.projectiles.toList()
 
         // Highlight whichever projectile is currently active for this player.
         val activeCustom = CommandBlockHandler.getCustomProjectile(player.method_5667())

@@ -127,19 +127,19 @@ object CommandBlockMod : ModInitializer {
      */
     private fun openControlScreen(player: class_3222, initialTab: Int) {
         OpenServerSettingsS2CPacket(
-            serverShieldEnabled = CommandBlockConfig.shieldDurabilityEnabled,
-            serverShieldMaxDamage = CommandBlockConfig.shieldMaxDamage,
-            serverMaxProjectiles = CommandBlockConfig.maxControlledProjectiles,
-            serverControlCollectSpeed = CommandBlockConfig.controlCollectSpeed,
-            serverQuickChoosePlacement = CommandBlockConfig.quickChoosePlacement,
-            serverQuickChooseProjectile = CommandBlockConfig.quickChooseProjectile,
-            serverQuickChooseCommands = CommandBlockConfig.quickChooseCommands,
-            serverShowRecentTab = CommandBlockConfig.showRecentTab,
-            serverMaxCommandBoxes = CommandBlockConfig.maxCommandBoxes,
-            serverDefenseWallDistanceMax = CommandBlockConfig.defenseWallMaxDistance,
-            serverAllowRideAbility = CommandBlockConfig.allowAbilitiesWhileRiding,
-            serverDrainArrows = CommandBlockConfig.controlConsumeArrows,
-            serverDisabledStaffKeys = CommandBlockConfig.disabledStaffKeys.toList(),
+            shieldDurability = CommandBlockConfig.shieldDurabilityEnabled,
+            shieldMaxDamage = CommandBlockConfig.shieldMaxDamage,
+            maxControlledProjectiles = CommandBlockConfig.maxControlledProjectiles,
+            controlCollectSpeed = CommandBlockConfig.controlCollectSpeed,
+            quickChoosePlacement = CommandBlockConfig.quickChoosePlacement,
+            quickChooseProjectile = CommandBlockConfig.quickChooseProjectile,
+            quickChooseCommands = CommandBlockConfig.quickChooseCommands,
+            showRecentTab = CommandBlockConfig.showRecentTab,
+            maxCommandBoxes = CommandBlockConfig.maxCommandBoxes,
+            defenseWallMaxDistance = CommandBlockConfig.defenseWallMaxDistance,
+            allowAbilitiesWhileRiding = CommandBlockConfig.allowAbilitiesWhileRiding,
+            controlConsumeArrows = CommandBlockConfig.controlConsumeArrows,
+            disabledKeys = CommandBlockConfig.disabledStaffKeys.toList(),
             initialTab = initialTab,
         ).sendTo(player)
     }

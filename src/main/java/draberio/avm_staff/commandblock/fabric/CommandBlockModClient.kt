@@ -39,8 +39,8 @@ object CommandBlockModClient : ClientModInitializer {
         // send the client's shield visual settings to the server
         ClientPlayConnectionEvents.JOIN.register { _, _, _ ->
             SyncShieldVisualsC2SPacket(
-                colorIndex = CommandBlockConfig.shieldColor,
-                verticalWobble = CommandBlockConfig.shieldWobble,
+                color = CommandBlockConfig.shieldColor,
+                wobble = CommandBlockConfig.shieldWobble,
             ).sendToServer()
         }
 

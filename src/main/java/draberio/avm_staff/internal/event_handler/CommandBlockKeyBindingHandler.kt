@@ -183,7 +183,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
 
         // No armed command means right-click does nothing; arming happens in the Commands settings
         // screen.
-        val armed = ArmedCommandClient.getArmed() ?: return
+        val armed = ArmedCommandClient.armed ?: return
         val selectedTarget = SelectTargetPlayerC2SPacket.getSelectedTarget(player.method_5667())
         ExecuteCommandC2SPacket(
             armed.commandId, armed.duration, armed.amplifier,
@@ -483,7 +483,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                     // Default: scroll through the active block pack and tell the server the selection
                     val delta = if (vertical > 0) -1 else 1
                     BlockSelectionData.scrollActivePack(delta)
-                    val selected = BlockSelectionData.getSelectedBlock()
+                    val selected = BlockSelectionData.selectedBlock
                     // If the pack has no selected block, nothing is sent and no feedback is shown.
                     if (selected != null) {
                         // The block is sent as its numeric registry id.
@@ -491,7 +491,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
 
                         client.method_1483()?.method_4873(class_1109.method_47978(class_3417.field_15015, 0.5f))
 
-                        val packName = BlockSelectionData.getActivePackName()
+                        val packName = BlockSelectionData.activePackName
                         CommandBlockConfig.feedback(player, class_2561.method_43470("§7[§6" + packName + "§7] " + selected.method_7848().string), true)
                     }
                 }

@@ -46,9 +46,9 @@ object CommandBlockMouseHandler {
         val holding = client.field_1724?.method_6047()?.let { StaffUtil.getItemInStaff(it) } == class_1802.field_8866
         if (holding) return
         // Each HUD is checked separately, so any combination left open is closed.
-        if (QuickCommandHud.isOpen()) QuickCommandHud.close()
-        if (QuickProjectileHud.isOpen()) QuickProjectileHud.close()
-        if (QuickBlockHud.isOpen()) QuickBlockHud.close()
+        if (QuickCommandHud.isOpen) QuickCommandHud.close()
+        if (QuickProjectileHud.isOpen) QuickProjectileHud.close()
+        if (QuickBlockHud.isOpen) QuickBlockHud.close()
     }
 
     /** Returns true if the scroll event was consumed. */
@@ -61,20 +61,20 @@ object CommandBlockMouseHandler {
         closeQuickHudsIfStaffGone()
 
         // Quick Command Choose grid — intercept all scroll
-        if (QuickCommandHud.isOpen()) {
+        if (QuickCommandHud.isOpen) {
             // Positive vertical means the wheel moved up, which maps to -1 (previous entry).
             QuickCommandHud.scroll(if (vertical > 0) -1 else 1)
             return true
         }
 
         // Quick Projectile Choose grid — intercept all scroll
-        if (QuickProjectileHud.isOpen()) {
+        if (QuickProjectileHud.isOpen) {
             QuickProjectileHud.scroll(if (vertical > 0) -1 else 1)
             return true
         }
 
         // Quick Block Choose (in-game) — intercept all scroll
-        if (QuickBlockHud.isOpen()) {
+        if (QuickBlockHud.isOpen) {
             QuickBlockHud.scroll(if (vertical > 0) -1 else 1)
             return true
         }
@@ -127,7 +127,7 @@ object CommandBlockMouseHandler {
         closeQuickHudsIfStaffGone()
 
         // Quick Command Choose grid — intercept before anything else
-        if (QuickCommandHud.isOpen()) {
+        if (QuickCommandHud.isOpen) {
             // Middle and other buttons pass through to the game even while a grid is open.
             return when (button) {
                 GLFW.GLFW_MOUSE_BUTTON_LEFT -> { QuickCommandHud.confirm();  true }
@@ -137,7 +137,7 @@ object CommandBlockMouseHandler {
         }
 
         // Quick Projectile Choose grid — intercept before anything else
-        if (QuickProjectileHud.isOpen()) {
+        if (QuickProjectileHud.isOpen) {
             return when (button) {
                 GLFW.GLFW_MOUSE_BUTTON_LEFT -> { QuickProjectileHud.confirm(); true }
                 GLFW.GLFW_MOUSE_BUTTON_RIGHT -> { QuickProjectileHud.close();   true }
@@ -146,7 +146,7 @@ object CommandBlockMouseHandler {
         }
 
         // Quick Block Choose (in-game) — intercept before anything else
-        if (QuickBlockHud.isOpen()) {
+        if (QuickBlockHud.isOpen) {
             return when (button) {
                 GLFW.GLFW_MOUSE_BUTTON_LEFT  -> { QuickBlockHud.confirm(); true }
                 GLFW.GLFW_MOUSE_BUTTON_RIGHT -> { QuickBlockHud.close();   true }

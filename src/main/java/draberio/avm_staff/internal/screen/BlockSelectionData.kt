@@ -33,7 +33,7 @@ object BlockSelectionData {
         }
     }
 
-    fun getRecents(): List<class_1747> = _recents.toList()
+    val recents: List<class_1747> get() = _recents.toList()
 
     fun scrollRecent(direction: Int) {
         if (_recents.isEmpty()) return
@@ -49,7 +49,7 @@ object BlockSelectionData {
 
     fun isFavorite(block: class_1747): Boolean = block in _favorites
 
-    fun getFavorites(): List<class_1747> = _favorites.sortedBy { it.method_7848().string }
+    val favorites: List<class_1747> get() = _favorites.sortedBy { it.method_7848().string }
 
     fun clearRecents() {
         _recents.clear()
@@ -92,7 +92,7 @@ object BlockSelectionData {
         pack.name = newName
     }
 
-    fun getPacks(): List<BlockPack> = _packs.toList()
+    val packs: List<BlockPack> get() = _packs.toList()
 
     fun addBlockToPack(pack: BlockPack, block: class_1747) {
         pack.addBlock(block)
@@ -112,7 +112,7 @@ object BlockSelectionData {
     /**
      * The HUD shows at most the first five blocks of the active pack.
      */
-    fun getActivePackForHUD(): List<class_1747> = activePack?.blocks?.take(5) ?: emptyList()
+    val activePackForHUD: List<class_1747> get() = activePack?.blocks?.take(5) ?: emptyList()
 
     fun scrollActivePack(direction: Int) {
         val pack = activePack ?: return
@@ -122,5 +122,5 @@ object BlockSelectionData {
         selectedBlock = pack.blocks[activePackIndex]
     }
 
-    fun getActivePackName(): String = activePack?.name ?: "No Pack"
+    val activePackName: String get() = activePack?.name ?: "No Pack"
 }

@@ -27,8 +27,8 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
     private enum class PackView { PACK_LIST, CHOOSE_BLOCKS }
 
     // Grid geometry, driven by config.
-    private val ITEMS_PER_ROW: Int get() = CommandBlockConfig.blockSelectionColumns.coerceIn(6, 18)
-    private val ROWS_VISIBLE:  Int get() = CommandBlockConfig.blockSelectionRows.coerceIn(2, 12)
+    private val ITEMS_PER_ROW: Int get() = CommandBlockConfig.blockSelectionColumns.toInt().coerceIn(6, 18)
+    private val ROWS_VISIBLE:  Int get() = CommandBlockConfig.blockSelectionRows.toInt().coerceIn(2, 12)
 
     private var currentTab = Tab.ALL_BLOCKS
     private var packView   = PackView.PACK_LIST
@@ -205,7 +205,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
 
     private fun renderPacksTab(context: class_332, mouseX: Int, mouseY: Int) {
         val packs = BlockSelectionData.packs
-        val active = BlockSelectionData.getActivePack()
+        val active = BlockSelectionData.activePack
         val pxStart = 10; val pyStart = 50; val pw = 150
 
         context.method_25303(field_22793, "§6Packs:", pxStart, pyStart - 15, 0xFFFFFF)

@@ -5,9 +5,9 @@ package draberio.avm_staff.internal.screen
  * parameter is missing.
  */
 data class CommandConfig(
-    var duration: Int = 30,
+    var durationSeconds: Int = 30,
     var amplifier: Int = 0,
     var showParticles: Boolean = true,
     var amount: Int = 1,
-    var text: String = ""
+    var targetText: String = ""
 )

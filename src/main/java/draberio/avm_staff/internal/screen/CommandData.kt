@@ -12,5 +12,6 @@ data class CommandData(
     val icon: class_1799,
     val category: CommandCategory,
     val defaultConfig: CommandConfig,
-    val avmExclusive: Boolean = false // Flag for A.V.M exclusive commands
+    val avmExclusive: Boolean = false, // Flag for A.V.M exclusive commands
+    val hidden: Boolean = false
 )

@@ -107,10 +107,10 @@ object Commands {
                 // formatAttrValue, becomes the default targetText.
                 CommandData(
                     id = "attr_${id.method_12832()}",
-                    displayName = prettifyAttribute(id.method_12832()),
+                    name = prettifyAttribute(id.method_12832()),
                     icon = attributeIcon(id.method_12832()),
                     category = CommandCategory.ATTRIBUTES,
-                    config = CommandConfig(
+                    defaultConfig = CommandConfig(
                         targetText = formatAttrValue(attr.method_6169())
                     )
                 )

@@ -74,7 +74,7 @@ class ProjectileLauncherScreen(
         ProjectileType.entries.forEachIndexed { index, type ->
             method_37063(
                 class_4185.method_46430(
-                    type.displayText
+                    type.getDisplayText()
                 ) {
                     selectedType = type
                     // With no player present, the local store update is skipped but the packet is
@@ -242,7 +242,7 @@ class ProjectileLauncherScreen(
                     }
                 )
             } else {
-                type.descriptionText
+                type.getDescriptionText()
             }
 
             drawContext.method_27534(

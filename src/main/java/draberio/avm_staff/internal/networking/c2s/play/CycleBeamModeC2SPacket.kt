@@ -1,0 +1,36 @@
+package draberio.avm_staff.internal.networking.c2s.play
+
+import dev.architectury.networking.NetworkManager
+import net.minecraft.class_2960
+import net.minecraft.class_3222
+import net.minecraft.class_8710
+import net.minecraft.class_9129
+import net.minecraft.class_9139
+import draberio.avm_staff.internal.staff.handler.CommandBlockHandler
+
+/**
+ * Cycles the sender's beam mode between hold and bound. Stateless, so one shared object
+ * serves as every instance.
+ */
+object CycleBeamModeC2SPacket : class_8710 {
+    val ID = class_8710.class_9154<CycleBeamModeC2SPacket>(
+        class_2960.method_60655("avm_staff", "cycle_beam_mode"),
+    )
+
+    val CODEC = class_9139.method_56431<class_9129, CycleBeamModeC2SPacket>(CycleBeamModeC2SPacket)
+
+    fun register() {
+        NetworkManager.registerReceiver<CycleBeamModeC2SPacket>(NetworkManager.Side.C2S, ID, CODEC) { _, context ->
+            context.queue {
+                val player = context.player as? class_3222 ?: return@queue
+                CommandBlockHandler.cycleBeamMode(player.method_5667())
+            }
+        }
+    }
+
+    override fun method_56479(): class_8710.class_9154<CycleBeamModeC2SPacket> = ID
+
+    fun sendToServer() {
+        NetworkManager.sendToServer(this)
+    }
+}
