@@ -458,7 +458,7 @@ class StaffDisableTreeScreen(
         val shift = class_437.method_25442()
         rows.forEachIndexed { idx, r ->
             if (r.y < treeTop || r.y + cardH > treeBottom) return@forEachIndexed
-            if (mouseX in r.x until r.x + r.w && mouseY in r.y until r.y + cardH) {
+            if (mouseX.toInt() in r.x until r.x + r.w && mouseY.toInt() in r.y until r.y + cardH) {
                 val key = r.node.key
                 when {
                     ctrl -> {                                  // toggle membership

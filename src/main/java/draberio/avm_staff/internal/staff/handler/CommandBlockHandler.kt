@@ -3591,6 +3591,9 @@ class CommandBlockHandler : StaffHandler() {
             staffLights[uuid] = StaffLight(pos, level)
         }
 
+        /** The level of the player's staff light, 0 when it has none. */
+        fun getStaffLightLevel(uuid: UUID): Int = staffLights[uuid]?.level ?: 0
+
         private fun removeStaffLight(world: class_3218, uuid: UUID) {
             // The entry is dropped even when the block is no longer ours; only the world block is
             // left alone.

@@ -53,8 +53,7 @@ class ConfirmStructurePlacementC2SPacket(
                     if (StaffUtil.getItemInStaff(player.method_6047()) != class_1802.field_8866) return@queue
                     if (CommandBlockHandler.isAbilityDisabled(6)) return@queue
                     if (StaffTree.isDisabled(StaffTree.commandKey("structure", "structure_load"))) return@queue
-                    // The placement itself is the command executor's structure code, which has no
-                    // method to call yet.
+                    ExecuteCommandC2SPacket.placeStructure(player, packet.name, packet.x, packet.y, packet.z)
                 }
             }
         }

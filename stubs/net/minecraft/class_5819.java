@@ -1,0 +1,44 @@
+// Stand-in for Minecraft 1.21.1's Random (net.minecraft.class_5819), intermediary names; backed by java.util.Random.
+package net.minecraft;
+
+public interface class_5819 {
+    static class_5819 method_43047() {
+        return new Impl(new java.util.Random());
+    }
+
+    /** create(seed): a seeded generator, for reproducible runs. */
+    static class_5819 method_43049(long seed) {
+        return new Impl(new java.util.Random(seed));
+    }
+
+    double method_43058();
+
+    /** nextFloat */
+    float method_43057();
+
+    /** nextInt(bound) */
+    int method_43048(int bound);
+
+    final class Impl implements class_5819 {
+        private final java.util.Random random;
+
+        Impl(java.util.Random random) {
+            this.random = random;
+        }
+
+        @Override
+        public double method_43058() {
+            return random.nextDouble();
+        }
+
+        @Override
+        public float method_43057() {
+            return random.nextFloat();
+        }
+
+        @Override
+        public int method_43048(int bound) {
+            return random.nextInt(bound);
+        }
+    }
+}
