@@ -12,7 +12,7 @@ public abstract class class_1297 {
 
     private final class_1299<?> type;
     private class_1937 world;
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private class_243 pos = class_243.field_1353;
     private class_243 velocity = class_243.field_1353;
@@ -52,6 +52,11 @@ public abstract class class_1297 {
 
     public int method_5628() {
         return id;
+    }
+
+    /** For the host: a client copy takes its server entity's id (as the spawn packet gives it). */
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID method_5667() {

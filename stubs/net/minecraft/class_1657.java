@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.UUID;
+import opekope2.avm_staff.content.StaffItem;
 import standin.Recorded;
 
 public abstract class class_1657 extends class_1309 {
@@ -109,6 +110,25 @@ public abstract class class_1657 extends class_1309 {
     /** giveItemStack: as much of the stack as fits goes into the inventory (the stack shrinks by that much). */
     public boolean method_7270(class_1799 stack) {
         return inventory.insertStack(stack);
+    }
+
+    // ---- attacking and interacting ----
+
+    /** attack: a held staff's handler may stop the attack; otherwise the target takes the attack damage attribute's value. */
+    public void method_7324(class_1297 target) {
+        class_1799 stack = method_6047();
+        if (stack.method_7909() instanceof StaffItem staff
+                && staff.attackEntity(stack, method_37908(), this, target, class_1268.field_5808).interruptsFurtherEvaluation()) {
+            return;
+        }
+        target.method_5643(method_37908().method_48963().playerAttack(this), (float) method_5996(class_5134.field_23721).getValue());
+    }
+
+    /** interact: entities have no interaction of their own here, so the stack in the hand is used on a living target. */
+    public class_1269 method_7287(class_1297 entity, class_1268 hand) {
+        class_1799 stack = getStackInHand(hand);
+        if (stack.method_7960() || !(entity instanceof class_1309 living)) return class_1269.field_5811;
+        return stack.method_7909().method_7847(stack, this, living, hand);
     }
 
     // ---- chat ----

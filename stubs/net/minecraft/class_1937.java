@@ -132,6 +132,15 @@ public abstract class class_1937 implements class_1922 {
         return result;
     }
 
+    /** For the host: the client's copy of this world takes the server world's blocks, block entities and time. */
+    public void copyBlocksFrom(class_1937 source) {
+        blocks.clear();
+        blocks.putAll(source.blocks);
+        blockEntities.clear();
+        blockEntities.putAll(source.blockEntities);
+        time = source.time;
+    }
+
     public static boolean isSolid(class_2680 state) {
         return !state.method_26215() && !state.method_27852(class_2246.field_31037);
     }

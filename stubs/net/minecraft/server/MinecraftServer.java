@@ -31,6 +31,8 @@ public class MinecraftServer {
     private final class_3485 structureTemplateManager = new class_3485();
     private final class_2170 commandManager;
     private final Path saveDir;
+    /** What the server kept of players who left, by UUID. */
+    private final Map<UUID, class_3222> leftPlayers = new LinkedHashMap<>();
     private int ticks;
 
     /**
@@ -96,11 +98,16 @@ public class MinecraftServer {
         return commandManager.execute(player.method_5671(), line);
     }
 
-    /** A player joins the overworld at (0.5, 64, 0.5): added to the player list and the world, then JOIN fires. */
+    /**
+     * A player joins the overworld at (0.5, 64, 0.5), or where they left with what they had: added to the player list and the
+     * world, then JOIN fires.
+     */
     public class_3222 joinPlayer(UUID uuid, String name, PacketSender sender) {
-        class_3218 world = getOverworld();
+        class_3222 old = leftPlayers.remove(uuid);
+        class_3218 world = old != null ? old.method_51469() : getOverworld();
         class_3222 player = new class_3222(this, world, uuid, name);
-        player.method_5808(0.5, class_1937.GROUND_Y, 0.5, 0.0F, 0.0F);
+        if (old != null) player.copyFrom(old);
+        else player.method_5808(0.5, class_1937.GROUND_Y, 0.5, 0.0F, 0.0F);
         playerManager.add(player);
         world.method_8649(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.networkHandler, sender, this);
@@ -112,6 +119,7 @@ public class MinecraftServer {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.networkHandler, this);
         playerManager.remove(player);
         player.remove();
+        leftPlayers.put(player.method_5667(), player);
     }
 
     /** Moves the player to the same position in another world, then fires AFTER_PLAYER_CHANGE_WORLD. */
