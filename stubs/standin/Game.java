@@ -177,6 +177,8 @@ public final class Game {
         class_2487 state = player.method_5647(new class_2487());
         for (String key : List.of("Pos", "Motion", "Rotation", "FallDistance", "OnGround", "UUID")) state.method_10551(key);
         clientPlayer.method_5651(state);
+        if (player.isUsingItem() && !clientPlayer.isUsingItem()) clientPlayer.method_6019(player.getActiveHand());
+        else if (!player.isUsingItem() && clientPlayer.isUsingItem()) clientPlayer.clearActiveItem();
         clientPlayer.setPermissionLevel(player.getPermissionLevelValue());
         clientPlayer.setGameMode(player.method_7337() ? "creative" : player.method_7325() ? "spectator" : "survival");
         clientPlayer.experienceLevel = player.experienceLevel;

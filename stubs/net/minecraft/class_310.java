@@ -107,13 +107,14 @@ public final class class_310 {
         return false;
     }
 
-    /** doItemUse: for each hand, the entity looked at, else the block looked at, else the air, until one accepts. */
+    /** doItemUse: for each hand, the entity looked at (at the point, then as a whole), else the block looked at, else the air, until one accepts. */
     public void method_1583() {
         itemUseCooldown = 4;
         if (field_1724 == null) return;
         for (class_1268 hand : class_1268.values()) {
             class_1799 stack = field_1724.getStackInHand(hand);
-            if (field_1765 instanceof class_3966 hit && field_1761.method_2905(field_1724, hit.method_17782(), hand).method_23665()) return;
+            if (field_1765 instanceof class_3966 hit && (field_1761.method_2917(field_1724, hit.method_17782(), hit, hand).method_23665()
+                    || field_1761.method_2905(field_1724, hit.method_17782(), hand).method_23665())) return;
             if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
                 class_1269 result = field_1761.method_2896(field_1724, hand, hit);
                 if (result.method_23665() || result == class_1269.field_5814) return;

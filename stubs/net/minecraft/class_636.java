@@ -42,6 +42,11 @@ public class class_636 {
         return result;
     }
 
+    /** interactEntityAtLocation: a click at a point on the entity; no stand-in entity reacts to where it is clicked (armor stands would), so it passes. */
+    public class_1269 method_2917(class_1657 player, class_1297 entity, class_3966 hit, class_1268 hand) {
+        return class_1269.field_5811;
+    }
+
     /** interactBlock: the held stack used on the block, on the client and then on the server. */
     public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hit) {
         class_1269 result = class_3225.useOnBlock(player, player.method_37908(), hand, hit);
