@@ -23,6 +23,8 @@ public class class_304 {
 
     public void method_23481(boolean pressed) { this.pressed = pressed; }
 
+    public boolean isMouse() { return type == class_3675.class_307.field_1672; }
+
     public boolean method_1436() {
         if (timesPressed == 0) return false;
         timesPressed--;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1's MinecraftClient (net.minecraft.class_310), intermediary names; the client singleton holding player, world, screen and GUI parts.
 package net.minecraft;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.server.MinecraftServer;
 
 public final class class_310 {
@@ -48,14 +49,19 @@ public final class class_310 {
 
     public void setSingleplayer(boolean singleplayer) { this.singleplayer = singleplayer; }
 
-    /** setScreen: the old screen is told it was removed, held keys are let go, the new one is laid out at the scaled window size. */
+    /**
+     * setScreen: the old screen is told it was removed, held keys are let go, the new one is laid out at the scaled window size
+     * (with Fabric's screen events: fresh per-screen events, then AFTER_INIT).
+     */
     public void method_1507(class_437 screen) {
         class_437 old = field_1755;
         if (old != null && old != screen) old.method_25432();
         field_1755 = screen;
         if (screen != null) {
             class_304.method_1437();
+            ScreenEvents.resetScreenEvents(screen);
             screen.method_25423(this, window.method_4486(), window.method_4502());
+            ScreenEvents.AFTER_INIT.invoker().afterInit(this, screen, window.method_4486(), window.method_4502());
         }
     }
 
@@ -153,7 +159,10 @@ public final class class_310 {
     /** Draws the open screen into a fresh context and returns it with what was drawn. */
     public class_332 drawScreen(int mouseX, int mouseY) {
         class_332 context = new class_332();
-        if (field_1755 != null) field_1755.method_25394(context, mouseX, mouseY, 0f);
+        if (field_1755 != null) {
+            field_1755.method_25394(context, mouseX, mouseY, 0f);
+            ScreenEvents.afterRender(field_1755).invoker().afterRender(field_1755, context, mouseX, mouseY, 0f);
+        }
         return context;
     }
 }
