@@ -1,0 +1,103 @@
+package draberio.avm_staff
+
+import draberio.avm_staff.commandblock.ClientRideState
+import draberio.avm_staff.commandblock.CommandBlockConfig
+import draberio.avm_staff.commandblock.fabric.ride.RideGeoRenderer
+import draberio.avm_staff.internal.event_handler.RideHandler
+import draberio.avm_staff.internal.staff.handler.CommandBlockHandler
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents
+import net.minecraft.class_243
+import net.minecraft.class_4587
+import net.minecraft.class_742
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.lwjgl.glfw.GLFW
+import standin.Game
+import standin.Recorded
+import java.util.UUID
+
+/** Riding the staff: each frame records the riders' staff tips, each client tick spawns the ride particles there. */
+class RideRenderTest {
+    private lateinit var game: Game
+    private val uuid get() = game.clientPlayer.method_5667()
+
+    @BeforeEach fun start() {
+        game = Game("Steve")
+        game.holdStaff()
+        game.tick()
+        CommandBlockConfig.rideParticleCount = 3.0
+    }
+
+    @AfterEach fun reset() {
+        if (RideHandler.mounted) pressG()
+        CommandBlockConfig.rideParticleCount = 6.0
+    }
+
+    private fun pressG() {
+        game.client.onKey(GLFW.GLFW_KEY_G, true)
+        game.client.onKey(GLFW.GLFW_KEY_G, false)
+        game.tick()
+    }
+
+    private fun renderFrame() {
+        val context = object : WorldRenderContext {
+            override fun matrixStack() = class_4587()
+            override fun camera() = game.client.field_1773.method_19418()
+            override fun tickCounter() = net.minecraft.class_9779 { 1f }
+        }
+        WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context)
+    }
+
+    /** The ride particles of the next client tick, as their start positions. */
+    private fun tickParticles(): List<class_243> {
+        Recorded.clear()
+        game.tick()
+        return Recorded.particles.filter { it.startsWith("[client] minecraft:firework at") }.map { line ->
+            val (x, y, z) = Regex("at \\(([-\\d.]+), ([-\\d.]+), ([-\\d.]+)\\)").find(line)!!.destructured
+            class_243(x.toDouble(), y.toDouble(), z.toDouble())
+        }
+    }
+
+    @Test fun mountedRidersTipFeedsTheParticlesUntilDismount() {
+        pressG()
+        assertTrue(RideHandler.mounted)
+        assertTrue(ClientRideState.isRiding(uuid))
+        game.client.method_1480().rendered.clear()
+        renderFrame()
+        val tip = RideGeoRenderer.staffTips[uuid]!!
+        assertTrue(tip.method_1022(game.clientPlayer.method_19538()) < 3.0)
+        assertEquals(game.clientPlayer.method_6047(), game.client.method_1480().rendered.single().stack)
+
+        val particles = tickParticles()
+        assertEquals(3, particles.size)
+        assertTrue(particles.all { it.method_1022(tip) < 0.15 })
+
+        pressG()
+        assertFalse(RideHandler.mounted)
+        assertFalse(ClientRideState.isRiding(uuid))
+        renderFrame()
+        assertTrue(RideGeoRenderer.staffTips.isEmpty())
+        assertTrue(tickParticles().isEmpty())
+    }
+
+    @Test fun otherRidersGetTheirOwnTipFromTheSyncedRideState() {
+        val alexId = UUID.randomUUID()
+        val alex = object : class_742(game.clientWorld, alexId, "Alex") {}
+        alex.method_5808(20.5, game.clientPlayer.method_23318(), 0.5, 0f, 0f)
+        game.clientWorld.method_8649(alex)
+        CommandBlockHandler.setRidingStaff(alexId, true, 2, game.server)
+        renderFrame()
+        assertEquals(setOf(alexId), RideGeoRenderer.staffTips.keys)
+        assertTrue(RideGeoRenderer.staffTips.getValue(alexId).method_1022(alex.method_19538()) < 3.0)
+        assertEquals(3, tickParticles().size)
+
+        CommandBlockHandler.setRidingStaff(alexId, false, 0, game.server)
+        assertTrue(tickParticles().isEmpty())
+        assertTrue(RideGeoRenderer.staffTips.isEmpty())
+    }
+}
