@@ -15,6 +15,14 @@ public class class_1294 {
     public static final class_6880<class_1291> GLOWING = register("glowing");
     public static final class_6880<class_1291> LEVITATION = register("levitation");
 
+    static {
+        // The effects the mod's command catalogue names by id.
+        for (String id : new String[] {"haste", "strength", "jump_boost", "resistance", "fire_resistance", "water_breathing",
+                "invisibility", "night_vision", "absorption", "saturation", "health_boost", "slow_falling", "luck"}) {
+            register(id);
+        }
+    }
+
     private static class_6880<class_1291> register(String id) {
         class_6880<class_1291> entry = class_6880.method_40223(new class_1291(id));
         ALL.add(entry);
