@@ -9,6 +9,7 @@ public class class_304 {
     private final String translationKey;
     private final class_3675.class_307 type;
     private final int code;
+    private final String category;
     private boolean pressed;
     private int timesPressed;
 
@@ -16,6 +17,7 @@ public class class_304 {
         this.translationKey = translationKey;
         this.type = type;
         this.code = code;
+        this.category = category;
         ALL.add(this);
     }
 
@@ -32,6 +34,8 @@ public class class_304 {
     public String getTranslationKey() { return translationKey; }
 
     public int getCode() { return code; }
+
+    public String getCategory() { return category; }
 
     public static class_304 byTranslationKey(String key) {
         for (class_304 binding : ALL) if (binding.translationKey.equals(key)) return binding;
