@@ -1,0 +1,139 @@
+package draberio.avm_staff
+
+import com.google.gson.JsonParser
+import dev.architectury.networking.NetworkManager
+import dev.architectury.platform.Platform
+import draberio.avm_staff.commandblock.ClientBeamState
+import draberio.avm_staff.commandblock.CommandBlockConfig as Cfg
+import draberio.avm_staff.internal.networking.c2s.play.*
+import draberio.avm_staff.internal.networking.s2c.play.DisabledKeysS2CPacket
+import draberio.avm_staff.internal.staff.handler.BeamMode
+import draberio.avm_staff.internal.staff.handler.CommandBlockHandler as H
+import net.minecraft.class_1299
+import net.minecraft.class_1747
+import net.minecraft.class_1802
+import net.minecraft.class_243
+import net.minecraft.class_7923
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import standin.Game
+import standin.Recorded
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.io.path.readText
+
+class PacketsTest {
+    @TempDir lateinit var dir: Path
+    private lateinit var game: Game
+
+    @BeforeEach fun join() {
+        Platform.configFolder = dir
+        System.setProperty("standin.saveDir", dir.resolve("world").toString())
+        game = Game("Packets")
+        game.holdStaff()
+        Recorded.clear()
+    }
+
+    @AfterEach fun reset() = Cfg.disabledStaffKeys.clear()
+
+    private fun settingsNow() = UpdateServerSettingsC2SPacket(
+        Cfg.shieldDurabilityEnabled, Cfg.shieldMaxDamage, Cfg.maxControlledProjectiles.toInt(), Cfg.controlCollectSpeed,
+        Cfg.quickChoosePlacement, Cfg.quickChooseProjectile, Cfg.quickChooseCommands, Cfg.showRecentTab,
+        Cfg.maxCommandBoxes.toInt(), Cfg.defenseWallMaxDistance.toInt(), Cfg.allowAbilitiesWhileRiding, Cfg.controlConsumeArrows
+    )
+
+    @Test fun serverSettingsNeedLevelTwoThenAreClampedAndSaved() {
+        val before = settingsNow()
+        val file = dir.resolve("avm_staff_commandblock.json")
+        val sent = UpdateServerSettingsC2SPacket(
+            !before.shieldDurability, 1000.0, 1, 0.7, !before.quickChoosePlacement, before.quickChooseProjectile,
+            !before.quickChooseCommands, before.showRecentTab, 100, 12, !before.allowAbilitiesWhileRiding, before.controlConsumeArrows
+        )
+        sent.sendToServer()
+        assertTrue("No permission" in Recorded.messages.last())
+        assertEquals(before.maxCommandBoxes.toDouble(), Cfg.maxCommandBoxes)
+        assertEquals(before.shieldDurability, Cfg.shieldDurabilityEnabled)
+        assertFalse(Files.exists(file))
+
+        game.player.setPermissionLevel(2)
+        try {
+            sent.sendToServer()
+            assertTrue("updated" in Recorded.messages.last())
+            assertEquals(listOf(200.0, 5.0, 0.7, 40.0, 12.0), listOf(Cfg.shieldMaxDamage, Cfg.maxControlledProjectiles,
+                Cfg.controlCollectSpeed, Cfg.maxCommandBoxes, Cfg.defenseWallMaxDistance))
+            assertEquals(
+                listOf(sent.shieldDurability, sent.quickChoosePlacement, sent.quickChooseProjectile, sent.quickChooseCommands,
+                    sent.showRecentTab, sent.allowAbilitiesWhileRiding, sent.controlConsumeArrows),
+                listOf(Cfg.shieldDurabilityEnabled, Cfg.quickChoosePlacement, Cfg.quickChooseProjectile, Cfg.quickChooseCommands,
+                    Cfg.showRecentTab, Cfg.allowAbilitiesWhileRiding, Cfg.controlConsumeArrows)
+            )
+            val saved = JsonParser.parseString(file.readText()).asJsonObject
+            assertEquals(40.0, saved["maxCommandBoxes"].asDouble)
+            assertEquals(sent.allowAbilitiesWhileRiding, saved["allowAbilitiesWhileRiding"].asBoolean)
+        } finally {
+            before.sendToServer()
+        }
+    }
+
+    @Test fun disabledKeysReplaceTheClientsKeys() {
+        Cfg.disabledStaffKeys += "shield"
+        NetworkManager.sendToPlayer(game.player, DisabledKeysS2CPacket(listOf("beam.bound", "cmd.custom")))
+        assertEquals(setOf("beam.bound", "cmd.custom"), Cfg.disabledStaffKeys)
+    }
+
+    @Test fun boundBeamGrabReachesClientBeamState() {
+        val world = game.player.method_51469()
+        val pig = class_1299.PIG.method_5883(world)
+        pig.method_5808(0.5, 64.0, 4.5, 0f, 0f)
+        world.method_8649(pig)
+        val uuid = game.player.method_5667()
+        Cfg.disabledStaffKeys += "beam.bound"
+        ToggleBoundBeamC2SPacket.sendToServer()
+        assertNull(ClientBeamState.target(uuid))
+        Cfg.disabledStaffKeys.clear()
+        ToggleBoundBeamC2SPacket.sendToServer()
+        assertEquals(pig.method_5628(), ClientBeamState.target(uuid))
+        ToggleBoundBeamC2SPacket.sendToServer()
+        assertNull(ClientBeamState.target(uuid))
+    }
+
+    @Test fun togglesChangeTheSendersHandlerState() {
+        val player = game.player
+        val uuid = player.method_5667()
+        CycleBeamModeC2SPacket.sendToServer()
+        assertEquals(BeamMode.BOUND, H.getBeamMode(uuid))
+        ToggleAdvancedControlC2SPacket(true).sendToServer()
+        assertTrue(H.isAdvancedControlEnabled(uuid))
+
+        ToggleFavoriteBlockC2SPacket(class_7923.field_41178.method_10206(class_1802.field_8337)).sendToServer()
+        ToggleFavoriteBlockC2SPacket(class_7923.field_41178.method_10206(class_1802.field_8229)).sendToServer()
+        assertEquals(setOf(class_1802.field_8337 as class_1747), H.getFavoriteBlocks(uuid))
+
+        UpdateStaffTipC2SPacket(1.0, 65.5, 2.0).sendToServer()
+        assertEquals(class_243(1.0, 65.5, 2.0), H.getKnownStaffTip(player))
+        repeat(11) { game.tick() }
+        assertNull(H.getKnownStaffTip(player))
+
+        ToggleFillModeC2SPacket.sendToServer()
+        assertFalse(H.isFillRemoveMode(uuid))
+        ChangeStaffAbilityC2SPacket(3).sendToServer()
+        CyclePlacementModeC2SPacket.sendToServer()
+        ToggleFillModeC2SPacket.sendToServer()
+        assertTrue(H.isFillRemoveMode(uuid))
+        assertTrue("Air / Remove" in Recorded.actionBar.last())
+
+        ControlModeToggleC2SPacket(true).sendToServer()
+        ControlSelectC2SPacket(2).sendToServer()
+        ControlLoadC2SPacket.sendToServer()
+        val fireball = player.method_51469().getEntities().single { "controlled" in it.method_5752() }
+        assertEquals(class_1299.SMALL_FIREBALL, fireball.method_5864())
+        ControlShootC2SPacket.sendToServer()
+        assertEquals(setOf("cb_released"), fireball.method_5752())
+        assertTrue(fireball.method_18798().method_1033() > 1.0)
+        ControlModeToggleC2SPacket(false).sendToServer()
+        assertFalse(H.isControlModeActive(uuid))
+    }
+}
