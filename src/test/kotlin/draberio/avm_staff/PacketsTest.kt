@@ -4,6 +4,7 @@ import com.google.gson.JsonParser
 import dev.architectury.networking.NetworkManager
 import dev.architectury.platform.Platform
 import draberio.avm_staff.commandblock.ClientBeamState
+import draberio.avm_staff.commandblock.ClientControlPoolTypes
 import draberio.avm_staff.commandblock.CommandBlockConfig as Cfg
 import draberio.avm_staff.internal.networking.c2s.play.*
 import draberio.avm_staff.internal.networking.s2c.play.DisabledKeysS2CPacket
@@ -124,16 +125,23 @@ class PacketsTest {
         ToggleFillModeC2SPacket.sendToServer()
         assertTrue(H.isFillRemoveMode(uuid))
         assertTrue("Air / Remove" in Recorded.actionBar.last())
+    }
 
+    @Test fun controlModeLoadsShootsAndReportsItsPool() {
+        val world = game.player.method_51469()
+        val uuid = game.player.method_5667()
         ControlModeToggleC2SPacket(true).sendToServer()
         ControlSelectC2SPacket(2).sendToServer()
         ControlLoadC2SPacket.sendToServer()
-        val fireball = player.method_51469().getEntities().single { "controlled" in it.method_5752() }
+        val fireball = world.getEntities().single { "controlled" in it.method_5752() }
         assertEquals(class_1299.SMALL_FIREBALL, fireball.method_5864())
+        H.tickControlledProjectiles(world)
+        assertEquals(1 shl 2, ClientControlPoolTypes.mask)
         ControlShootC2SPacket.sendToServer()
         assertEquals(setOf("cb_released"), fireball.method_5752())
         assertTrue(fireball.method_18798().method_1033() > 1.0)
         ControlModeToggleC2SPacket(false).sendToServer()
         assertFalse(H.isControlModeActive(uuid))
+        assertEquals(0, ClientControlPoolTypes.mask)
     }
 }
