@@ -9,6 +9,7 @@ public class class_304 {
     private final String translationKey;
     private final class_3675.class_307 type;
     private final int code;
+    private final String category;
     private boolean pressed;
     private int timesPressed;
 
@@ -16,12 +17,15 @@ public class class_304 {
         this.translationKey = translationKey;
         this.type = type;
         this.code = code;
+        this.category = category;
         ALL.add(this);
     }
 
     public boolean method_1434() { return pressed; }
 
     public void method_23481(boolean pressed) { this.pressed = pressed; }
+
+    public boolean isMouse() { return type == class_3675.class_307.field_1672; }
 
     public boolean method_1436() {
         if (timesPressed == 0) return false;
@@ -32,6 +36,8 @@ public class class_304 {
     public String getTranslationKey() { return translationKey; }
 
     public int getCode() { return code; }
+
+    public String getCategory() { return category; }
 
     public static class_304 byTranslationKey(String key) {
         for (class_304 binding : ALL) if (binding.translationKey.equals(key)) return binding;
