@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.class_1007;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1799;
@@ -39,6 +40,7 @@ import net.minecraft.class_437;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.minecraft.class_9331;
+import net.minecraft.class_918;
 import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -70,8 +72,8 @@ public final class Host {
               explode X Y Z POWER             an explosion
               dimension overworld|the_nether|the_end
               disconnect, join                leave the server, join it again
-              print                           the screen, the HUD, changed blocks, entities, and the messages, sounds and
-                                              particles since the last print
+              print                           the screen, the HUD, the players and held items drawn, changed blocks, entities,
+                                              the item in use, and the messages, sounds and particles since the last print
             """;
 
     private final Game game;
@@ -280,6 +282,9 @@ public final class Host {
     /** The open screen, a HUD frame, changed blocks and entities of every world, and what was recorded since the last print. */
     private void print() {
         game.client.updateCrosshairTarget();
+        game.client.field_1773.playerRenderer.rendered.clear();
+        game.client.method_1480().rendered.clear();
+        game.client.field_1773.renderWorld(1.0F);
         class_437 screen = game.client.field_1755;
         out.println("screen: " + (screen == null ? "none" : "\"" + screen.method_25440().getString() + "\" (" + screen.getClass().getSimpleName() + ")"));
         if (screen != null) frame(game.client.drawScreen((int) game.client.field_1729.getX(), (int) game.client.field_1729.getY()));
@@ -287,6 +292,9 @@ public final class Host {
         ClientGuiEvent.RENDER_HUD.invoker().renderHud(hud, tickDelta -> 1.0F);
         out.println("hud:");
         frame(hud);
+        out.println("world frame and screen drew:");
+        for (class_1007.RenderedPlayer p : game.client.field_1773.playerRenderer.rendered) out.println("  player " + p.player().getNameString());
+        for (class_918.RenderedItem i : game.client.method_1480().rendered) out.println("  held " + i.stack());
         for (class_3218 world : game.server.getWorlds()) {
             Map<class_2338, class_2680> changed = world.changedBlocks();
             List<class_1297> entities = world.getEntities();
@@ -298,7 +306,7 @@ public final class Host {
         }
         class_1799 hand = game.player.method_6047();
         out.println("player: slot " + game.player.method_31548().selectedSlot + ", main hand " + hand + (hand.getChanges().isEmpty() ? "" : " " + hand.getChanges())
-                + ", looking at " + game.client.field_1765);
+                + (game.player.isUsingItem() ? ", using " + game.player.getActiveItem() : "") + ", looking at " + game.client.field_1765);
         section("chat", Recorded.messages);
         section("action bar", Recorded.actionBar);
         section("sounds", Recorded.sounds);

@@ -129,11 +129,12 @@ public final class class_310 {
         }
     }
 
-    /** handleInputEvents: queued attack and use presses; an item in use is let go once the use key is up; a held use key repeats. */
+    /** handleInputEvents: the inventory key opens the inventory; queued attack and use presses; an item in use is let go once the use key is up; a held use key repeats. */
     public void method_1508() {
         if (field_1724 == null) return;
         class_304 attack = field_1690.field_1886;
         class_304 use = field_1690.field_1904;
+        while (field_1690.field_1822.method_1436()) method_1507(new class_490(field_1724));
         if (field_1724.isUsingItem()) {
             if (!use.method_1434()) field_1761.method_2897(field_1724);
             while (attack.method_1436()) { }

@@ -8,7 +8,6 @@ public class class_757 {
     private final class_4184 camera = new class_4184();
     public final class_759 heldItemRenderer = new class_759();
     public final class_1007 playerRenderer = new class_1007(heldItemRenderer);
-    public boolean thirdPerson;
 
     public class_4184 method_19418() { return camera; }
 
@@ -26,7 +25,7 @@ public class class_757 {
         matrices.method_22909();
     }
 
-    /** The world's players, camera-relative (the camera's own player only in third person), then the first-person hands. */
+    /** The world's players but the camera's own (first person), camera-relative, then the first-person hands. */
     public void renderWorld(float tickDelta) {
         class_310 client = class_310.method_1551();
         if (client.field_1687 == null || client.field_1724 == null) return;
@@ -34,12 +33,12 @@ public class class_757 {
         class_4587 matrices = new class_4587();
         class_243 eye = camera.method_19326();
         for (class_742 player : client.field_1687.method_18456()) {
-            if (player == client.field_1724 && !thirdPerson) continue;
+            if (player == client.field_1724) continue;
             class_243 pos = player.method_30950(tickDelta);
             renderEntity(player, pos.field_1352 - eye.field_1352, pos.field_1351 - eye.field_1351, pos.field_1350 - eye.field_1350,
                     tickDelta, matrices, vertexConsumers, FULL_LIGHT);
         }
-        if (!thirdPerson) heldItemRenderer.method_22976(tickDelta, matrices, vertexConsumers, client.field_1724, FULL_LIGHT);
+        heldItemRenderer.method_22976(tickDelta, matrices, vertexConsumers, client.field_1724, FULL_LIGHT);
         vertexConsumers.method_22993();
     }
 }
