@@ -48,6 +48,8 @@ public final class Game {
     private final UUID uuid;
     private final class_634 handler;
     private boolean connected;
+    /** Ids of the client's copies of server entities. */
+    private final Set<Integer> copies = new HashSet<>();
     /** Where the client last put the server's player; a server-side change from there is sent back to the client. */
     private class_243 sentPos;
     private float sentYaw;
@@ -152,8 +154,9 @@ public final class Game {
     }
 
     /**
-     * What the server's packets would bring the client: its world's blocks and entities (copies with the same ids), and for the
-     * player a teleport or a velocity the server set, health, effects, permission, game mode, experience and inventory.
+     * What the server's packets would bring the client: its world's blocks and entities (copies with the same ids; other players
+     * get none), and for the player a teleport or a velocity the server set, health, effects, permission, game mode, experience
+     * and inventory.
      */
     public void receive() {
         if (!connected) return;
@@ -161,6 +164,7 @@ public final class Game {
         if (clientWorld.getRegistryKey() != world.getRegistryKey()) {
             clientWorld.removeEntity(clientPlayer);
             clientWorld = new class_638(world.getRegistryKey());
+            copies.clear();
             client.field_1687 = clientWorld;
             clientWorld.method_8649(clientPlayer);
         }
@@ -199,12 +203,16 @@ public final class Game {
                 copy.setId(entity.method_5628());
                 copy.method_5651(entity.method_5647(new class_2487()));
                 clientWorld.method_8649(copy);
-            } else {
+                copies.add(entity.method_5628());
+            } else if (copies.contains(entity.method_5628())) {
                 copy.method_5651(entity.method_5647(new class_2487()));
             }
         }
         for (class_1297 entity : clientWorld.getEntities()) {
-            if (entity != clientPlayer && !seen.contains(entity.method_5628())) entity.remove();
+            if (copies.contains(entity.method_5628()) && !seen.contains(entity.method_5628())) {
+                copies.remove(entity.method_5628());
+                entity.remove();
+            }
         }
     }
 }

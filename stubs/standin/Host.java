@@ -124,15 +124,11 @@ public final class Host {
     }
 
     private void run(String line) throws Exception {
-        if (line.startsWith("/")) {
-            game.clientPlayer.field_3944.method_45730(line.substring(1));
-            game.receive();
-            return;
-        }
         String[] w = line.split("\\s+");
         class_312 mouse = game.client.field_1729;
         long window = game.client.method_22683().method_4490();
-        switch (w[0]) {
+        if (line.startsWith("/")) game.clientPlayer.field_3944.method_45730(line.substring(1));
+        else switch (w[0]) {
             case "key" -> press(w, keyCode(w[1]));
             case "mouse" -> press(w, -1 - List.of("left", "right", "middle").indexOf(w[1]));
             case "wheel" -> {
@@ -142,7 +138,7 @@ public final class Host {
                 game.send();
             }
             case "tick" -> {
-                for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) game.tick();
+                for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) tick();
             }
             case "look" -> {
                 game.clientPlayer.method_36456((float) num(w[1]));
@@ -183,6 +179,13 @@ public final class Host {
             default -> out.print("unknown verb " + w[0] + "\n" + HELP);
         }
         game.receive();
+        game.client.updateCrosshairTarget();
+    }
+
+    /** A frame (the crosshair target follows the look), then a game tick. */
+    private void tick() {
+        game.client.updateCrosshairTarget();
+        game.tick();
     }
 
     private static double num(String s) {
@@ -228,7 +231,7 @@ public final class Host {
             if (how.equals("up")) set(code, false);
             return;
         }
-        for (int i = Integer.parseInt(how); i > 0; i--) game.tick();
+        for (int i = Integer.parseInt(how); i > 0; i--) tick();
         set(code, false);
     }
 
@@ -279,7 +282,6 @@ public final class Host {
 
     /** The open screen, a HUD frame, changed blocks and entities of every world, and what was recorded since the last print. */
     private void print() {
-        game.client.updateCrosshairTarget();
         class_437 screen = game.client.field_1755;
         out.println("screen: " + (screen == null ? "none" : "\"" + screen.method_25440().getString() + "\" (" + screen.getClass().getSimpleName() + ")"));
         if (screen != null) frame(game.client.drawScreen((int) game.client.field_1729.getX(), (int) game.client.field_1729.getY()));

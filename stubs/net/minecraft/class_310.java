@@ -77,7 +77,10 @@ public final class class_310 {
         return field_1755 != null && field_1755.method_25400(chr, 0);
     }
 
-    /** updateCrosshairTarget: the block within block reach, or a nearer entity within entity reach, that the player looks at. */
+    /**
+     * updateCrosshairTarget: the block within block reach, or a nearer entity within entity reach, that the player looks at (the
+     * game does it every frame: the host calls it between its inputs and ticks, the mouse before a press).
+     */
     public void updateCrosshairTarget() {
         field_1692 = null;
         class_746 player = field_1724;
@@ -147,7 +150,6 @@ public final class class_310 {
     /** One client tick of the parts kept here: input, the player's own tick, the camera following the player's eyes, moving sounds. */
     public void tick() {
         if (itemUseCooldown > 0) itemUseCooldown--;
-        updateCrosshairTarget();
         if (field_1755 == null) method_1508();
         if (field_1724 != null) {
             field_1724.tick();

@@ -29,6 +29,7 @@ class RideRenderTest {
     @BeforeEach fun start() {
         game = Game("Steve")
         game.holdStaff()
+        game.clientPlayer.method_5859(0.5, 66.0, 0.5) // in the air: the ride takes off only from there
         game.tick()
         CommandBlockConfig.rideParticleCount = 3.0
     }
