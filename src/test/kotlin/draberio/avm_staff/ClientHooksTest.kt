@@ -38,7 +38,7 @@ class ClientHooksTest {
     }
 
     @Test fun leftClickOnABlockInFillModeSetsTheFirstCorner() {
-        val (shown) = prints("staff", "ability 3", "key V", "click 239 81", "key LEFT_ALT", "look 0 60", "tick", "mouse left", "print")
+        val (shown) = prints("staff", "ability 3", "key V", "click 239 81", "key LEFT_ALT", "look 0 60", "mouse left", "print")
         assertTrue("[Placement] Mode: Fill" in shown && "[Fill] Pos1 (0, 63, 1)" in shown, shown)
         assertFalse("block 0 63 1" in shown, shown)
     }
