@@ -121,11 +121,14 @@ public final class Game {
         return connected;
     }
 
-    /** Puts a staff holding a command block in the main hand (the client gets its copy, as a synced inventory would). */
+    /**
+     * Puts a staff holding a command block in the main hand; both sides share the stack, as a synced inventory would (until the
+     * server puts another stack there: then the client gets a copy of it).
+     */
     public class_1799 holdStaff() {
         class_1799 staff = StaffUtil.makeStaff(new class_1799(class_1802.field_8866));
         player.method_6122(class_1268.field_5808, staff);
-        clientPlayer.method_6122(class_1268.field_5808, staff.method_7972());
+        clientPlayer.method_6122(class_1268.field_5808, staff);
         return staff;
     }
 
