@@ -39,6 +39,7 @@ class CatalogueTest {
     private fun join(name: String, ability: Int) = Game(name).also {
         it.holdStaff()
         NetworkManager.sendToServer(ChangeStaffAbilityC2SPacket(ability))
+        it.tick()
         Recorded.clear()
     }
 

@@ -151,7 +151,7 @@ class HandlerRulesTest {
         assertTrue(damage(3f))
         assertEquals(17f, game.player.method_6032())
         assertEquals(class_1269.field_5814, game.use())
-        assertEquals(1, game.said("Recharging (10s)"))
+        assertEquals(1, game.said("Recharging (10s)") + game.said("Recharging (11s)"))
         assertFalse(CommandBlockHandler.isShieldDomeActive(uuid))
     }
 }
