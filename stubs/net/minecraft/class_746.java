@@ -28,9 +28,10 @@ public class class_746 extends class_742 {
         return isUsingItem();
     }
 
-    /** tickMovement: the movement keys, cut to a fifth while an item is in use; a jump from the ground; walking speed 0.1 on the ground, 0.02 in the air. */
+    /** tickMovement: the sneak key; the movement keys, cut to a fifth while an item is in use; a jump from the ground; walking speed 0.1 on the ground, 0.02 in the air. */
     public void method_6007() {
         class_315 keys = class_310.method_1551().field_1690;
+        setSneaking(keys.field_1832.method_1434());
         float forward = (keys.field_1894.method_1434() ? 1F : 0F) - (keys.field_1881.method_1434() ? 1F : 0F);
         float sideways = (keys.field_1913.method_1434() ? 1F : 0F) - (keys.field_1849.method_1434() ? 1F : 0F);
         if (method_6115()) {

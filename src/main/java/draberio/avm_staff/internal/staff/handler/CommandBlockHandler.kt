@@ -1756,9 +1756,10 @@ class CommandBlockHandler : StaffHandler() {
             val pm = ClientPlacementState.placementMode
             // On the client, ability 3 with block-tracker or single-block placement passes, so the
             // click is not consumed and the held paint action can continue; abilities 2 and 3
-            // otherwise report success.
-            val paintHold = ability == 3 &&
-                    (pm == PlacementMode.BLOCK_TRACKER || pm == PlacementMode.SINGLE_BLOCK)
+            // otherwise report success. A sneaking click in Shaper mode is consumed: the server's
+            // useOnBlock already cycles the shape, and a following item use would cycle it again.
+            val paintHold = ability == 3 && (pm == PlacementMode.SINGLE_BLOCK || pm == PlacementMode.BLOCK_TRACKER &&
+                    !(user.method_5715() && ClientPlacementState.blockTrackerMode == BlockTrackerMode.SHAPER))
             return if ((ability == 2 || ability == 3) && !paintHold) class_1269.field_5812 else class_1269.field_5811
         }
 
@@ -4245,13 +4246,13 @@ class CommandBlockHandler : StaffHandler() {
         private fun tickFillPreviews(world: class_3218) {
             if (fillPos1.isEmpty()) return
 
-            // A preview is dropped as soon as its player is not found in this world or is no
-            // longer holding the item with ability 3 in FILL mode; the stored first corner is
-            // kept.
+            // A preview is dropped as soon as its player has left the server or is no longer
+            // holding the item with ability 3 in FILL mode; the stored first corner is kept. A
+            // world the player is not in leaves the preview alone.
             for ((uuid, pos1) in fillPos1.entries) {
                 val player = world.method_18470(uuid) as? class_3222
                 if (player == null) {
-                    removeFillPreview(uuid)
+                    if (world.method_8503().method_3760().method_14571().none { it.method_5667() == uuid }) removeFillPreview(uuid)
                     continue
                 }
                 val staffStack = player.method_6047()
