@@ -5,6 +5,9 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.Start
+import kotlin.io.path.createDirectories
+import kotlin.io.path.createTempDirectory
+import kotlin.io.path.writeText
 
 /** Placement (ability 3), jobs.md §6, played through the stand-in host as a player reaches them. */
 class PlacementJobsTest {
@@ -57,6 +60,13 @@ class PlacementJobsTest {
         assertTrue("[Fill] Filled 2 blocks of " in filled && "§bfill" !in filled, out)
     }
 
+    @Test fun place3PreviewGoesWithTheModeButPos1Stays() {
+        val out = play(*dirt(1), "look 0 60", "mouse left", "tick 1", "key LEFT_ALT", "tick 1", "print", *Array(4) { "key LEFT_ALT" },
+            "look 0 40", "mouse right", "print")
+        assertFalse("text_display" in out.prints()[0], out)
+        assertEquals(box(0..0, 63..63, 1..2), out.prints()[1].blocks(), out)
+    }
+
     @Test fun place4FillRefusesWithoutPos1AndOverTheVolumeLimit() {
         val out = play(*dirt(1), "look 0 60", "mouse right", "mouse left", "move 200 0 200", "mouse right", "print")
         assertTrue("[Fill] Left-click to set Pos1 first" in out, out)
@@ -88,11 +98,15 @@ class PlacementJobsTest {
         assertEquals(setOf("-1 64 2 stone"), down.blocks(), out)
     }
 
-    @Test fun place8DistanceScrollsWithinZeroAndUp() {
-        val out = play(*dirt(3), "mouse right down", "tick 1", "key GRAVE_ACCENT down", "wheel -1", "wheel 1", "wheel 1",
-            "key GRAVE_ACCENT up", "tick 4", "print")
-        assertTrue("[Defense Wall] Distance: 0\n  [Defense Wall] Distance: 1\n  [Defense Wall] Distance: 2\n" in out, out)
-        assertEquals(box(-1..1, 64..66, 4..4), out.blocks(), out)
+    @Test fun place8DistanceScrollsWithinZeroAndTheConfiguredMaximumWhilePushesReachThirty() {
+        val dir = createTempDirectory("place8")
+        dir.resolve("config").createDirectories().resolve("avm_staff_commandblock.json").writeText("""{"defenseWallMaxDistance": 3.0}""")
+        val out = Start.run(listOf(*dirt(3), "mouse right down", "tick 1", "key GRAVE_ACCENT down", "wheel -1", *Array(4) { "wheel 1" },
+            "key GRAVE_ACCENT up", "tick 5", "print", "key LEFT_SHIFT down", *Array(11) { "mouse left" }, "key LEFT_SHIFT up", "tick 50", "print"),
+            "--dir=$dir")
+        assertEquals(listOf(0, 1, 2, 3, 3), Regex("\\[Defense Wall] Distance: (\\d)").findAll(out).map { it.groupValues[1].toInt() }.toList(), out)
+        assertEquals(box(-1..1, 64..66, 5..5), out.prints()[0].blocks(), out)
+        assertEquals(box(-1..1, 64..66, 32..32), out.prints()[1].blocks(), out)
     }
 
     @Test fun place9ReleasedWallStaysWhereItStood() {
@@ -115,10 +129,10 @@ class PlacementJobsTest {
         assertEquals(box(-2..-2, 64..66, -1..1), out.blocks(), out)
     }
 
-    @Test fun place12ShaperRaisesAFiveByFiveWall() {
-        val out = play(*dirt(4), "mouse right down", "tick 21", "mouse right up", "tick 1", "print")
+    @Test fun place12ShaperRaisesAFiveByFiveWallAroundWhatStands() {
+        val out = play(*dirt(4), "place stone 0 66 2", "mouse right down", "tick 21", "mouse right up", "tick 1", "print")
         assertTrue("[Block Tracker] Shaper (Wall) Activated" in out && "[Shaper] Shaping Wall…" in out, out)
-        assertEquals(box(-2..2, 64..68, 2..2), out.blocks(), out)
+        assertEquals(box(-2..2, 64..68, 2..2) - "0 66 2 dirt" + "0 66 2 stone", out.blocks(), out)
     }
 
     @Test fun place13SneakRightClickCyclesTheShapeOnceInAirAndOnABlock() {
