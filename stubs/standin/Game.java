@@ -21,6 +21,8 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
+import net.minecraft.class_1322;
+import net.minecraft.class_1324;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -30,6 +32,7 @@ import net.minecraft.class_2487;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_5134;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
@@ -155,8 +158,8 @@ public final class Game {
 
     /**
      * What the server's packets would bring the client: its world's blocks and entities (copies with the same ids; other players
-     * get none), and for the player a teleport or a velocity the server set, health, effects, permission, game mode, experience
-     * and inventory.
+     * get none), and for the player a teleport or a velocity the server set, health, effects, the modifiers of the interaction
+     * ranges (synced attributes), permission, game mode, experience and inventory.
      */
     public void receive() {
         if (!connected) return;
@@ -183,6 +186,11 @@ public final class Game {
         clientPlayer.method_5651(state);
         if (player.isUsingItem() && !clientPlayer.isUsingItem()) clientPlayer.method_6019(player.getActiveHand());
         else if (!player.isUsingItem() && clientPlayer.isUsingItem()) clientPlayer.clearActiveItem();
+        for (var range : List.of(class_5134.field_47758, class_5134.field_47759)) {
+            class_1324 to = clientPlayer.method_5996(range);
+            for (class_1322 modifier : List.copyOf(to.getModifiers())) to.method_6200(modifier.id());
+            player.method_5996(range).getModifiers().forEach(to::method_26835);
+        }
         clientPlayer.setPermissionLevel(player.getPermissionLevelValue());
         clientPlayer.setGameMode(player.method_7337() ? "creative" : player.method_7325() ? "spectator" : "survival");
         clientPlayer.experienceLevel = player.experienceLevel;

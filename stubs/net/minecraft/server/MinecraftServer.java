@@ -81,6 +81,11 @@ public class MinecraftServer {
         return new ArrayList<>(worlds.values());
     }
 
+    /** getWorlds, as the mod calls it. */
+    public Iterable<class_3218> method_3738() {
+        return getWorlds();
+    }
+
     public int getTicks() {
         return ticks;
     }

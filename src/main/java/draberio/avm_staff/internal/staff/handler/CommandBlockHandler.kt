@@ -1424,9 +1424,10 @@ class CommandBlockHandler : StaffHandler() {
                     } else if (world.method_8510() - ticks > 100) {
                         it.remove() // safety: untrack if it hasn't landed in 5s
                     }
-                } else {
-                    // Dead or unloaded entities are untracked here; removal goes through the
-                    // iterator because the map is being walked.
+                } else if (entity != null || world.method_8510() - ticks > 100) {
+                    // Dead entities are untracked here; one not in this world is left to its own
+                    // world's tick until the 5s limit. Removal goes through the iterator because
+                    // the map is being walked.
                     it.remove()
                 }
             }
@@ -5134,8 +5135,9 @@ class CommandBlockHandler : StaffHandler() {
             // inside the loop; iterating the live set would throw a concurrent modification error.
             for (entityUUID in electrifiedEntities.toSet()) {
                 val entity = world.method_14190(entityUUID) as? class_1309
-                // An entity missing from this world or dead is untracked here; this also drops
-                // entries for entities that sit in another world.
+                // An entity that sits in another world is left to that world's tick; one missing
+                // from every world or dead is untracked here.
+                if (entity == null && world.method_8503().method_3738().any { it.method_14190(entityUUID) != null }) continue
                 if (entity == null || !entity.method_5805()) {
                     removeElectrifiedEntity(entityUUID, world)
                     continue
