@@ -22,6 +22,8 @@ class BeamElectrifyJobsTest {
 
     private fun String.zombie() = lines().first { "minecraft:zombie" in it }
 
+    private fun String.z() = substringAfter(" at (").substringBefore(")").split(", ")[2].toDouble()
+
     private val grab = arrayOf("staff", "spawn zombie 0.5 64 5.5", "mouse right down", "tick 5")
 
     @Test fun sel1ModeKeyAndWheelSelectTheNextAbility() {
@@ -64,6 +66,12 @@ class BeamElectrifyJobsTest {
         assertFalse("Grabbed" in out || "forceHold" in out, out)
     }
 
+    @Test fun beam1WithoutPullAFarGrabIsHeldFifteenFromTheTip() {
+        val out = playIn("""{"beamGrabPullsToYou": false}""", "[]", "staff", "spawn zombie 0.5 64 25.5", "mouse right down",
+            "tick 10", "print")
+        assertTrue(out.zombie().z() in 15.0..18.0, out)
+    }
+
     @Test fun beam2LettingGoOrChangingAbilityReleases() {
         val out = play(*grab, "mouse right up", "tick", "print", "mouse right down", "tick 2", "ability 5", "tick", "print")
         assertFalse("forceHold" in out.after("print") || "text_display" in out.after("print"), out)
@@ -76,7 +84,7 @@ class BeamElectrifyJobsTest {
         val out = play(*grab, "mouse left", "tick 8", "print")
         val zombie = out.after("print").zombie()
         assertTrue("health 15.0/20.0" in zombie && "forceHold" !in zombie, out)
-        assertTrue(zombie.substringAfter(", 64.00, ").substringBefore(")").toDouble() > 15.0, out)
+        assertTrue(zombie.z() > 15.0, out)
     }
 
     @Test fun beam3GrabCoolsDownForTwelveTicksAfterALaunch() {
@@ -110,8 +118,7 @@ class BeamElectrifyJobsTest {
 
     @Test fun beam5ShorterDistanceDrawsTheHeldEntityIn() {
         val out = play(*grab, "key GRAVE_ACCENT down", *Array(6) { "wheel -1" }, "key GRAVE_ACCENT up", "tick 10", "print")
-        val z = out.zombie().substringAfter("at (").substringBefore(")").split(", ")[2].toDouble()
-        assertTrue(z < 4.0, out)
+        assertTrue(out.zombie().z() < 4.0, out)
     }
 
     @Test fun beam6BeamReachesFarBlocksOnlyWhileSelected() {
@@ -171,8 +178,8 @@ class BeamElectrifyJobsTest {
     }
 
     @Test fun elec8AnElectrifiedBlockHurtsTheBreakerAndStays() {
-        val out = play("staff", "ability 2", "look 0 60", "mouse right", "tick", "mouse left", "print")
+        val out = play("staff", "ability 2", "place stone 0 64 2", "look 0 30", "mouse right", "tick", "mouse left", "print")
         val hit = out.after("print")
-        assertTrue("health 19.0/20.0" in hit && "block 0 63 1 minecraft:air" !in hit, out)
+        assertTrue("health 19.0/20.0" in hit && "block 0 64 2 minecraft:stone" in hit, out)
     }
 }

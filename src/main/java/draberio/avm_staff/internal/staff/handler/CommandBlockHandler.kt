@@ -4988,8 +4988,8 @@ class CommandBlockHandler : StaffHandler() {
 
         fun tickElectrifiedBlocks(world: class_3218) {
             if (electrifiedBlocks.isEmpty()) return
-            // Drop entries whose block is gone
-            electrifiedBlocks.entries.removeIf { world.method_22347(it.key) }
+            // Drop entries whose block is gone (air in every world, since entries hold no world)
+            electrifiedBlocks.entries.removeIf { e -> world.method_8503().method_3738().all { it.method_22347(e.key) } }
         }
 
         fun removeElectrifiedBlock(pos: class_2338) {
