@@ -39,6 +39,11 @@ class BeamElectrifyJobsTest {
         assertTrue("slot 1, main hand 0 minecraft:air" in out.substringAfter("> wheel -1"), out)
     }
 
+    @Test fun sel1FeedbackOffSelectsSilently() {
+        val out = playIn("""{"chatFeedback": false}""", "[]", "staff", "key Z down", "wheel -1", "print")
+        assertTrue("selectedAbility=2" in out && "[Staff]" !in out, out)
+    }
+
     @Test fun gate1DisabledModeAndAbilityAreRefused() {
         val out = playIn("{}", """["beam.hold","electrify"]""", "staff", "spawn zombie 0.5 64 4.5", "mouse right", "print",
             "ability 2", "look 0 60", "mouse right", "tick", "print")
@@ -61,8 +66,8 @@ class BeamElectrifyJobsTest {
     }
 
     @Test fun beam1NeedsATargetNearTheBeamAndNotBehindAWall() {
-        val out = play("staff", "spawn zombie 3.5 64 5.5", "place stone 0 65 3", "spawn zombie 0.5 64 6.5", "mouse right", "tick 2",
-            "print")
+        val out = play("staff", "spawn zombie 3.5 64 5.5", "place stone 0 65 3", "spawn zombie 0.5 64 6.5", "mouse right",
+            "tick 2", "print")
         assertFalse("Grabbed" in out || "forceHold" in out, out)
     }
 
@@ -88,14 +93,15 @@ class BeamElectrifyJobsTest {
     }
 
     @Test fun beam3GrabCoolsDownForTwelveTicksAfterALaunch() {
-        val out = play(*grab, "mouse left", "tick 8", "print", "mouse right up", "mouse right down", "tick", "print", "tick 12", "print")
+        val out = play(*grab, "mouse left", "tick 8", "print", "mouse right up", "mouse right down", "tick", "print", "tick 12",
+            "print")
         assertFalse("Grabbed" in out.substringAfter("> mouse right up").after("print"), out)
         assertTrue("[Beam] Grabbed: Zombie" in out.substringAfter("> tick 12"), out)
     }
 
     @Test fun beam4AltBindsTheBeamAndRightClickTogglesTheGrab() {
-        val out = play("staff", "spawn pig 0.5 64 4.5", "key LEFT_ALT", "mouse right", "tick 3", "print", "key LEFT_ALT",
-            "mouse right", "tick", "print")
+        val out = play("staff", "spawn pig 0.5 64 4.5", "key LEFT_ALT", "mouse right", "tick 3", "mouse left", "tick", "print",
+            "key LEFT_ALT", "mouse right", "tick", "print")
         val bound = out.after("print")
         assertTrue("tags [bounded]" in bound && "@e[tag=bounded] §6~ ~1 ~1" in bound, out)
         val released = out.substringAfterLast("> key LEFT_ALT")
@@ -142,9 +148,11 @@ class BeamElectrifyJobsTest {
     }
 
     @Test fun elec4RightClickElectrifiesTheAimedEntityOnceAndNotWhenDisabled() {
-        val out = play("staff", "ability 2", "spawn zombie 0.5 64 2.5", "look 0 20", "mouse right", "tick", "mouse right", "print")
+        val out = play("staff", "ability 2", "spawn zombie 0.5 64 2.5", "look 0 20", "mouse right", "tick", "mouse right",
+            "print")
         assertTrue("Electrified Zombie" in out && "[Electrify] Already electrified" in out, out)
-        val off = playIn("{}", """["electrify"]""", "staff", "ability 2", "spawn zombie 0.5 64 2.5", "look 0 20", "mouse right", "print")
+        val off = playIn("{}", """["electrify"]""", "staff", "ability 2", "spawn zombie 0.5 64 2.5", "look 0 20", "mouse right",
+            "print")
         assertTrue("[Electrify] Disabled on this server." in off && "avm_cb_electrified" !in off, off)
     }
 
