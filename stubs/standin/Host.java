@@ -240,8 +240,10 @@ public final class Host {
         else game.client.onKey(code, down);
     }
 
+    /** A frame of the open screen at the cursor (laying out what it draws), then the press and release there. */
     private void click(double x, double y, int button) {
         game.client.field_1729.setCursor(x, y);
+        if (game.client.field_1755 != null) game.client.drawScreen((int) x, (int) y);
         set(-1 - button, true);
         set(-1 - button, false);
     }
