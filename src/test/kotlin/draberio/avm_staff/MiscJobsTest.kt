@@ -150,4 +150,21 @@ class MiscJobsTest {
         assertTrue("text_display #3 \"Text Display\" at (2.50, 66.30, 0.50) tags [avm_cb_billboard]" in out.after("tick\n> print"), out)
         assertFalse("text_display" in out.after("tick 60\n> print"), out)
     }
+
+    // SCR-1: right-click favourites a block (Favorites tab); C+ saves the column count at once, up to 18
+    @Test fun scr1FavouriteAndColumnsInTheBlockScreen() {
+        val out = playIn("staff", "ability 3", "key V", "click 239 81 right", "button ⭐ Favorites", "print", *Array(11) { "button C+" })
+        val favourites = out.after("button ⭐ Favorites\n> print")
+        assertEquals(listOf("  item 1 minecraft:stone at 231,73"), favourites.substringBefore("hud:").lines().filter { "item" in it }, out)
+        assertTrue("\"blockSelectionColumns\": 18.0" in config.readText())
+    }
+
+    // HUD-3: Quick Command lists the favourites; the wheel moves the mark
+    @Test fun hud3QuickCommandListFollowsTheWheel() {
+        favourites("speed", "modify_light")
+        val out = playIn("staff", "ability 6", "mouse left", "print", "wheel -1", "print")
+        assertTrue("\"▶ Speed\"" in out.after("mouse left\n> print").hud(), out)
+        val moved = out.after("wheel -1\n> print").hud()
+        assertTrue("\"▶ Light\"" in moved && "\"Speed\"" in moved, out)
+    }
 }
