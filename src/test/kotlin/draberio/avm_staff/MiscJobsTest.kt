@@ -167,4 +167,15 @@ class MiscJobsTest {
         val moved = out.after("wheel -1\n> print").hud()
         assertTrue("\"▶ Light\"" in moved && "\"Speed\"" in moved, out)
     }
+
+    // SCR-1 packs, HUD-2: a pack takes at most 5 blocks; the active pack's row is drawn above the hotbar
+    @Test fun hud2ActivePackRowShowsItsFiveBlocks() {
+        val out = play("staff", "ability 3", "key V", "button 🎒 Packs", "click 200 113", *Array(6) { "click ${239 + 20 * it} 84" },
+            "key ESCAPE", "print")
+        assertTrue("Pack is full! (Max 5 blocks)" in out, out)
+        val hud = out.after("print").hud()
+        assertTrue("\"Quick Build (~ to scroll)\"" in hud, out)
+        assertEquals(listOf("stone", "grass_block", "dirt", "cobblestone", "oak_planks"),
+            hud.lines().filter { it.endsWith(",310") }.map { it.substringAfter("minecraft:").substringBefore(" ") }, out)
+    }
 }
