@@ -2834,9 +2834,9 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         internal fun hasActiveController(world: class_3218): Boolean {
-            // A controller counts only if that player is present in this world; players active in
-            // another world are ignored.
-            return controlModeActive.any { world.method_18470(it) != null }
+            // A controller (control mode, or advanced control steering one entity) counts only if
+            // that player is present in this world; players active in another world are ignored.
+            return (controlModeActive + advancedControlEnabled.filterValues { it }.keys).any { world.method_18470(it) != null }
         }
 
         fun heldCommandStaff(player: class_3222): class_1799? {
