@@ -22,12 +22,13 @@ class ProjectileShieldRideJobsTest {
 
     private fun play(vararg lines: String) = Start.run(lines.toList())
 
-    /** Plays with config/ and world/ in [dir], the server config holding [config]. */
+    /** Plays with config/ and world/ in a new folder of [dir] (the last one: [run]), the server config holding [config]. */
     private fun playWith(config: String, vararg lines: String): String {
-        Files.createDirectories(dir.resolve("config"))
-        Files.writeString(dir.resolve("config/avm_staff_commandblock.json"), config)
-        return Start.run(lines.toList(), "--dir=$dir")
+        run = Files.createDirectories(Files.createTempDirectory(dir, "run").resolve("config")).parent
+        Files.writeString(run.resolve("config/avm_staff_commandblock.json"), config)
+        return Start.run(lines.toList(), "--dir=$run")
     }
+    private lateinit var run: Path
 
     private fun String.after(after: String) = substringAfter("> $after\n").substringBefore("\n> ")
     private fun String.lastPrint() = substringAfterLast("> print\n")
@@ -69,6 +70,22 @@ class ProjectileShieldRideJobsTest {
         assertTrue("\"Random\" at 4,40" in prints[0] && "\"Arrow\" at 4,40" in prints[1], prints[1])
         assertTrue("Arrow\" at (0.50, 65.62, 1.50) tags [controlled]" in prints[2] && "note_block.pling" in prints[2], prints[2])
         assertTrue(Regex("tags \\[cb_released] velocity \\([-.0-9]+, [-.0-9]+, (2.9|3.0)\\d\\)").containsMatchIn(prints[3]), prints[3])
+    }
+
+    /** PROJ-4/6 rules: the pool stops at maxControlledProjectiles (5 at least) and skips ender pearls; loading from an empty pool
+     *  spawns one only when arrows are not consumed (a survival player without arrows gets none, nor the billboard). */
+    @Test fun proj4and6PoolLimitAndArrowCost() {
+        val control = arrayOf("staff", "ability 4", "key LEFT_ALT", "key LEFT_ALT")
+        val empty = play(*control, "mouse left", "tick 2", "print").lastPrint()
+        assertFalse("minecraft:arrow #" in empty || "text_display" in empty, empty)
+        val free = """{"controlConsumeArrows": false, "maxControlledProjectiles": 1}"""
+        val loaded = playWith(free, *control, "mouse left", "tick 2", "print").lastPrint()
+        assertTrue("\" at (0.50, 65.62, 1.50) tags [controlled]" in loaded, loaded)
+        assertTrue("text \"§bdata merge entity §e@e[tag=controlled,sort=random,limit=1]" in loaded, loaded)
+        val arrows = listOf("3 66 3", "-2 66 3", "1 66 4", "3 66 -3", "-3 66 -3", "0 66 -4").map { "spawn arrow $it" }
+        val pool = playWith(free, *control, *arrows.toTypedArray(), "spawn ender_pearl 2 66 2", "tick 1", "print").lastPrint()
+        assertEquals(5, pool.count("tags [controlled] noGravity"), pool)
+        assertTrue("Ender Pearl\" at (2.00, 66.00, 2.00) velocity" in pool, pool)
     }
 
     /** PROJ-8: in control mode the player's own TNT does not hurt him; outside it, it does. */
@@ -114,7 +131,7 @@ class ProjectileShieldRideJobsTest {
         val out = playWith("{}", "staff", "ability 4", "key V", *define("Porky", "minecraft:pig"), *define("Ghost", "minecraft:nope"),
             "button Porky", "button Done", "tick 5", "look 0 0", "mouse right", "print", "key V", "button Ghost", "button Done", "tick 5",
             "mouse right", "print")
-        val file = Files.readString(dir.resolve("config/avm_staff_commandblock_customprojectiles.json"))
+        val file = Files.readString(run.resolve("config/avm_staff_commandblock_customprojectiles.json"))
         assertTrue("Porky" in file && "minecraft:pig" in file, file)
         assertTrue("minecraft:pig #" in out.after("print"), out)
         assertTrue("Unknown entity: minecraft:nope" in out.lastPrint(), out)
