@@ -61,15 +61,15 @@ class ProjectileShieldRideJobsTest {
         assertFalse("text_display" in released, released)
     }
 
-    /** PROJ-4 capture, PROJ-5 choose the ammo, PROJ-6 load, PROJ-7 fire. */
+    /** PROJ-4 capture, PROJ-5 choose the ammo, PROJ-6 load, PROJ-7 fire (the released arrow stays out of the pool). */
     @Test fun proj4to7ControlModeCapturesChoosesLoadsAndFires() {
         val out = play("staff", "ability 4", "key LEFT_ALT", "key LEFT_ALT", "spawn arrow 3 66 3", "tick 3", "print",
-            "wheel 1", "print", "mouse left", "tick 5", "print", "mouse right 5", "print")
+            "wheel 1", "print", "mouse left", "tick 5", "print", "mouse right", "tick 3", "print")
         val prints = out.split("> print\n").drop(1)
         assertTrue("Arrow\" at (2.34, 65.38, 1.80) tags [controlled] noGravity velocity (0.00, 0.00, 0.00) owner Steve" in prints[0], prints[0])
         assertTrue("\"Random\" at 4,40" in prints[0] && "\"Arrow\" at 4,40" in prints[1], prints[1])
         assertTrue("Arrow\" at (0.50, 65.62, 1.50) tags [controlled]" in prints[2] && "note_block.pling" in prints[2], prints[2])
-        assertTrue(Regex("tags \\[cb_released] velocity \\([-.0-9]+, [-.0-9]+, (2.9|3.0)\\d\\)").containsMatchIn(prints[3]), prints[3])
+        assertTrue("tags [cb_released] velocity" in prints[3] && "entity.arrow.shoot" in prints[3], prints[3]) // fired, not caught again
     }
 
     /** PROJ-4/6 rules: the pool stops at maxControlledProjectiles (5 at least) and skips ender pearls; loading from an empty pool

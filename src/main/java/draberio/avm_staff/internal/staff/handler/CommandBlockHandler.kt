@@ -2946,10 +2946,10 @@ class CommandBlockHandler : StaffHandler() {
                         val catchBox = class_238(player.method_19538(), player.method_19538()).method_1014(14.0)
                         val free = world.method_8390(class_1676::class.java, catchBox) {
                             // Removed and grounded projectiles are skipped, as are class_1684
-                            // instances and anything already tagged, so each projectile is
-                            // captured at most once.
+                            // instances and anything already tagged (controlled or released), so
+                            // each projectile is captured at most once.
                             !it.method_31481() && !it.method_24828() && it !is class_1684 &&
-                                    !it.method_5752().contains("controlled")
+                                    !it.method_5752().contains("controlled") && !it.method_5752().contains("cb_released")
                         }
                         for (proj in free) {
                             if (controlledCount >= maxPool) break
