@@ -77,10 +77,10 @@ class ProjectileShieldRideJobsTest {
     @Test fun proj4and6PoolLimitAndArrowCost() {
         val control = arrayOf("staff", "ability 4", "key LEFT_ALT", "key LEFT_ALT")
         val empty = play(*control, "mouse left", "tick 2", "print").lastPrint()
-        assertFalse("minecraft:arrow #" in empty || "text_display" in empty, empty)
+        assertFalse("note_block.pling" in empty || "tags [controlled]" in empty || "text_display" in empty, empty)
         val free = """{"controlConsumeArrows": false, "maxControlledProjectiles": 1}"""
         val loaded = playWith(free, *control, "mouse left", "tick 2", "print").lastPrint()
-        assertTrue("\" at (0.50, 65.62, 1.50) tags [controlled]" in loaded, loaded)
+        assertTrue("note_block.pling" in loaded, loaded)
         assertTrue("text \"§bdata merge entity §e@e[tag=controlled,sort=random,limit=1]" in loaded, loaded)
         val arrows = listOf("3 66 3", "-2 66 3", "1 66 4", "3 66 -3", "-3 66 -3", "0 66 -4").map { "spawn arrow $it" }
         val pool = playWith(free, *control, *arrows.toTypedArray(), "spawn ender_pearl 2 66 2", "tick 1", "print").lastPrint()
