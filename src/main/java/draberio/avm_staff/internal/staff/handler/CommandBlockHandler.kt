@@ -207,7 +207,7 @@ class CommandBlockHandler : StaffHandler() {
         val cd = shieldCooldownRemaining(user.method_5667())
         if (!isShieldActive(user.method_5667()) && cd > 0) {
             user.method_7353(class_2561.method_43470(
-                "§7[§9Shield§7] §cRecharging (${(cd / 1000) + 1}s)"
+                "§7[§9Shield§7] §cRecharging (${(cd + 999) / 1000}s)"
             ), true)
             // Refuses while the cooldown from a broken shield is still running; the shield only
             // blocks turning on, so an active shield can always be turned off.
@@ -2836,9 +2836,9 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         internal fun hasActiveController(world: class_3218): Boolean {
-            // A controller counts only if that player is present in this world; players active in
-            // another world are ignored.
-            return controlModeActive.any { world.method_18470(it) != null }
+            // A controller (control mode, or advanced control steering one entity) counts only if
+            // that player is present in this world; players active in another world are ignored.
+            return (controlModeActive + advancedControlEnabled.filterValues { it }.keys).any { world.method_18470(it) != null }
         }
 
         fun heldCommandStaff(player: class_3222): class_1799? {
@@ -2948,10 +2948,10 @@ class CommandBlockHandler : StaffHandler() {
                         val catchBox = class_238(player.method_19538(), player.method_19538()).method_1014(14.0)
                         val free = world.method_8390(class_1676::class.java, catchBox) {
                             // Removed and grounded projectiles are skipped, as are class_1684
-                            // instances and anything already tagged, so each projectile is
-                            // captured at most once.
+                            // instances and anything already tagged (controlled or released), so
+                            // each projectile is captured at most once.
                             !it.method_31481() && !it.method_24828() && it !is class_1684 &&
-                                    !it.method_5752().contains("controlled")
+                                    !it.method_5752().contains("controlled") && !it.method_5752().contains("cb_released")
                         }
                         for (proj in free) {
                             if (controlledCount >= maxPool) break
