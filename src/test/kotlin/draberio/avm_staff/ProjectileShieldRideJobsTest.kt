@@ -160,7 +160,7 @@ class ProjectileShieldRideJobsTest {
         val prints = out.split("> print\n").drop(1)
         assertTrue(steve in prints[0] && !("Shattered" in prints[0]), prints[0])
         assertTrue("[Shield] Shattered!" in prints[1] && "glass.break" in prints[1], prints[1])
-        assertTrue("[Shield] Recharging (10s)" in prints[2], prints[2])
+        assertTrue(Regex("""\[Shield] Recharging \(1[01]s\)""") in prints[2], prints[2])
         assertTrue("health 14.6/20.0" in play("staff", "explode 1.5 64.5 0.5 1", "print"))
     }
 

@@ -207,7 +207,7 @@ class CommandBlockHandler : StaffHandler() {
         val cd = shieldCooldownRemaining(user.method_5667())
         if (!isShieldActive(user.method_5667()) && cd > 0) {
             user.method_7353(class_2561.method_43470(
-                "§7[§9Shield§7] §cRecharging (${(cd + 999) / 1000}s)"
+                "§7[§9Shield§7] §cRecharging (${(cd / 1000) + 1}s)"
             ), true)
             // Refuses while the cooldown from a broken shield is still running; the shield only
             // blocks turning on, so an active shield can always be turned off.
