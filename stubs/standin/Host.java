@@ -40,7 +40,9 @@ import net.minecraft.class_437;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.minecraft.class_9331;
+import net.minecraft.class_286;
 import net.minecraft.class_918;
+import net.minecraft.class_9801;
 import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -288,6 +290,7 @@ public final class Host {
     private void print() {
         game.client.field_1773.playerRenderer.rendered.clear();
         game.client.method_1480().rendered.clear();
+        class_286.drawn.clear();
         game.client.field_1773.renderWorld(1.0F);
         class_437 screen = game.client.field_1755;
         out.println("screen: " + (screen == null ? "none" : "\"" + screen.method_25440().getString() + "\" (" + screen.getClass().getSimpleName() + ")"));
@@ -299,6 +302,7 @@ public final class Host {
         out.println("world frame and screen drew:");
         for (class_1007.RenderedPlayer p : game.client.field_1773.playerRenderer.rendered) out.println("  player " + p.player().getNameString());
         for (class_918.RenderedItem i : game.client.method_1480().rendered) out.println("  held " + i.stack());
+        for (class_9801 buffer : class_286.drawn) out.println("  buffer " + buffer);
         for (class_3218 world : game.server.getWorlds()) {
             Map<class_2338, class_2680> changed = world.changedBlocks();
             List<class_1297> entities = world.getEntities();

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft 1.21.1's GameRenderer (net.minecraft.class_757), intermediary names; owns the camera, names the shaders, draws the players and the first-person hands.
 package net.minecraft;
 
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+
 public class class_757 {
     private static final class_5944 POSITION_COLOR = new class_5944("position_color");
     private static final class_5944 POSITION_TEX_COLOR = new class_5944("position_tex_color");
@@ -38,6 +41,11 @@ public class class_757 {
             renderEntity(player, pos.field_1352 - eye.field_1352, pos.field_1351 - eye.field_1351, pos.field_1350 - eye.field_1350,
                     tickDelta, matrices, vertexConsumers, FULL_LIGHT);
         }
+        WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(new WorldRenderContext() {
+            public class_4587 matrixStack() { return matrices; }
+            public class_4184 camera() { return camera; }
+            public class_9779 tickCounter() { return ignoreFreeze -> tickDelta; }
+        });
         heldItemRenderer.method_22976(tickDelta, matrices, vertexConsumers, client.field_1724, FULL_LIGHT);
         vertexConsumers.method_22993();
     }

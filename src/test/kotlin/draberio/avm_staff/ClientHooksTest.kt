@@ -66,8 +66,8 @@ class ClientHooksTest {
 
     @Test fun ridingHidesTheHeldStaffWhileTheInventoryStillShowsTheRider() {
         val (before, riding, inventory) = prints("staff", "print", "tick", "key SPACE", "key G", "print", "key E", "print")
-        assertEquals("  held 1 avm_staff:staff\n", before.drawn)
-        assertEquals("", riding.drawn)
-        assertEquals("  player Steve\n", inventory.drawn)
+        assertEquals("  held 1 avm_staff:staff\n  held 1 minecraft:command_block\n", before.drawn)
+        assertEquals("  held 1 avm_staff:staff\n", riding.drawn) // the ride layer's staff, not the hand's (no command block in it)
+        assertEquals("  player Steve\n  held 1 avm_staff:staff\n", inventory.drawn)
     }
 }
