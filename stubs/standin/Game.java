@@ -141,6 +141,7 @@ public final class Game {
         server.tick();
         receive();
         client.tick();
+        clientWorld.tickParticles();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         ClientTickEvent.CLIENT_POST.invoker().tick(client);
         receive();
@@ -174,6 +175,15 @@ public final class Game {
             client.field_1687 = clientWorld;
             clientWorld.method_8649(clientPlayer);
         }
+        for (class_3218.ParticlePacket packet : world.particlePackets) {
+            for (int i = 0; i < Math.max(1, packet.count()); i++) {
+                double spread = packet.count() == 0 ? 0 : 2 * clientWorld.field_9229.method_43058() - 1;
+                clientWorld.method_8406(packet.particle(), packet.x() + spread * packet.deltaX(), packet.y() + spread * packet.deltaY(),
+                        packet.z() + spread * packet.deltaZ(), packet.count() == 0 ? packet.deltaX() * packet.speed() : 0,
+                        packet.count() == 0 ? packet.deltaY() * packet.speed() : 0, packet.count() == 0 ? packet.deltaZ() * packet.speed() : 0);
+            }
+        }
+        world.particlePackets.clear();
         if (sentPos == null || !sentPos.equals(player.method_19538()) || sentYaw != player.method_36454() || sentPitch != player.method_36455()) {
             clientPlayer.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), player.method_36454(), player.method_36455());
             sentPos = player.method_19538();

@@ -42,6 +42,7 @@ import net.minecraft.class_7923;
 import net.minecraft.class_9331;
 import net.minecraft.class_286;
 import net.minecraft.class_918;
+import net.minecraft.class_703;
 import net.minecraft.class_9801;
 import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.ClassReader;
@@ -303,6 +304,7 @@ public final class Host {
         for (class_1007.RenderedPlayer p : game.client.field_1773.playerRenderer.rendered) out.println("  player " + p.player().getNameString());
         for (class_918.RenderedItem i : game.client.method_1480().rendered) out.println("  held " + i.stack());
         for (class_9801 buffer : class_286.drawn) out.println("  buffer " + buffer);
+        for (class_703 particle : game.client.field_1773.drawnParticles) out.println("  particle " + particle);
         for (class_3218 world : game.server.getWorlds()) {
             Map<class_2338, class_2680> changed = world.changedBlocks();
             List<class_1297> entities = world.getEntities();

@@ -57,6 +57,13 @@ public class class_3218 extends class_1937 {
         return server.getStructureTemplateManager();
     }
 
+    /** The particle packets sent this tick, which the host delivers to the client's world. */
+    public final java.util.List<ParticlePacket> particlePackets = new java.util.ArrayList<>();
+
+    public record ParticlePacket(class_2394 particle, double x, double y, double z, int count, double deltaX, double deltaY, double deltaZ,
+            double speed) {
+    }
+
     /** Sends the particles to the players within 32 blocks (recorded once); returns how many players got them. */
     public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count, double deltaX, double deltaY,
             double deltaZ, double speed) {
@@ -69,6 +76,7 @@ public class class_3218 extends class_1937 {
         }
         Recorded.particles.add(side() + particle + " x" + count + " at " + Geometry.fmt(x, y, z) + " spread "
                 + Geometry.fmt(deltaX, deltaY, deltaZ) + String.format(java.util.Locale.ROOT, " speed %.2f", speed));
+        if (sent > 0) particlePackets.add(new ParticlePacket(particle, x, y, z, count, deltaX, deltaY, deltaZ, speed));
         return sent;
     }
 }

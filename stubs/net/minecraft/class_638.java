@@ -1,8 +1,12 @@
 // Stand-in for Minecraft 1.21.1's ClientWorld (net.minecraft.class_638), intermediary names; the client's copy of a world (a World with isClient set).
 package net.minecraft;
 
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry;
 
 public class class_638 extends class_1937 {
     public class_638(class_5321<class_1937> key) {
@@ -16,5 +20,33 @@ public class class_638 extends class_1937 {
             if (entity instanceof class_742 player && !player.method_31481()) players.add(player);
         }
         return players;
+    }
+
+    /** The live particles that registered factories built; the world frame draws them. */
+    public final List<class_703> particles = new ArrayList<>();
+
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void method_8406(class_2394 effect, double x, double y, double z, double vx, double vy, double vz) {
+        super.method_8406(effect, x, y, z, vx, vy, vz);
+        class_2960 id = class_7923.field_41180.method_10221((class_2396) effect.method_10295());
+        class_707 factory = ParticleFactoryRegistry.getInstance().createFactory((class_2396) effect.method_10295(), (age, maxAge) -> sprite(id));
+        if (factory != null) particles.add(factory.method_3090(effect, this, x, y, z, vx, vy, vz));
+    }
+
+    /** The first texture the particle's json (assets/NS/particles/PATH.json) names. */
+    private static class_2960 sprite(class_2960 id) {
+        String json = "assets/" + id.method_12836() + "/particles/" + id.method_12832() + ".json";
+        try (var in = new InputStreamReader(Thread.currentThread().getContextClassLoader().getResourceAsStream(json), StandardCharsets.UTF_8)) {
+            return class_2960.method_60654(JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("textures").get(0).getAsString());
+        } catch (Exception e) {
+            return id;
+        }
+    }
+
+    /** Ticks the particles and drops the dead ones. */
+    public void tickParticles() {
+        particles.forEach(class_703::method_3070);
+        particles.removeIf(particle -> !particle.method_3086());
     }
 }

@@ -29,6 +29,9 @@ public class class_757 {
     }
 
     /** The world's players but the camera's own (first person), camera-relative, then the first-person hands. */
+    /** The particles the last world frame drew. */
+    public final java.util.List<class_703> drawnParticles = new java.util.ArrayList<>();
+
     public void renderWorld(float tickDelta) {
         class_310 client = class_310.method_1551();
         if (client.field_1687 == null || client.field_1724 == null) return;
@@ -46,6 +49,8 @@ public class class_757 {
             public class_4184 camera() { return camera; }
             public class_9779 tickCounter() { return ignoreFreeze -> tickDelta; }
         });
+        drawnParticles.clear();
+        drawnParticles.addAll(client.field_1687.particles);
         heldItemRenderer.method_22976(tickDelta, matrices, vertexConsumers, client.field_1724, FULL_LIGHT);
         vertexConsumers.method_22993();
     }

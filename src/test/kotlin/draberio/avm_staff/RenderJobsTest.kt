@@ -26,6 +26,15 @@ class RenderJobsTest {
         assertTrue("held 1 avm_staff:staff\n  held 1 minecraft:command_block" in drew, drew)
     }
 
+    // RND-5: the floor maker's beam dots reach the client, are built by the registered factory and drawn, and live one tick
+    @Test fun rnd5BeamDotParticles() {
+        val out = play("staff", "ability 3", "key V", "click 279 81", "key LEFT_ALT", "key LEFT_ALT", "mouse right down", "tick 1",
+            "move 0 0 1", "tick 1", "print", "mouse right up", "tick 2", "print")
+        val drew = out.after("tick 1\n> print").drew()
+        assertTrue(drew.lines().count { it.startsWith("  particle BeamDotParticle") } >= 6, out)
+        assertFalse("particle BeamDotParticle" in out.substringAfterLast("> print").drew(), out)
+    }
+
     // RND-1: a raised shield draws its 24 x 48 dome (two triangles a cell); lowered, nothing
     @Test fun rnd1ShieldDome() {
         val out = play("staff", "ability 5", "mouse right", "tick", "print", "mouse right", "tick", "tick", "print")
