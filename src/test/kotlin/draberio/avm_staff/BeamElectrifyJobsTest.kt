@@ -8,7 +8,6 @@ import standin.Start
 
 /** Jobs SEL-1, GATE-1, BEAM-1..6 and ELEC-1..8, played through the stand-in host. */
 class BeamElectrifyJobsTest {
-    private fun play(vararg lines: String) = Start.run(lines.toList())
 
     /** Plays with a config file and a world save holding these disabled keys. */
     private fun playIn(config: String, disabled: String, vararg lines: String): String {
@@ -18,7 +17,6 @@ class BeamElectrifyJobsTest {
         return Start.run(lines.toList(), "--dir=$dir")
     }
 
-    private fun String.after(line: String) = substringAfter("> $line\n").substringBefore("\n> ")
 
     private fun String.zombie() = lines().first { "minecraft:zombie" in it }
 

@@ -4,13 +4,11 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import standin.Start
 
 /** The client mixins join the mod's mouse, ride, use and render hooks to the game (through the host's loader and input). */
 class ClientHooksTest {
     /** What each print showed, in order. */
-    private fun prints(vararg lines: String): List<String> =
-        Start.run(lines.toList()).split("> print\n").drop(1).map { it.substringBefore("\n> ") }
+    private fun prints(vararg lines: String): List<String> = play(*lines).prints()
 
     /** The z coordinate of the first entity line naming [what]. */
     private fun String.z(what: String): Double =

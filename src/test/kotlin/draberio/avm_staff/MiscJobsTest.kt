@@ -15,9 +15,7 @@ import kotlin.io.path.writeText
 class MiscJobsTest {
     @TempDir lateinit var dir: Path
 
-    private fun play(vararg lines: String) = Start.run(lines.toList())
     private fun playIn(vararg lines: String, flags: Array<String> = emptyArray()) = Start.run(lines.toList(), "--dir=$dir", *flags)
-    private fun String.after(after: String) = substringAfter("> $after\n").substringBefore("\n> ")
     private fun String.hud() = substringAfter("hud:\n").substringBefore("\nworld ")
     private val config get() = dir.resolve("config/avm_staff_commandblock.json")
 

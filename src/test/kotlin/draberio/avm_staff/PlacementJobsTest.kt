@@ -11,10 +11,7 @@ import kotlin.io.path.writeText
 
 /** Placement (ability 3), jobs.md §6, played through the stand-in host as a player reaches them. */
 class PlacementJobsTest {
-    private fun play(vararg lines: String) = Start.run(lines.toList())
 
-    /** What each print showed, in order. */
-    private fun String.prints() = split("> print\n").drop(1).map { it.substringBefore("\n> ") }
 
     /** The changed blocks a print lists, as "x y z id". */
     private fun String.blocks() = lines().filter { it.startsWith("  block ") }.map { it.removePrefix("  block ").replace("minecraft:", "") }.toSet()

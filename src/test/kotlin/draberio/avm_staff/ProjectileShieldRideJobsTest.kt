@@ -20,7 +20,6 @@ import java.nio.file.Path
 class ProjectileShieldRideJobsTest {
     @TempDir lateinit var dir: Path
 
-    private fun play(vararg lines: String) = Start.run(lines.toList())
 
     /** Plays with config/ and world/ in a new folder of [dir] (the last one: [run]), the server config holding [config]. */
     private fun playWith(config: String, vararg lines: String): String {
@@ -30,7 +29,6 @@ class ProjectileShieldRideJobsTest {
     }
     private lateinit var run: Path
 
-    private fun String.after(after: String) = substringAfter("> $after\n").substringBefore("\n> ")
     private fun String.lastPrint() = substringAfterLast("> print\n")
     private fun String.count(part: String) = split(part).size - 1
 

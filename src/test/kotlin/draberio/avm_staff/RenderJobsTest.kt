@@ -12,12 +12,9 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.Game
-import standin.Start
 
 /** The world renderers, the staff item renderer and the client state they read, checked by what the world frame drew. */
 class RenderJobsTest {
-    private fun play(vararg lines: String) = Start.run(lines.toList())
-    private fun String.after(after: String) = substringAfter("> $after\n").substringBefore("\n> ")
     private fun String.drew() = substringAfter("world frame and screen drew:\n").substringBefore("\nworld ")
 
     // RND-4: the command block drawn inside the held staff (and with allFacesBack, the same item through the back-cube model)

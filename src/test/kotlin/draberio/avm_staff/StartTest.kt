@@ -3,14 +3,10 @@ package draberio.avm_staff
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import standin.Start
 
 /** The stand-in host boots the mod with its mixins and takes a player's input lines (README's start). */
 class StartTest {
-    private fun play(vararg lines: String) = Start.run(lines.toList())
 
-    /** The text printed after the input line [after], up to the next input line. */
-    private fun String.after(after: String) = substringAfter("> $after\n").substringBefore("\n> ")
 
     @Test fun worldTickReachesServerWorldMixin() {
         val out = play("staff", "ability 2", "spawn zombie 0.5 64 2.5", "look 0 20", "mouse right down", "mouse right up",
