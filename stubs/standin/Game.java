@@ -176,11 +176,15 @@ public final class Game {
             clientWorld.method_8649(clientPlayer);
         }
         for (class_3218.ParticlePacket packet : world.particlePackets) {
-            for (int i = 0; i < Math.max(1, packet.count()); i++) {
-                double spread = packet.count() == 0 ? 0 : 2 * clientWorld.field_9229.method_43058() - 1;
+            // A count of 0 sends one particle moving by delta x speed; otherwise count particles spread within delta.
+            if (packet.count() == 0) {
+                clientWorld.method_8406(packet.particle(), packet.x(), packet.y(), packet.z(),
+                        packet.deltaX() * packet.speed(), packet.deltaY() * packet.speed(), packet.deltaZ() * packet.speed());
+            }
+            for (int i = 0; i < packet.count(); i++) {
+                double spread = 2 * clientWorld.field_9229.method_43058() - 1;
                 clientWorld.method_8406(packet.particle(), packet.x() + spread * packet.deltaX(), packet.y() + spread * packet.deltaY(),
-                        packet.z() + spread * packet.deltaZ(), packet.count() == 0 ? packet.deltaX() * packet.speed() : 0,
-                        packet.count() == 0 ? packet.deltaY() * packet.speed() : 0, packet.count() == 0 ? packet.deltaZ() * packet.speed() : 0);
+                        packet.z() + spread * packet.deltaZ(), 0, 0, 0);
             }
         }
         world.particlePackets.clear();
