@@ -157,7 +157,10 @@ public final class Host {
             }
             case "button" -> clickButton(line.substring(line.indexOf(' ') + 1).trim());
             case "click" -> click(num(w[1]), num(w[2]), w.length > 3 && w[3].equals("right") ? 1 : 0);
-            case "type" -> line.substring(5).chars().forEach(c -> game.client.onChar((char) c));
+            case "type" -> {
+                game.client.drawScreen((int) mouse.getX(), (int) mouse.getY()); // a frame first, as the game draws between inputs
+                line.substring(5).chars().forEach(c -> game.client.onChar((char) c));
+            }
             case "modmenu" -> game.client.method_1507(((ModMenuApi) entrypoint("modmenu")).getModConfigScreenFactory().create(game.client.field_1755));
             case "staff" -> game.holdStaff();
             case "ability" -> setComponent(game.player.method_6047(), "avm_staff:selected_ability", new JsonPrimitive(Integer.parseInt(w[1])));

@@ -384,8 +384,8 @@ public abstract class class_1297 {
         remove();
     }
 
-    /** isImmuneToExplosion: the mixin target named "isImmuneToExplosion" (no explosion argument in the stand-in). */
-    public boolean method_5659() {
+    /** isImmuneToExplosion: the mixin target named "isImmuneToExplosion". */
+    public boolean method_5659(class_1927 explosion) {
         return false;
     }
 

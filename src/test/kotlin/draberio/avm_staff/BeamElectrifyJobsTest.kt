@@ -105,6 +105,9 @@ class BeamElectrifyJobsTest {
         val released = out.substringAfterLast("> key LEFT_ALT")
         assertTrue("Release the entity before switching mode" in released && "[Beam] Released entity" in released, out)
         assertFalse("bounded" in released, out)
+        // A reconnect puts both sides back in hold mode: the grab is a hold, launched by a left click.
+        val rejoined = play("staff", "key LEFT_ALT", "disconnect", "join", *grab.drop(1).toTypedArray(), "mouse left", "tick 8", "print")
+        assertTrue("forceHold" !in rejoined.zombie() && rejoined.zombie().z() > 15.0, rejoined)
     }
 
     @Test fun beam4BoundGrabIsLetGoWhenTheStaffLeavesTheBeam() {

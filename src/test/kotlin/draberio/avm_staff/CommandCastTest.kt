@@ -56,6 +56,13 @@ class CommandCastTest {
         val back = pig.method_6112(class_1294.SPEED)
         assertEquals(listOf(100, 0), listOf(back.duration, back.amplifier))
         assertTrue("Undid" in Recorded.messages.last())
+
+        // A rejoined player is a new entity: the undo recorded on the one that left is gone with it.
+        cast("modify_glowing")
+        game.disconnect()
+        game.join()
+        undo()
+        assertTrue("Nothing to undo" in Recorded.messages.last())
     }
 
     @Test fun giveItemFillsTheInventoryAndUndoTakesItBack() {

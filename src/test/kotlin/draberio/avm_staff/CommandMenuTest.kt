@@ -235,7 +235,7 @@ class CommandMenuTest {
         assertTrue(client.field_1755 is CommandConfigScreen)
         val names = texts()
         assertTrue("§favm_staff:hut §8(template)" in names)
-        assertTrue(names.any { it.endsWith("§8(structure)") })
+        assertFalse(names.any { "minecraft:igloo" in it }) // a structure, which the cast can't place
         assertFalse(names.any { "Asking the server" in it })
 
         clickField(3)

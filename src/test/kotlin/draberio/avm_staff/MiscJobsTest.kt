@@ -65,7 +65,7 @@ class MiscJobsTest {
     // CMDS-6 with CMDS-7: the structure list in the config, preview, move, place; X cancels
     @Test fun cmds6StructurePreviewMovesAndPlaces() {
         val out = play("place stone 5 64 5", "place oak_planks 6 65 5", "structure avm_staff:hut 5 64 5 6 65 5", "staff", "ability 6",
-            "key V", "button Structure", "click 84 60", "print", "click 200 273", "button ✓ Confirm", "mouse right", "print",
+            "key V", "button Structure", "click 84 60", "print", "click 200 198", "button ✓ Confirm", "mouse right", "print",
             "key UP", "key RIGHT", "key ENTER", "tick", "print", "mouse right", "key X", "print")
         assertTrue("\"avm_staff:hut (template)\"" in out.after("click 84 60\n> print"), out)
         val preview = out.after("mouse right\n> print")
@@ -149,12 +149,14 @@ class MiscJobsTest {
         assertFalse("text_display" in out.after("tick 60\n> print"), out)
     }
 
-    // SCR-1: right-click favourites a block (Favorites tab); C+ saves the column count at once, up to 18
+    // SCR-1: right-click favourites a block (Favorites tab); C+ saves the column count at once, up to 18; typing renames a pack
     @Test fun scr1FavouriteAndColumnsInTheBlockScreen() {
         val out = playIn("staff", "ability 3", "key V", "click 239 81 right", "button ⭐ Favorites", "print", *Array(11) { "button C+" })
         val favourites = out.after("button ⭐ Favorites\n> print")
         assertEquals(listOf("  item 1 minecraft:stone at 231,73"), favourites.substringBefore("hud:").lines().filter { "item" in it }, out)
         assertTrue("\"blockSelectionColumns\": 18.0" in config.readText())
+        val renamed = play("staff", "ability 3", "key V", "button 🎒 Packs", "print", "button New Pack", "button Rename", "type Q", "print")
+        assertTrue("\"Pack 4Q (0/5)\"" in renamed.prints()[1], renamed)
     }
 
     // HUD-3: Quick Command lists the favourites; the wheel moves the mark

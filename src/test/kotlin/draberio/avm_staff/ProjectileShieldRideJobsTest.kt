@@ -84,6 +84,11 @@ class ProjectileShieldRideJobsTest {
         val pool = playWith(free, *control, *arrows.toTypedArray(), "spawn ender_pearl 2 66 2", "tick 1", "print").lastPrint()
         assertEquals(5, pool.count("tags [controlled] noGravity"), pool)
         assertTrue("Ender Pearl\" at (2.00, 66.00, 2.00) velocity" in pool, pool)
+        // With only bread owned (given by a cast), Random loads food, which stays at the tip instead of being picked up.
+        val bread = arrayOf("ability 6", "key V", "button Give", "click 90 70", "click 370 199", *Array(7) { "key BACKSPACE" },
+            "type bread", "button ✓ Confirm", "mouse right", "tick")
+        val food = play("staff", *bread, *control.drop(1).toTypedArray(), "mouse left", "tick 5", "print").lastPrint()
+        assertTrue(Regex("minecraft:item #\\d+ \"[\\w.]+\" at \\(0.50, 65.62, 1.50\\) tags \\[controlled]").containsMatchIn(food), food)
     }
 
     /** PROJ-8: in control mode the player's own TNT does not hurt him; outside it, it does. */

@@ -42,7 +42,7 @@ class RenderJobsTest {
     // RND-2: the structure preview of a two-block template: its block faces plus outline edges
     @Test fun rnd2StructurePreviewOutline() {
         val out = play("place stone 5 64 5", "place oak_planks 6 65 5", "structure avm_staff:hut 5 64 5 6 65 5", "staff", "ability 6",
-            "key V", "button Structure", "click 84 60", "click 200 273", "button ✓ Confirm", "mouse right", "print", "key X", "tick", "print")
+            "key V", "button Structure", "click 84 60", "click 200 198", "button ✓ Confirm", "mouse right", "print", "key X", "tick", "print")
         val preview = out.after("mouse right\n> print").drew()
         assertTrue("buffer TRIANGLES POSITION_COLOR ${2 * 6 * 6} vertices" in preview && "buffer DEBUG_LINES" in preview, out)
         assertFalse("buffer" in out.substringAfterLast("> print").drew(), out)

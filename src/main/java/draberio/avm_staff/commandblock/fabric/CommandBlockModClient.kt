@@ -21,6 +21,7 @@ import draberio.avm_staff.commandblock.client.BeamDotParticle
 import draberio.avm_staff.commandblock.fabric.ride.RideGeoRenderer
 import draberio.avm_staff.commandblock.fabric.ride.RideGeoState
 import draberio.avm_staff.content.ModParticles
+import draberio.avm_staff.internal.event_handler.CommandBlockUseHoldHandler
 import draberio.avm_staff.internal.event_handler.RideHandler
 import draberio.avm_staff.internal.networking.c2s.play.SyncShieldVisualsC2SPacket
 
@@ -34,6 +35,7 @@ object CommandBlockModClient : ClientModInitializer {
             ClientShieldState.clear()
             ClientBeamState.clear()
             ClientRideState.clear()
+            CommandBlockUseHoldHandler.beamModeBound = false
         }
 
         // send the client's shield visual settings to the server

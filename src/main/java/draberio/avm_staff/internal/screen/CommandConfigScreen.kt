@@ -132,19 +132,18 @@ class CommandConfigScreen(
     private fun targetName(uuid: UUID): String =
         "§e" + (field_22787?.field_1687?.method_18470(uuid)?.method_5477()?.string ?: "selected entity")
 
-    /** Local names first (newest first), then the server's list; filtered by the typed text. */
+    /** Local names first (newest first), then the server's templates (what the cast can place); filtered by the typed text. */
     private fun structureMatches(): List<String> {
         val q = text.trim().lowercase()
-        return (StructureNameStore.all() + StructureNameStore.synced()).distinct()
+        return (StructureNameStore.all() + StructureNameStore.synced().filter { it.startsWith("T") }).distinct()
             .filter { it.lowercase().contains(q) }
             .take(listRows)
     }
 
-    /** Server entries carry a one-letter source prefix: S structure, J template pool, T template. */
+    /** Server entries carry a one-letter source prefix; the list shows only templates (T). */
     private fun structureLabel(entry: String): String {
         if (entry !in StructureNameStore.synced()) return entry
-        val kind = when (entry[0]) { 'S' -> "structure"; 'J' -> "pool"; else -> "template" }
-        return "${entry.substring(1)} §8($kind)"
+        return "${entry.substring(1)} §8(template)"
     }
 
     /** Null, with [error] set, when the field is not a whole number ≥ 0. */

@@ -2929,6 +2929,7 @@ class CommandBlockHandler : StaffHandler() {
             electrifyBillboards.remove(uuid)?.let { billboardSystem.removeBillboard(it) }
             fillPreviewBillboards.remove(uuid)?.let { billboardSystem.removeBillboard(it) }
             fillPos1.remove(uuid)
+            undoStacks.remove(uuid)
         }
 
         fun tickControlledProjectiles(world: class_3218) {
@@ -3315,10 +3316,11 @@ class CommandBlockHandler : StaffHandler() {
                     // explodes.
                     method_6967(80)
                 }
+                // The pickup delay keeps the player from collecting the food it was spawned in front of.
                 ProjectileType.FOOD -> class_1542(
                     world, spawnPos.field_1352, spawnPos.field_1351, spawnPos.field_1350,
                     class_1799(listOf(class_1802.field_8279, class_1802.field_8229, class_1802.field_8176).random())
-                )
+                ).apply { method_6988() }
             }
 
             world.method_8649(entity)
