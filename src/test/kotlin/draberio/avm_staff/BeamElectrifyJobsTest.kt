@@ -26,7 +26,7 @@ class BeamElectrifyJobsTest {
 
     @Test fun sel1ModeKeyAndWheelSelectTheNextAbility() {
         val out = play("staff", "key Z down", "wheel -1", "key Z up", "print")
-        assertTrue("selectedAbility=2" in out && "[Staff] Electrify" in out, out)
+        assertTrue("selectedAbility=2" in out && "[Staff] Electrify" in out && "player: slot 0," in out, out)
     }
 
     @Test fun sel1WheelUpWrapsAndAPlainWheelScrollsTheHotbar() {
@@ -101,7 +101,7 @@ class BeamElectrifyJobsTest {
         val out = play("staff", "spawn pig 0.5 64 4.5", "key LEFT_ALT", "mouse right", "tick 3", "mouse left", "tick", "print",
             "key LEFT_ALT", "mouse right", "tick", "print")
         val bound = out.after("print")
-        assertTrue("tags [bounded]" in bound && "@e[tag=bounded] §6~ ~1 ~1" in bound, out)
+        assertTrue("tags [bounded]" in bound && "@e[tag=bounded] §6~ ~1 ~1" in bound && ", using 1 avm_staff:staff," in bound, out)
         val released = out.substringAfterLast("> key LEFT_ALT")
         assertTrue("Release the entity before switching mode" in released && "[Beam] Released entity" in released, out)
         assertFalse("bounded" in released, out)
@@ -118,7 +118,7 @@ class BeamElectrifyJobsTest {
     @Test fun beam5AdjustKeyAndWheelSetTheHoldDistanceWithinTwoToFifteen() {
         val out = play("staff", "key GRAVE_ACCENT down", "wheel 1", "print", *Array(30) { "wheel 1" }, "print",
             *Array(30) { "wheel -1" }, "print")
-        assertTrue("[Beam] Distance: 5.5" in out.after("print"), out)
+        assertTrue("[Beam] Distance: 5.5" in out.after("print") && "player: slot 0," in out.after("print"), out)
         assertTrue(out.lines().filter { "Distance" in it }.takeLast(2).all { "Distance: 2.0" in it }, out)
         assertTrue("Distance: 15.0" in out && "Distance: 15.5" !in out && "Distance: 1.5" !in out, out)
     }
@@ -152,6 +152,7 @@ class BeamElectrifyJobsTest {
         val out = play("staff", "ability 2", "spawn zombie 0.5 64 2.5", "look 0 20", "mouse right", "tick", "mouse right",
             "print")
         assertTrue("Electrified Zombie" in out && "[Electrify] Already electrified" in out, out)
+        assertTrue("electric_spark x3 at (0.50, 64.98, 2.50)" in out, out) // the world tick's upkeep (ServerWorldMixin)
         val off = playIn("{}", """["electrify"]""", "staff", "ability 2", "spawn zombie 0.5 64 2.5", "look 0 20", "mouse right",
             "print")
         assertTrue("[Electrify] Disabled on this server." in off && "avm_cb_electrified" !in off, off)

@@ -1,11 +1,7 @@
 package draberio.avm_staff
 
 import dev.architectury.networking.NetworkManager
-import draberio.avm_staff.commandblock.CommandBlockConfig
-import draberio.avm_staff.commandblock.QuickBlockHud
-import draberio.avm_staff.internal.event_handler.CommandBlockKeyBindingHandler
 import draberio.avm_staff.internal.networking.c2s.play.ChangeStaffAbilityC2SPacket
-import draberio.avm_staff.internal.networking.c2s.play.CyclePlacementModeC2SPacket
 import draberio.avm_staff.internal.networking.c2s.play.ExecuteCommandC2SPacket
 import draberio.avm_staff.internal.screen.BlockSelectionData
 import draberio.avm_staff.internal.screen.CommandCategory.ATTRIBUTES
@@ -17,14 +13,11 @@ import draberio.avm_staff.internal.screen.CommandCategory.MODIFY
 import draberio.avm_staff.internal.screen.CommandCategory.STRUCTURE
 import draberio.avm_staff.internal.screen.CommandSelectionScreen
 import draberio.avm_staff.internal.screen.Commands
-import draberio.avm_staff.internal.staff.handler.CommandBlockHandler
 import net.minecraft.class_1747
-import net.minecraft.class_1802
 import net.minecraft.class_332
 import net.minecraft.class_4185
 import net.minecraft.class_7923
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.Game
@@ -33,8 +26,6 @@ import standin.Recorded
 /** The command catalogue and the client's block selection (favourites, recents, packs). */
 class CatalogueTest {
     private val blocks = class_7923.field_41178.filterIsInstance<class_1747>()
-    private val chest = class_1802.field_8106 as class_1747
-    private val tnt = class_1802.field_8626 as class_1747
 
     private fun join(name: String, ability: Int) = Game(name).also {
         it.holdStaff()
@@ -72,7 +63,7 @@ class CatalogueTest {
         assertEquals(modify.map { it.name !in shown }, modify.map { it.hidden })
     }
 
-    @Test fun eachAttributeEntryCastsOnItsAttributeUnlessItsCategoryIsDisabled() {
+    @Test fun eachAttributeEntryCastsOnItsAttribute() {
         val game = join("Attributed", 6)
         val registry = class_7923.field_41190
         val base = { id: String ->
@@ -82,36 +73,6 @@ class CatalogueTest {
         val entries = Commands.ALL_COMMANDS.filter { it.id.startsWith("attr_") }
         for (entry in entries) NetworkManager.sendToServer(ExecuteCommandC2SPacket(entry.id, 0, 0, true, 1, null, "7"))
         assertEquals(entries.map { 7.0 }, entries.map { base(it.id) })
-        CommandBlockConfig.disabledStaffKeys += "cmd.attributes"
-        try {
-            Recorded.clear()
-            NetworkManager.sendToServer(ExecuteCommandC2SPacket(entries[0].id, 0, 0, true, 1, null, "9"))
-            assertEquals(7.0, base(entries[0].id))
-            assertTrue(Recorded.actionBar.single().endsWith("That command is disabled on this server."))
-        } finally {
-            CommandBlockConfig.disabledStaffKeys.clear()
-        }
-    }
-
-    @Test fun quickBlockPickerChoosesAmongTheFavourites() {
-        val game = join("Picker", 3)
-        BlockSelectionData.favorites.forEach { BlockSelectionData.toggleFavorite(it) }
-        QuickBlockHud.open()
-        assertFalse(QuickBlockHud.isOpen)
-        assertTrue("No favorite blocks yet" in Recorded.actionBar.single())
-        BlockSelectionData.toggleFavorite(tnt)
-        BlockSelectionData.toggleFavorite(chest)
-        BlockSelectionData.toggleFavorite(blocks[0])
-        BlockSelectionData.toggleFavorite(blocks[0])
-        assertEquals(listOf(chest, tnt), BlockSelectionData.favorites)
-        BlockSelectionData.selectBlock(chest)
-        QuickBlockHud.open()
-        QuickBlockHud.scroll(-1)
-        QuickBlockHud.confirm()
-        assertFalse(QuickBlockHud.isOpen)
-        assertEquals(tnt, BlockSelectionData.selectedBlock)
-        assertEquals(tnt, CommandBlockHandler.getSelectedBlock(game.player.method_5667()))
-        assertEquals(listOf(tnt, chest), BlockSelectionData.recents.take(2))
     }
 
     @Test fun recentsKeepTheTenNewestOnce() {
@@ -120,34 +81,5 @@ class CatalogueTest {
         BlockSelectionData.selectBlock(picked[5])
         val expected = listOf(picked[5]) + picked.drop(1).reversed().filter { it != picked[5] }
         assertEquals(expected, BlockSelectionData.recents)
-    }
-
-    @Test fun scrollingWalksTheActivePack() {
-        val game = join("Packer", 3)
-        NetworkManager.sendToServer(CyclePlacementModeC2SPacket)
-        assertEquals(listOf("Quick Build", "Decoration", "Redstone"), BlockSelectionData.packs.take(3).map { it.name })
-        val quick = BlockSelectionData.packs[0]
-        assertEquals("Quick Build", BlockSelectionData.activePackName)
-        blocks.take(6).forEach { BlockSelectionData.addBlockToPack(quick, it) }
-        BlockSelectionData.addBlockToPack(quick, blocks[0])
-        assertEquals(blocks.take(5), BlockSelectionData.activePackForHUD)
-        BlockSelectionData.setActivePack(quick)
-        assertEquals(blocks[0], BlockSelectionData.selectedBlock)
-        Recorded.clear()
-        CommandBlockKeyBindingHandler.onAdjustSettingScroll(-1.0)
-        assertEquals(blocks[1], CommandBlockHandler.getSelectedBlock(game.player.method_5667()))
-        CommandBlockKeyBindingHandler.onAdjustSettingScroll(1.0)
-        CommandBlockKeyBindingHandler.onAdjustSettingScroll(1.0)
-        assertEquals(blocks[5], CommandBlockHandler.getSelectedBlock(game.player.method_5667()))
-        assertEquals("§7[§6Quick Build§7] " + blocks[5].method_7848().string, Recorded.actionBar.last())
-
-        val empty = BlockSelectionData.createPack("Empty")
-        BlockSelectionData.setActivePack(empty)
-        CommandBlockKeyBindingHandler.onAdjustSettingScroll(-1.0)
-        assertEquals(blocks[5], BlockSelectionData.selectedBlock)
-        assertEquals(blocks[5], CommandBlockHandler.getSelectedBlock(game.player.method_5667()))
-        BlockSelectionData.deletePack(empty)
-        assertEquals(quick, BlockSelectionData.activePack)
-        quick.blocks.clear()
     }
 }

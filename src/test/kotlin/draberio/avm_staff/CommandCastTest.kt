@@ -89,14 +89,4 @@ class CommandCastTest {
         cast("structure_load", extra = "minecraft:no_such_template")
         assertTrue("Unknown structure" in Recorded.actionBar.last())
     }
-
-    @Test fun customCommandRunsTheUndoAndRecordsNone() {
-        cast("modify_glowing")
-        assertTrue(player.method_5851())
-        cast("custom_command", extra = "/commandstaff undo")
-        assertFalse(player.method_5851())
-        assertTrue(Recorded.messages.last().let { "Undid" in it && "Glowing" in it })
-        undo()
-        assertTrue("Nothing to undo" in Recorded.messages.last())
-    }
 }

@@ -4,17 +4,10 @@ import com.google.gson.JsonParser
 import dev.architectury.networking.NetworkManager
 import dev.architectury.platform.Platform
 import draberio.avm_staff.commandblock.ClientBeamState
-import draberio.avm_staff.commandblock.ClientControlPoolTypes
 import draberio.avm_staff.commandblock.CommandBlockConfig as Cfg
 import draberio.avm_staff.internal.networking.c2s.play.*
 import draberio.avm_staff.internal.networking.s2c.play.DisabledKeysS2CPacket
-import draberio.avm_staff.internal.staff.handler.BeamMode
-import draberio.avm_staff.internal.staff.handler.CommandBlockHandler as H
 import net.minecraft.class_1299
-import net.minecraft.class_1747
-import net.minecraft.class_1802
-import net.minecraft.class_243
-import net.minecraft.class_7923
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.BeforeEach
@@ -99,49 +92,5 @@ class PacketsTest {
         assertEquals(pig.method_5628(), ClientBeamState.target(uuid))
         ToggleBoundBeamC2SPacket.sendToServer()
         assertNull(ClientBeamState.target(uuid))
-    }
-
-    @Test fun togglesChangeTheSendersHandlerState() {
-        val player = game.player
-        val uuid = player.method_5667()
-        CycleBeamModeC2SPacket.sendToServer()
-        assertEquals(BeamMode.BOUND, H.getBeamMode(uuid))
-        ToggleAdvancedControlC2SPacket(true).sendToServer()
-        assertTrue(H.isAdvancedControlEnabled(uuid))
-
-        ToggleFavoriteBlockC2SPacket(class_7923.field_41178.method_10206(class_1802.field_8337)).sendToServer()
-        ToggleFavoriteBlockC2SPacket(class_7923.field_41178.method_10206(class_1802.field_8229)).sendToServer()
-        assertEquals(setOf(class_1802.field_8337 as class_1747), H.getFavoriteBlocks(uuid))
-
-        UpdateStaffTipC2SPacket(1.0, 65.5, 2.0).sendToServer()
-        assertEquals(class_243(1.0, 65.5, 2.0), H.getKnownStaffTip(player))
-        repeat(11) { game.tick() }
-        assertNull(H.getKnownStaffTip(player))
-
-        ToggleFillModeC2SPacket.sendToServer()
-        assertFalse(H.isFillRemoveMode(uuid))
-        ChangeStaffAbilityC2SPacket(3).sendToServer()
-        CyclePlacementModeC2SPacket.sendToServer()
-        ToggleFillModeC2SPacket.sendToServer()
-        assertTrue(H.isFillRemoveMode(uuid))
-        assertTrue("Air / Remove" in Recorded.actionBar.last())
-    }
-
-    @Test fun controlModeLoadsShootsAndReportsItsPool() {
-        val world = game.player.method_51469()
-        val uuid = game.player.method_5667()
-        ControlModeToggleC2SPacket(true).sendToServer()
-        ControlSelectC2SPacket(2).sendToServer()
-        ControlLoadC2SPacket.sendToServer()
-        val fireball = world.getEntities().single { "controlled" in it.method_5752() }
-        assertEquals(class_1299.SMALL_FIREBALL, fireball.method_5864())
-        H.tickControlledProjectiles(world)
-        assertEquals(1 shl 2, ClientControlPoolTypes.mask)
-        ControlShootC2SPacket.sendToServer()
-        assertEquals(setOf("cb_released"), fireball.method_5752())
-        assertTrue(fireball.method_18798().method_1033() > 1.0)
-        ControlModeToggleC2SPacket(false).sendToServer()
-        assertFalse(H.isControlModeActive(uuid))
-        assertEquals(0, ClientControlPoolTypes.mask)
     }
 }

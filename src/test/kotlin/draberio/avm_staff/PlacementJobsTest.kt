@@ -26,9 +26,11 @@ class PlacementJobsTest {
     private val unsneak = arrayOf("key LEFT_SHIFT up", "tick 1")
 
     @Test fun place1LeftAltCyclesTheModeAndTheClientFollows() {
-        val out = play("staff", "ability 3", "key LEFT_ALT", "print", "ability 2", "key LEFT_ALT", "print")
+        val out = play("staff", "ability 3", "key LEFT_ALT", "print", *Array(4) { "key LEFT_ALT" }, "print", "ability 2", "key LEFT_ALT", "print")
         val first = out.prints()[0]
         assertTrue("[Placement] Mode: Fill" in first && "Shift + Right Click to switch Solid / Air-Remove" in first, out)
+        assertTrue("Floor Maker)\n  [Placement] Mode: Block Tracker (Defense Wall)\n  [Placement] Mode: Block Tracker (Shaper)\n" +
+            "  [Placement] Mode: Single Block" in out.prints()[1], out)
         assertFalse("Mode:" in out.substringAfter("> ability 2"), out)
     }
 
@@ -51,7 +53,7 @@ class PlacementJobsTest {
     @Test fun place3And4FillBetweenTwoCornersWithALivePreview() {
         val out = play(*dirt(1), "look 0 60", "mouse left", "look 0 40", "tick 1", "print", "mouse right", "print")
         val (preview, filled) = out.prints()
-        assertTrue("[Fill] Pos1 (0, 63, 1) — right-click to set Pos2" in preview, out)
+        assertTrue("[Fill] Pos1 (0, 63, 1) — right-click to set Pos2" in preview && preview.blocks().isEmpty(), out)
         assertTrue("[avm_cb_billboard] noGravity text \"§bfill §60 63 1 §e0 63 2 §adirt §8(2)\"" in preview, out)
         assertEquals(box(0..0, 63..63, 1..2), filled.blocks(), out)
         assertTrue("[Fill] Filled 2 blocks of " in filled && "§bfill" !in filled, out)

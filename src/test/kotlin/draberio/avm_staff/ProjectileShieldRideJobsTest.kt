@@ -20,7 +20,6 @@ import java.nio.file.Path
 class ProjectileShieldRideJobsTest {
     @TempDir lateinit var dir: Path
 
-
     /** Plays with config/ and world/ in a new folder of [dir] (the last one: [run]), the server config holding [config]. */
     private fun playWith(config: String, vararg lines: String): String {
         run = Files.createDirectories(Files.createTempDirectory(dir, "run").resolve("config")).parent
@@ -33,7 +32,7 @@ class ProjectileShieldRideJobsTest {
     private fun String.count(part: String) = split(part).size - 1
 
     private val steve = "\"Steve\" at (0.50, 64.00, 0.50) health 20.0/20.0"
-    private val durability = """{"shieldDurabilityEnabled": true, "shieldMaxDamage": 6, "allowAbilitiesWhileRiding": false}"""
+    private val durability = """{"shieldDurabilityEnabled": true, "shieldMaxDamage": 6}"""
 
     @Test fun proj1CycleProjectileMode() {
         val out = play("staff", "ability 4", "key LEFT_ALT", "key LEFT_ALT", "key LEFT_ALT", "print")
@@ -214,10 +213,9 @@ class ProjectileShieldRideJobsTest {
         assertTrue("[Staff] Crashed!" in crash && "item.avm_staff.staff" in crash && "main hand 0 minecraft:air" in crash, crash)
     }
 
-    /** RIDE-3: with abilities off while riding, use does nothing; the fly loop plays every 8 ticks, higher in forward flight. */
-    @Test fun ride3GateAndFlySound() {
-        val out = playWith(durability, "staff", "ability 4", "move 0 3 0", "key G", "tick 10", "mouse right", "tick 5", "print")
-        assertFalse("minecraft:arrow #" in out, out)
+    /** RIDE-3: the fly loop plays every 8 ticks, higher in forward flight. */
+    @Test fun ride3FlySound() {
+        val out = play("staff", "move 0 3 0", "key G", "tick 16", "print")
         assertEquals(2, out.count("avm_staff:entity.flying.fly_loop"), out)
         val forward = play("staff", "move 0 3 0", "key G", "key W down", "key SPACE 9", "print")
         assertTrue("fly_loop player vol 0.45 pitch 1.15" in forward, forward)

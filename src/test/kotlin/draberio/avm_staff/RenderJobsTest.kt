@@ -1,14 +1,7 @@
 package draberio.avm_staff
 
-import draberio.avm_staff.commandblock.ClientBeamState
-import draberio.avm_staff.commandblock.ClientRideState
-import draberio.avm_staff.commandblock.ClientShieldState
-import draberio.avm_staff.commandblock.CommandBlockConfig
 import draberio.avm_staff.internal.staff.handler.CommandBlockHandler
-import net.minecraft.class_286
-import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.Game
@@ -48,7 +41,7 @@ class RenderJobsTest {
         assertFalse("buffer" in out.substringAfterLast("> print").drew(), out)
     }
 
-    // TIP-1, RND-3, LIFE-5 read the client's and server's state directly (no packet in the tree feeds the beam line)
+    // TIP-1: the staff tip that a frame works out reaches the server
     @Test fun tip1StaffTipReachesTheServer() {
         val game = Game("Steve")
         game.holdStaff()
@@ -59,20 +52,13 @@ class RenderJobsTest {
         assertTrue(tip.method_1022(game.player.method_33571()) < 2.0, "$tip")
     }
 
-    // RND-3: a beam target draws the camera-facing dot quads; LIFE-5: disconnecting clears the client's shield, beam and ride copies
+    // RND-3: a grabbed entity's beam line (fed by BeamStateS2CPacket) draws the camera-facing dot quads beside the shield's dome;
+    // LIFE-5: disconnecting clears the client's shield and beam copies, so neither is drawn after
     @Test fun rnd3BeamLineAndLife5DisconnectClearsClientCopies() {
-        val game = Game("Steve")
-        val uuid = game.clientPlayer.method_5667()
-        ClientBeamState.set(uuid, game.clientPlayer.method_5628())
-        ClientShieldState.set(uuid, true, 4.0, CommandBlockConfig.shieldColor, 1.0)
-        ClientRideState.set(uuid, true, 1)
-        class_286.drawn.clear()
-        game.client.field_1773.renderWorld(1.0F)
-        assertTrue(class_286.drawn.any { it.toString().startsWith("QUADS") && it.vertexCount() > 0 }, "${class_286.drawn}")
-        game.disconnect()
-        assertNull(ClientBeamState.target(uuid))
-        assertNull(ClientShieldState.radius(uuid))
-        assertEquals(emptySet<Any>(), ClientRideState.riders())
-        game.join()
+        val out = play("staff", "ability 5", "mouse right", "ability 1", "spawn pig 0.5 64 3.5", "mouse right down", "tick 3", "print",
+            "disconnect", "print")
+        val grabbed = out.after("tick 3\n> print").drew()
+        assertTrue("buffer QUADS POSITION_TEXTURE_COLOR" in grabbed && "buffer TRIANGLES" in grabbed, out)
+        assertFalse("buffer" in out.substringAfterLast("> print").drew(), out)
     }
 }

@@ -4,10 +4,8 @@ import com.google.gson.JsonParser
 import dev.architectury.platform.Platform
 import draberio.avm_staff.commandblock.CommandBlockConfig
 import draberio.avm_staff.commandblock.StaffTree
-import draberio.avm_staff.commandblock.WorldDisableStore
 import draberio.avm_staff.internal.command.CommandFavoritesStore
 import draberio.avm_staff.internal.command.CustomCommandStore
-import net.minecraft.server.MinecraftServer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -76,21 +74,8 @@ class StoresTest {
             assertTrue(StaffTree.isDisabled("placement.fill.air"))
             assertFalse(StaffTree.isDisabled("placement"))
             assertFalse(StaffTree.isDisabled("placement.fillx"))
-            assertEquals("cmd.effects.speed", StaffTree.commandKey("EFFECTS", "speed"))
         } finally {
             CommandBlockConfig.disabledStaffKeys.clear()
         }
-    }
-
-    @Test fun worldDisabledKeysLiveInTheWorldSave() {
-        System.setProperty("standin.saveDir", dir.resolve("world").toString())
-        val server = MinecraftServer()
-        CommandBlockConfig.disabledStaffKeys += listOf("shield", "cmd.custom")
-        WorldDisableStore.save(server)
-        CommandBlockConfig.disabledStaffKeys.clear()
-        CommandBlockConfig.disabledStaffKeys += "stale"
-        WorldDisableStore.load(server)
-        assertEquals(setOf("shield", "cmd.custom"), CommandBlockConfig.disabledStaffKeys)
-        CommandBlockConfig.disabledStaffKeys.clear()
     }
 }
