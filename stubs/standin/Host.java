@@ -49,6 +49,7 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.FieldVisitor;
 import org.objectweb.asm.Opcodes;
+import software.bernie.geckolib.renderer.GeoObjectRenderer;
 
 public final class Host {
     static final String HELP = """
@@ -75,7 +76,7 @@ public final class Host {
               explode X Y Z POWER             an explosion
               dimension overworld|the_nether|the_end
               disconnect, join                leave the server, join it again
-              print                           the screen, the HUD, the players and held items drawn, changed blocks, entities,
+              print                           the screen, the HUD, the players, geo models and held items drawn, changed blocks, entities,
                                               the item in use, and the messages, sounds and particles since the last print
             """;
 
@@ -292,6 +293,7 @@ public final class Host {
         game.client.field_1773.playerRenderer.rendered.clear();
         game.client.method_1480().rendered.clear();
         class_286.drawn.clear();
+        GeoObjectRenderer.drawn.clear();
         game.client.field_1773.renderWorld(1.0F);
         class_437 screen = game.client.field_1755;
         out.println("screen: " + (screen == null ? "none" : "\"" + screen.method_25440().getString() + "\" (" + screen.getClass().getSimpleName() + ")"));
@@ -302,6 +304,9 @@ public final class Host {
         frame(hud);
         out.println("world frame and screen drew:");
         for (class_1007.RenderedPlayer p : game.client.field_1773.playerRenderer.rendered) out.println("  player " + p.player().getNameString());
+        for (GeoObjectRenderer.Drawn g : GeoObjectRenderer.drawn) {
+            out.println("  geo " + g.model() + ", texture " + g.texture() + ", tick " + g.tick() + ", playing " + String.join(", ", g.animations()));
+        }
         for (class_918.RenderedItem i : game.client.method_1480().rendered) out.println("  held " + i.stack());
         for (class_9801 buffer : class_286.drawn) out.println("  buffer " + buffer);
         for (class_703 particle : game.client.field_1773.drawnParticles) out.println("  particle " + particle);

@@ -65,7 +65,8 @@ class ClientHooksTest {
     @Test fun ridingHidesTheHeldStaffWhileTheInventoryStillShowsTheRider() {
         val (before, riding, inventory) = prints("staff", "print", "tick", "key SPACE", "key G", "print", "key E", "print")
         assertEquals("  held 1 avm_staff:staff\n  held 1 minecraft:command_block\n", before.drawn)
-        assertEquals("  held 1 avm_staff:staff\n", riding.drawn) // the ride layer's staff, not the hand's (no command block in it)
-        assertEquals("  player Steve\n  held 1 avm_staff:staff\n", inventory.drawn)
+        val model = "  geo avm_staff:geo/ride_staff.geo.json, texture avm_staff:textures/ride_staff.png, tick "
+        assertEquals("${model}0.0, playing animation.ride_staff.hover\n  held 1 avm_staff:staff\n", riding.drawn) // the ride layer's staff, not the hand's (no command block in it)
+        assertEquals("  player Steve\n${model}1.0, playing animation.ride_staff.hover\n  held 1 avm_staff:staff\n", inventory.drawn)
     }
 }

@@ -209,12 +209,14 @@ class ProjectileShieldRideJobsTest {
         assertTrue("[Staff] Crashed!" in crash && "item.avm_staff.staff" in crash && "main hand 0 minecraft:air" in crash, crash)
     }
 
-    /** RIDE-3: with abilities off while riding, use does nothing; the fly loop plays every 8 ticks, higher in forward flight. */
+    /** RIDE-3: with abilities off while riding, use does nothing; the fly loop plays every 8 ticks, higher in forward flight. RIDE-4: the ride model hovers, then flies forward. */
     @Test fun ride3GateAndFlySound() {
         val out = playWith(durability, "staff", "ability 4", "move 0 3 0", "key G", "tick 10", "mouse right", "tick 5", "print")
         assertFalse("minecraft:arrow #" in out, out)
         assertEquals(2, out.count("avm_staff:entity.flying.fly_loop"), out)
+        assertTrue("playing animation.ride_staff.hover" in out, out)
         val forward = play("staff", "move 0 3 0", "key G", "key W down", "key SPACE 9", "print")
         assertTrue("fly_loop player vol 0.45 pitch 1.15" in forward, forward)
+        assertTrue("playing animation.ride_staff.forward" in forward, forward)
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib's GeoObjectRenderer (software.bernie.geckolib.renderer.GeoObjectRenderer): walks the bones of a class-path geo json model, calling every layer's renderForBone; draws no cubes.
+// Stand-in for GeckoLib 4's GeoObjectRenderer (software.bernie.geckolib.renderer.GeoObjectRenderer, Minecraft 1.21.1): runs the animatable's controllers, then walks the bones of its model's class-path geo json, calling every layer's renderForBone; draws no cubes, records each render.
 package software.bernie.geckolib.renderer;
 
 import com.google.gson.JsonArray;
@@ -19,19 +19,28 @@ import net.minecraft.class_2960;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_4597;
+import net.minecraft.class_4608;
 import org.joml.Quaternionf;
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.RawAnimation;
 import software.bernie.geckolib.cache.object.GeoBone;
-import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
 public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T> {
-    private final class_2960 modelResource;
+    /** One render: the model, its texture, the animations its controllers played, and the animatable's tick. */
+    public record Drawn(class_2960 model, class_2960 texture, List<String> animations, double tick) { }
+
+    /** Every render since the host last cleared the list. */
+    public static final List<Drawn> drawn = new ArrayList<>();
+
+    private final GeoModel<T> model;
     private final List<GeoRenderLayer<T>> layers = new ArrayList<>();
     private List<GeoBone> topLevelBones;
 
-    /** modelResource: the file under assets/, e.g. avm_staff:geo/ride_staff.geo.json. */
-    public GeoObjectRenderer(class_2960 modelResource) {
-        this.modelResource = modelResource;
+    public GeoObjectRenderer(GeoModel<T> model) {
+        this.model = model;
     }
 
     public GeoObjectRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
@@ -39,22 +48,25 @@ public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T
         return this;
     }
 
-    @Override
-    public List<GeoRenderLayer<T>> getRenderLayers() {
-        return layers;
-    }
-
-    private List<GeoBone> topLevelBones() {
+    /** modelResource: the file under assets/, e.g. avm_staff:geo/ride_staff.geo.json. */
+    private List<GeoBone> topLevelBones(class_2960 modelResource) {
         if (topLevelBones == null) {
-            topLevelBones = loadBones();
+            topLevelBones = loadBones(modelResource);
         }
         return topLevelBones;
     }
 
     public void render(class_4587 poseStack, T animatable, class_4597 bufferSource, class_1921 renderType, class_4588 buffer,
-                       float partialTick, int packedLight, int packedOverlay) {
-        for (GeoBone bone : topLevelBones()) {
-            renderRecursively(poseStack, animatable, bone, renderType, bufferSource, buffer, partialTick, packedLight, packedOverlay);
+                       int packedLight, float partialTick) {
+        List<String> playing = new ArrayList<>();
+        for (AnimationController<?> controller : animatable.getAnimatableInstanceCache().getManagerForId(animatable.hashCode()).getAnimationControllers()) {
+            RawAnimation animation = controller.process();
+            if (animation != null) playing.addAll(animation.getAnimationStages());
+        }
+        class_2960 modelResource = model.getModelResource(animatable, this);
+        drawn.add(new Drawn(modelResource, model.getTextureResource(animatable, this), playing, animatable.getTick(animatable)));
+        for (GeoBone bone : topLevelBones(modelResource)) {
+            renderRecursively(poseStack, animatable, bone, renderType, bufferSource, buffer, partialTick, packedLight, class_4608.field_21444);
         }
     }
 
@@ -79,7 +91,7 @@ public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T
     }
 
     /** Bedrock geometry: bones listed flat with their parent's name; rotations in degrees, X and Y turned the other way as GeckoLib does. */
-    private List<GeoBone> loadBones() {
+    private List<GeoBone> loadBones(class_2960 modelResource) {
         String path = "assets/" + modelResource.method_12836() + "/" + modelResource.method_12832();
         ClassLoader loader = GeoObjectRenderer.class.getClassLoader();
         try (InputStream in = loader.getResourceAsStream(path)) {

@@ -1,10 +1,7 @@
-// Stand-in for GeckoLib's GeoRenderer (software.bernie.geckolib.renderer.GeoRenderer).
+// Stand-in for GeckoLib 4's GeoRenderer (software.bernie.geckolib.renderer.GeoRenderer): the renderer a layer and a model are handed.
 package software.bernie.geckolib.renderer;
 
-import java.util.List;
-import software.bernie.geckolib.core.animatable.GeoAnimatable;
-import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
+import software.bernie.geckolib.animatable.GeoAnimatable;
 
 public interface GeoRenderer<T extends GeoAnimatable> {
-    List<GeoRenderLayer<T>> getRenderLayers();
 }

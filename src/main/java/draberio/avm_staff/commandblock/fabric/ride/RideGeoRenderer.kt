@@ -1,11 +1,9 @@
 package draberio.avm_staff.commandblock.fabric.ride
 
 import net.minecraft.class_243
-import net.minecraft.class_2960
 import net.minecraft.class_310
 import net.minecraft.class_4587
 import net.minecraft.class_4597
-import net.minecraft.class_4608
 import net.minecraft.class_742
 import net.minecraft.class_765
 import net.minecraft.class_7833
@@ -19,12 +17,10 @@ import java.util.concurrent.ConcurrentHashMap
  * the staff tip is, which [staffTips] hands to the per-tick ride particles.
  */
 object RideGeoRenderer {
-    private val MODEL = class_2960.method_60655("avm_staff", "geo/ride_staff.geo.json")
-
     // Full block and sky light: the staff is drawn lit whatever the light at the rider.
     private val LIGHT = class_765.method_23687(15, 15)
 
-    private val renderer = GeoObjectRenderer<RideStaffAnimatable>(MODEL).also { it.addRenderLayer(RideStaffItemLayer(it)) }
+    private val renderer = GeoObjectRenderer(RideStaffModel).also { it.addRenderLayer(RideStaffItemLayer(it)) }
 
     private val tips = ConcurrentHashMap<UUID, class_243>()
 
@@ -81,10 +77,7 @@ object RideGeoRenderer {
         matrices.method_22904(pos.field_1352 - camera.field_1352, pos.field_1351 - camera.field_1351, pos.field_1350 - camera.field_1350)
         // The model's front (-Z) turns to where the rider looks.
         matrices.method_22907(class_7833.field_40716.rotationDegrees(180f - yaw))
-        renderer.render(
-            matrices, RideGeoState.animatable(player.method_5667()), buffers, null, null,
-            tickDelta, LIGHT, class_4608.field_21444,
-        )
+        renderer.render(matrices, RideGeoState.animatable(player.method_5667()), buffers, null, null, LIGHT, tickDelta)
         matrices.method_22909()
     }
 }
