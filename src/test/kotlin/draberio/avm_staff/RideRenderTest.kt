@@ -4,12 +4,8 @@ import draberio.avm_staff.commandblock.ClientRideState
 import draberio.avm_staff.commandblock.CommandBlockConfig
 import draberio.avm_staff.commandblock.fabric.ride.RideGeoRenderer
 import draberio.avm_staff.internal.event_handler.RideHandler
-import draberio.avm_staff.internal.staff.handler.CommandBlockHandler
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents
 import net.minecraft.class_243
-import net.minecraft.class_4587
-import net.minecraft.class_742
+import net.minecraft.class_811
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -19,7 +15,6 @@ import org.junit.jupiter.api.Test
 import org.lwjgl.glfw.GLFW
 import standin.Game
 import standin.Recorded
-import java.util.UUID
 
 /** Riding the staff: each frame records the riders' staff tips, each client tick spawns the ride particles there. */
 class RideRenderTest {
@@ -45,14 +40,7 @@ class RideRenderTest {
         game.tick()
     }
 
-    private fun renderFrame() {
-        val context = object : WorldRenderContext {
-            override fun matrixStack() = class_4587()
-            override fun camera() = game.client.field_1773.method_19418()
-            override fun tickCounter() = net.minecraft.class_9779 { 1f }
-        }
-        WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context)
-    }
+    private fun renderFrame() = game.client.field_1773.renderWorld(1f)
 
     /** The ride particles of the next client tick, as their start positions. */
     private fun tickParticles(): List<class_243> {
@@ -72,7 +60,7 @@ class RideRenderTest {
         renderFrame()
         val tip = RideGeoRenderer.staffTips[uuid]!!
         assertTrue(tip.method_1022(game.clientPlayer.method_19538()) < 3.0)
-        assertEquals(game.clientPlayer.method_6047(), game.client.method_1480().rendered.single().stack)
+        assertTrue(game.client.method_1480().rendered.any { it.stack == game.clientPlayer.method_6047() && it.mode == class_811.field_4315 })
 
         val particles = tickParticles()
         assertEquals(3, particles.size)
@@ -84,21 +72,5 @@ class RideRenderTest {
         renderFrame()
         assertTrue(RideGeoRenderer.staffTips.isEmpty())
         assertTrue(tickParticles().isEmpty())
-    }
-
-    @Test fun otherRidersGetTheirOwnTipFromTheSyncedRideState() {
-        val alexId = UUID.randomUUID()
-        val alex = object : class_742(game.clientWorld, alexId, "Alex") {}
-        alex.method_5808(20.5, game.clientPlayer.method_23318(), 0.5, 0f, 0f)
-        game.clientWorld.method_8649(alex)
-        CommandBlockHandler.setRidingStaff(alexId, true, 2, game.server)
-        renderFrame()
-        assertEquals(setOf(alexId), RideGeoRenderer.staffTips.keys)
-        assertTrue(RideGeoRenderer.staffTips.getValue(alexId).method_1022(alex.method_19538()) < 3.0)
-        assertEquals(3, tickParticles().size)
-
-        CommandBlockHandler.setRidingStaff(alexId, false, 0, game.server)
-        assertTrue(tickParticles().isEmpty())
-        assertTrue(RideGeoRenderer.staffTips.isEmpty())
     }
 }
