@@ -3,7 +3,6 @@ package draberio.avm_staff.internal.networking.s2c.play
 import dev.architectury.networking.NetworkManager
 import net.minecraft.class_2960
 import net.minecraft.class_310
-import net.minecraft.class_3222
 import net.minecraft.class_8710
 import net.minecraft.class_9129
 import net.minecraft.class_9139
@@ -58,9 +57,5 @@ class OpenDisableTreeS2CPacket(val disabledKeys: List<String>) : class_8710 {
                 }
             }
         }
-    }
-
-    fun sendTo(player: class_3222) {
-        NetworkManager.sendToPlayer(player, this)
     }
 }
