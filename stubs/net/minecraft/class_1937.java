@@ -90,8 +90,9 @@ public abstract class class_1937 implements class_1922 {
             return false;
         }
         blocks.put(Geometry.pack(pos), state);
-        if (state.method_26215()) {
-            blockEntities.remove(Geometry.pack(pos));
+        blockEntities.remove(Geometry.pack(pos));
+        if (state.method_26204().settings.blockEntity) {
+            blockEntities.put(Geometry.pack(pos), new class_2586(pos.method_10062(), state));
         }
         return true;
     }
@@ -107,14 +108,6 @@ public abstract class class_1937 implements class_1922 {
     @Override
     public class_2586 method_8321(class_2338 pos) {
         return blockEntities.get(Geometry.pack(pos));
-    }
-
-    public void setBlockEntity(class_2338 pos, class_2586 blockEntity) {
-        if (blockEntity == null) {
-            blockEntities.remove(Geometry.pack(pos));
-        } else {
-            blockEntities.put(Geometry.pack(pos), blockEntity);
-        }
     }
 
     /** Positions whose block differs from the flat world, sorted by x, then y, then z. */

@@ -17,7 +17,7 @@ public class class_2246 {
     public static final class_2248 IRON_BLOCK = register("iron_block", settings(5.0f, class_2498.METAL));
     public static final class_2248 BRICKS = register("bricks", settings(2.0f, class_2498.STONE));
     public static final class_2248 TNT = register("tnt", settings(0.0f, class_2498.GRASS));
-    public static final class_2248 CHEST = register("chest", settings(2.5f, class_2498.WOOD));
+    public static final class_2248 CHEST = register("chest", settings(2.5f, class_2498.WOOD).blockEntity());
     public static final class_2248 COBBLESTONE_WALL = register("cobblestone_wall", settings(2.0f, class_2498.STONE));
     public static final class_2248 STONE_BRICKS = register("stone_bricks", settings(1.5f, class_2498.STONE));
     public static final class_2248 STONE_BRICK_STAIRS = register("stone_brick_stairs", settings(1.5f, class_2498.STONE));
@@ -29,13 +29,13 @@ public class class_2246 {
     public static final class_2248 SHORT_GRASS = register("short_grass", settings(0.0f, class_2498.GRASS).replaceable());
     public static final class_2248 TRIPWIRE_HOOK = register("tripwire_hook", settings(0.0f, class_2498.WOOD));
     public static final class_2248 CAKE = register("cake", settings(0.5f, class_2498.WOOL));
-    public static final class_2248 SKELETON_SKULL = register("skeleton_skull", settings(1.0f, class_2498.STONE));
+    public static final class_2248 SKELETON_SKULL = register("skeleton_skull", settings(1.0f, class_2498.STONE).blockEntity());
     public static final class_2248 ANVIL = register("anvil", settings(5.0f, class_2498.ANVIL));
     public static final class_2248 SLIME_BLOCK = register("slime_block", settings(0.0f, class_2498.SLIME));
     public static final class_2248 BARRIER = register("barrier", settings(-1.0f, class_2498.STONE));
     public static final class_2248 STRUCTURE_VOID = register("structure_void", settings(0.0f, class_2498.STONE).replaceable());
-    public static final class_2248 field_10525 = register("command_block", settings(-1.0f, class_2498.METAL));
-    public static final class_2248 BELL = register("bell", settings(5.0f, class_2498.ANVIL));
+    public static final class_2248 field_10525 = register("command_block", settings(-1.0f, class_2498.METAL).blockEntity());
+    public static final class_2248 BELL = register("bell", settings(5.0f, class_2498.ANVIL).blockEntity());
     public static final class_2248 LANTERN = register("lantern", settings(3.5f, class_2498.LANTERN).luminance(15));
     public static final class_2248 SCAFFOLDING = register("scaffolding", settings(0.0f, class_2498.SCAFFOLDING));
     public static final class_2248 CHAIN = register("chain", settings(5.0f, class_2498.CHAIN));

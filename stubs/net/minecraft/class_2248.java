@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.21.1's Block (net.minecraft.class_2248), intermediary names; hardness, luminance, sounds, property states.
+// Stand-in for Minecraft 1.21.1's Block (net.minecraft.class_2248), intermediary names; hardness, luminance, sounds, property states,
+// whether it has a block entity.
 package net.minecraft;
 
 import java.util.HashMap;
@@ -64,6 +65,7 @@ public class class_2248 implements class_1935 {
         int luminance;
         boolean replaceable;
         boolean air;
+        boolean blockEntity;
         class_2498 sounds = class_2498.STONE;
 
         public Settings hardness(float hardness) {
@@ -85,6 +87,11 @@ public class class_2248 implements class_1935 {
             this.air = true;
             this.replaceable = true;
             this.hardness = 0f;
+            return this;
+        }
+
+        public Settings blockEntity() {
+            this.blockEntity = true;
             return this;
         }
 

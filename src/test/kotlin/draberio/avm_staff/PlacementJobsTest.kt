@@ -57,6 +57,12 @@ class PlacementJobsTest {
         assertTrue("[Fill] Filled 2 blocks of " in filled && "§bfill" !in filled, out)
     }
 
+    @Test fun place4FillLeavesABlockEntityStandingAndUncounted() {
+        val out = play(*dirt(1), "place chest 0 63 2", "look 0 60", "mouse left", "look 0 40", "mouse right", "print")
+        assertEquals(setOf("0 63 1 dirt", "0 63 2 chest"), out.blocks(), out)
+        assertTrue("[Fill] Filled 1 blocks of " in out, out)
+    }
+
     @Test fun place3PreviewGoesWithTheModeButPos1Stays() {
         val out = play(*dirt(1), "look 0 60", "mouse left", "tick 1", "key LEFT_ALT", "tick 1", "print", *Array(4) { "key LEFT_ALT" },
             "look 0 40", "mouse right", "print")
