@@ -1,7 +1,7 @@
-// Stand-in host core (plays the host's part): boots the mod's entrypoints from fabric.mod.json as Fabric does, starts an
-// integrated server with its worlds, joins one player on both sides and ticks server and client together, keeping the client's
-// copy of the world in step (as the game's packets would). The start runs it behind the mixin loader; a test may also use it
-// directly, without mixins.
+// Stand-in host core (plays the host's part): boots the mod's entrypoints from fabric.mod.json as Fabric does and loads the
+// models they add, starts an integrated server with its worlds, joins one player on both sides and ticks server and client
+// together, keeping the client's copy of the world in step (as the game's packets would). The start runs it behind the mixin
+// loader; a test may also use it directly, without mixins.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import dev.architectury.event.events.client.ClientTickEvent;
 import dev.architectury.networking.NetworkManager;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
@@ -18,7 +19,9 @@ import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.minecraft.class_1087;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1322;
@@ -29,6 +32,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
 import net.minecraft.class_2487;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -38,6 +42,7 @@ import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
+import opekope2.avm_staff.api.IStaffModClientPlatform;
 import opekope2.avm_staff.util.StaffUtil;
 
 public final class Game {
@@ -68,8 +73,18 @@ public final class Game {
             JsonObject entrypoints = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("entrypoints");
             for (JsonElement e : entrypoints.getAsJsonArray("main")) ((ModInitializer) entrypoint(e, loader)).onInitialize();
             for (JsonElement e : entrypoints.getAsJsonArray("client")) ((ClientModInitializer) entrypoint(e, loader)).onInitializeClient();
+            for (class_2960 id : ModelLoadingPlugin.collectModels()) IStaffModClientPlatform.Instance.models.put(id, model(id, loader));
         } catch (Exception e) {
             throw new IllegalStateException("cannot load the mod", e);
+        }
+    }
+
+    /** A model the host loads for an id the mod added: read from its json under assets/, named by its id and textures. */
+    private static class_1087 model(class_2960 id, ClassLoader loader) throws IOException {
+        String path = "assets/" + id.method_12836() + "/models/" + id.method_12832() + ".json";
+        try (var in = new InputStreamReader(loader.getResourceAsStream(path), StandardCharsets.UTF_8)) {
+            JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
+            return new class_1087.Named(id + " " + json.get("textures"));
         }
     }
 

@@ -302,7 +302,7 @@ public final class Host {
         frame(hud);
         out.println("world frame and screen drew:");
         for (class_1007.RenderedPlayer p : game.client.field_1773.playerRenderer.rendered) out.println("  player " + p.player().getNameString());
-        for (class_918.RenderedItem i : game.client.method_1480().rendered) out.println("  held " + i.stack());
+        for (class_918.RenderedItem i : game.client.method_1480().rendered) out.println("  held " + i.stack() + (i.model() == null ? "" : " with model " + i.model()));
         for (class_9801 buffer : class_286.drawn) out.println("  buffer " + buffer);
         for (class_703 particle : game.client.field_1773.drawnParticles) out.println("  particle " + particle);
         for (class_3218 world : game.server.getWorlds()) {

@@ -7,7 +7,6 @@ import dev.architectury.registry.client.keymappings.KeyMappingRegistry
 import draberio.avm_staff.commandblock.ClientControlPoolTypes
 import draberio.avm_staff.commandblock.ControlProjectileHud
 import javax.imageio.ImageIO
-import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin
 import net.minecraft.class_2561
 import net.minecraft.class_2960
 import net.minecraft.class_332
@@ -64,10 +63,6 @@ class AssetsTest {
                 val tex = class_2960.method_60654(t.asString)
                 assertImage(tex.method_12836(), "textures/particle/${tex.method_12832()}.png")
             }
-        }
-
-        for (model in ours(ModelLoadingPlugin.collectModels())) {
-            assertNotNull(resource(model.method_12836(), "models/${model.method_12832()}.json"), "missing model $model")
         }
 
         ClientControlPoolTypes.set(-1)

@@ -11,16 +11,24 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
 import standin.Game
+import standin.Start
+import java.nio.file.Path
+import kotlin.io.path.createDirectories
+import kotlin.io.path.writeText
 
 /** The world renderers, the staff item renderer and the client state they read, checked by what the world frame drew. */
 class RenderJobsTest {
     private fun String.drew() = substringAfter("world frame and screen drew:\n").substringBefore("\nworld ")
 
-    // RND-4: the command block drawn inside the held staff (and with allFacesBack, the same item through the back-cube model)
-    @Test fun rnd4CommandBlockInTheStaff() {
+    // RND-4: the command block drawn inside the held staff with its block model; with allFacesBack, through the back-cube model
+    @Test fun rnd4CommandBlockInTheStaff(@TempDir dir: Path) {
         val drew = play("staff", "print").after("print").drew()
-        assertTrue("held 1 avm_staff:staff\n  held 1 minecraft:command_block" in drew, drew)
+        assertTrue("held 1 avm_staff:staff with model avm_staff:staff#inventory\n  held 1 minecraft:command_block with model minecraft:command_block#" in drew, drew)
+        dir.resolve("config").createDirectories().resolve("avm_staff_commandblock.json").writeText("""{"allFacesBack": true}""")
+        val back = Start.run(listOf("staff", "print"), "--dir=$dir").after("print").drew()
+        assertTrue("held 1 minecraft:command_block with model avm_staff:item/cb_back_cube {\"all\":\"minecraft:block/command_block_back\"}" in back, back)
     }
 
     // RND-5: the floor maker's beam dots reach the client, are built by the registered factory and drawn, and live one tick
