@@ -150,8 +150,12 @@ public final class Game {
         return staff;
     }
 
-    /** One game tick: the client's movement reaches the server, the server ticks, its changes reach the client, then the client ticks. */
+    /**
+     * One game tick: what the server changed since the last tick reaches the client, the client's movement reaches the server, the
+     * server ticks, its changes reach the client, then the client ticks.
+     */
     public void tick() {
+        receive();
         send();
         server.tick();
         receive();

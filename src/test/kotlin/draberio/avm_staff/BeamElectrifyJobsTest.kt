@@ -1,6 +1,7 @@
 package draberio.avm_staff
 
 import java.nio.file.Files
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -187,5 +188,14 @@ class BeamElectrifyJobsTest {
         val out = play("staff", "ability 2", "place stone 0 64 2", "look 0 30", "mouse right", "tick", "mouse left", "print")
         val hit = out.after("print")
         assertTrue("health 19.0/20.0" in hit && "block 0 64 2 minecraft:stone" in hit, out)
+    }
+
+    // ELEC-8's knockback holds when the button is held for ticks, as when it is pressed, ticked and let go
+    @Test fun elec8KnockbackIsTheSameWithAHeldButton() {
+        fun steve(vararg hit: String) = play("staff", "ability 2", "place stone 0 64 2", "look 0 30", "mouse right", "tick 5", *hit, "tick 3",
+            "print").lines().first { "\"Steve\" at" in it }
+        val held = steve("mouse left 3")
+        assertEquals(steve("mouse left down", "tick 3", "mouse left up"), held)
+        assertTrue(held.z() < 0.0, held)
     }
 }

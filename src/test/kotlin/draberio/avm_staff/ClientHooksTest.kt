@@ -64,8 +64,9 @@ class ClientHooksTest {
 
     @Test fun ridingHidesTheHeldStaffWhileTheInventoryStillShowsTheRider() {
         val (before, riding, inventory) = prints("staff", "print", "tick", "key SPACE", "key G", "print", "key E", "print")
-        assertEquals("  held 1 avm_staff:staff\n  held 1 minecraft:command_block\n", before.drawn)
-        assertEquals("  held 1 avm_staff:staff\n", riding.drawn) // the ride layer's staff, not the hand's (no command block in it)
-        assertEquals("  player Steve\n  held 1 avm_staff:staff\n", inventory.drawn)
+        val staff = "  held 1 avm_staff:staff with model avm_staff:staff#inventory\n"
+        assertEquals(staff + "  held 1 minecraft:command_block with model minecraft:command_block#\n", before.drawn)
+        assertEquals(staff, riding.drawn) // the ride layer's staff, not the hand's (no command block in it)
+        assertEquals("  player Steve\n" + staff, inventory.drawn)
     }
 }
