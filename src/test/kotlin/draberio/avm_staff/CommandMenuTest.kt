@@ -14,13 +14,13 @@ import draberio.avm_staff.internal.screen.CommandConfigScreen
 import draberio.avm_staff.internal.screen.CommandSelectionScreen
 import draberio.avm_staff.internal.screen.CustomCommandEditScreen
 import net.minecraft.class_1294
+import net.minecraft.class_1299
 import net.minecraft.class_1802
 import net.minecraft.class_2960
 import net.minecraft.class_304
 import net.minecraft.class_332
 import net.minecraft.class_342
 import net.minecraft.class_3675
-import net.minecraft.class_742
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -33,7 +33,6 @@ import org.lwjgl.glfw.GLFW
 import standin.Game
 import standin.Recorded
 import java.nio.file.Path
-import java.util.UUID
 import kotlin.io.path.writeText
 
 /** The command menu (V on Commands) and its config screen, driven through the stand-in client as a player does. */
@@ -123,25 +122,29 @@ class CommandMenuTest {
     }
 
     @Test fun configCastsOnTheChosenTargetOrOnYourself() {
-        val alexId = UUID.randomUUID()
-        val alex = game.server.joinPlayer(alexId, "Alex") { }
-        client.field_1692 = object : class_742(game.clientWorld, alexId, "Alex") {}.also { game.clientWorld.method_8649(it) }
+        val world = game.player.method_51469()
+        val zombie = class_1299.ZOMBIE.method_5883(world)!!.also { it.method_5808(0.5, 64.0, 2.5, 0f, 0f); world.method_8649(it) }
+        game.clientPlayer.method_36457(20f)
+        game.tick()
+        client.updateCrosshairTarget()
         class_304.setKeyPressed(class_3675.class_307.field_1668, GLFW.GLFW_KEY_LEFT_SHIFT, true)
         rightClickInWorld()
         class_304.setKeyPressed(class_3675.class_307.field_1668, GLFW.GLFW_KEY_LEFT_SHIFT, false)
-        assertTrue(Recorded.actionBar.any { "Target: §fAlex" in it })
+        assertTrue(Recorded.actionBar.any { "Target: §fZombie" in it })
 
         openMenu()
         clickText("Speed")
         clickWidget("✓ Confirm")
         rightClickInWorld()
-        assertTrue(alex.method_6112(class_1294.SPEED) != null)
+        assertTrue(zombie.method_6112(class_1294.SPEED) != null)
         assertNull(game.player.method_6112(class_1294.SPEED))
 
         openMenu()
         clickText("Speed")
-        clickWidget("Target: §eAlex")
+        clickWidget("Target: §eselected entity")
         clickWidget("✓ Confirm")
+        game.clientPlayer.method_36457(-30f) // a right-click on the zombie would choose it again (CMDS-3b)
+        client.updateCrosshairTarget()
         rightClickInWorld()
         assertTrue(game.player.method_6112(class_1294.SPEED) != null)
     }
