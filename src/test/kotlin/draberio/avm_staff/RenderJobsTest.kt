@@ -4,16 +4,23 @@ import draberio.avm_staff.internal.staff.handler.CommandBlockHandler
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
 import standin.Game
+import standin.Start
+import java.nio.file.Path
+import kotlin.io.path.createDirectories
+import kotlin.io.path.writeText
 
 /** The world renderers, the staff item renderer and the client state they read, checked by what the world frame drew. */
 class RenderJobsTest {
     private fun String.drew() = substringAfter("world frame and screen drew:\n").substringBefore("\nworld ")
 
-    // RND-4: the command block drawn inside the held staff (and with allFacesBack, the same item through the back-cube model)
-    @Test fun rnd4CommandBlockInTheStaff() {
-        val drew = play("staff", "print").after("print").drew()
-        assertTrue("held 1 avm_staff:staff\n  held 1 minecraft:command_block" in drew, drew)
+    // RND-4 with allFacesBack: the command block inside the held staff is drawn through the back-cube model (its block model
+    // otherwise, which ClientHooksTest sees)
+    @Test fun rnd4AllFacesBackDrawsTheBackCube(@TempDir dir: Path) {
+        dir.resolve("config").createDirectories().resolve("avm_staff_commandblock.json").writeText("""{"allFacesBack": true}""")
+        val back = Start.run(listOf("staff", "print"), "--dir=$dir").after("print").drew()
+        assertTrue("held 1 minecraft:command_block with model avm_staff:item/cb_back_cube {\"all\":\"minecraft:block/command_block_back\"}" in back, back)
     }
 
     // RND-5: the floor maker's beam dots reach the client, are built by the registered factory and drawn, and live one tick
