@@ -18,10 +18,6 @@ public class class_2170 {
         return LiteralArgumentBuilder.literal(literal);
     }
 
-    public CommandDispatcher<class_2168> getDispatcher() {
-        return dispatcher;
-    }
-
     /**
      * Runs one command line (a leading "/" is dropped). A parse error is answered as the game does: the message,
      * then the last ten characters before the error, the rest of the input and "<--[HERE]".
@@ -32,15 +28,9 @@ public class class_2170 {
             return dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {
             source.sendMessage(class_2561.method_43470(e.getRawMessage()));
-            String input = e.getInput();
-            if (input != null && e.getCursor() >= 0) {
-                int cursor = Math.min(input.length(), e.getCursor());
-                StringBuilder context = new StringBuilder();
-                if (cursor > 10) {
-                    context.append("...");
-                }
-                context.append(input, Math.max(0, cursor - 10), cursor).append(input.substring(cursor)).append("<--[HERE]");
-                source.sendMessage(class_2561.method_43470(context.toString()));
+            String context = e.getContext();
+            if (context != null) {
+                source.sendMessage(class_2561.method_43470(context));
             }
             return 0;
         } catch (RuntimeException e) {

@@ -2,10 +2,6 @@
 package net.minecraft;
 
 public abstract class class_703 {
-    protected final class_638 field_3851;
-    protected double field_3858;
-    protected double field_3838;
-    protected double field_3856;
     protected double field_3874;
     protected double field_3854;
     protected double field_3871;
@@ -24,10 +20,9 @@ public abstract class class_703 {
     protected float field_28786 = 0.98F;
 
     protected class_703(class_638 world, double x, double y, double z) {
-        this.field_3851 = world;
-        this.field_3858 = this.field_3874 = x;
-        this.field_3838 = this.field_3854 = y;
-        this.field_3856 = this.field_3871 = z;
+        this.field_3874 = x;
+        this.field_3854 = y;
+        this.field_3871 = z;
         this.field_3847 = (int) (4.0 / (world.field_9229.method_43058() * 0.9 + 0.1));
     }
 
@@ -40,9 +35,6 @@ public abstract class class_703 {
 
     /** tick: ages, falls by its gravity, moves by its velocity and slows down. */
     public void method_3070() {
-        field_3858 = field_3874;
-        field_3838 = field_3854;
-        field_3856 = field_3871;
         if (field_3866++ >= field_3847) {
             method_3085();
             return;
