@@ -12,12 +12,10 @@ public class class_1294 {
     public static final class_6880<class_1291> field_5901 = register("mining_fatigue");
     public static final class_6880<class_1291> SPEED = register("speed");
     public static final class_6880<class_1291> REGENERATION = register("regeneration");
-    public static final class_6880<class_1291> GLOWING = register("glowing");
-    public static final class_6880<class_1291> LEVITATION = register("levitation");
 
     static {
-        // The effects the mod's command catalogue names by id.
-        for (String id : new String[] {"haste", "strength", "jump_boost", "resistance", "fire_resistance", "water_breathing",
+        // Glowing and levitation, then the effects the mod's command catalogue names by id.
+        for (String id : new String[] {"glowing", "levitation", "haste", "strength", "jump_boost", "resistance", "fire_resistance", "water_breathing",
                 "invisibility", "night_vision", "absorption", "saturation", "health_boost", "slow_falling", "luck"}) {
             register(id);
         }

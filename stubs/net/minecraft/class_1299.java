@@ -16,10 +16,14 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<class_8113.class_8123> field_42457 = new class_1299<>("text_display", class_8113.class_8123::new, 0.0F, 0.0F);
     public static final class_1299<class_1667> ARROW = new class_1299<>("arrow", class_1667::new, 0.5F, 0.5F);
     public static final class_1299<class_1677> SMALL_FIREBALL = new class_1299<>("small_fireball", class_1677::new, 0.3125F, 0.3125F);
-    public static final class_1299<class_1684> ENDER_PEARL = new class_1299<>("ender_pearl", class_1684::new, 0.25F, 0.25F);
+    static {
+        new class_1299<class_1684>("ender_pearl", class_1684::new, 0.25F, 0.25F);
+    }
     public static final class_1299<class_1541> TNT = new class_1299<>("tnt", class_1541::new, 0.98F, 0.98F);
     public static final class_1299<class_1542> ITEM = new class_1299<>("item", class_1542::new, 0.25F, 0.25F);
-    public static final class_1299<class_1308> ZOMBIE = new class_1299<>("zombie", (type, world) -> new class_1308(type, world) { }, 0.6F, 1.95F);
+    static {
+        new class_1299<class_1308>("zombie", (type, world) -> new class_1308(type, world) { }, 0.6F, 1.95F);
+    }
     public static final class_1299<class_1308> PIG = new class_1299<>("pig", (type, world) -> new class_1308(type, world) { }, 0.9F, 0.9F);
 
     /** Identifier path in the "minecraft" namespace, e.g. "text_display". */

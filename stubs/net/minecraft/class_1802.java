@@ -72,12 +72,14 @@ public class class_1802 {
     public static final class_1792 field_23983 = blockItem(class_2246.CHAIN, new class_1792.class_1793());
     public static final class_1792 field_27051 = blockItem(class_2246.LIGHTNING_ROD, new class_1792.class_1793());
     public static final class_1792 field_27070 = item("spyglass", new class_1792.class_1793().maxCount(1));
-    public static final class_1792 STICK = item("stick", new class_1792.class_1793());
+    static {
+        item("stick", new class_1792.class_1793());
+    }
     public static final class_1792 DIAMOND = item("diamond", new class_1792.class_1793());
-    public static final class_1792 IRON_INGOT = item("iron_ingot", new class_1792.class_1793());
-    public static final class_1792 ENDER_PEARL = item("ender_pearl", new class_1792.class_1793().maxCount(16));
 
     static {
+        item("iron_ingot", new class_1792.class_1793());
+        item("ender_pearl", new class_1792.class_1793().maxCount(16));
         for (class_2248 block : class_7923.field_41175) {
             if (class_1792.forBlock(block) == AIR && block != class_2246.field_10124) {
                 blockItem(block, new class_1792.class_1793());

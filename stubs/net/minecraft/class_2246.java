@@ -4,17 +4,21 @@ package net.minecraft;
 public class class_2246 {
     public static final class_2248 field_10124 = register("air", new class_2248.Settings().air());
     public static final class_2248 field_10340 = register("stone", settings(1.5f, class_2498.STONE));
-    public static final class_2248 GRASS_BLOCK = register("grass_block", settings(0.6f, class_2498.GRASS));
-    public static final class_2248 DIRT = register("dirt", settings(0.5f, class_2498.GRAVEL));
-    public static final class_2248 COBBLESTONE = register("cobblestone", settings(2.0f, class_2498.STONE));
-    public static final class_2248 OAK_PLANKS = register("oak_planks", settings(2.0f, class_2498.WOOD));
+    static {
+        register("grass_block", settings(0.6f, class_2498.GRASS));
+        register("dirt", settings(0.5f, class_2498.GRAVEL));
+        register("cobblestone", settings(2.0f, class_2498.STONE));
+        register("oak_planks", settings(2.0f, class_2498.WOOD));
+    }
     public static final class_2248 field_9987 = register("bedrock", settings(-1.0f, class_2498.STONE));
-    public static final class_2248 SAND = register("sand", settings(0.5f, class_2498.SAND));
-    public static final class_2248 OAK_LOG = register("oak_log", settings(2.0f, class_2498.WOOD));
-    public static final class_2248 GLASS = register("glass", settings(0.3f, class_2498.GLASS));
-    public static final class_2248 WHITE_WOOL = register("white_wool", settings(0.8f, class_2498.WOOL));
-    public static final class_2248 GOLD_BLOCK = register("gold_block", settings(3.0f, class_2498.METAL));
-    public static final class_2248 IRON_BLOCK = register("iron_block", settings(5.0f, class_2498.METAL));
+    static {
+        register("sand", settings(0.5f, class_2498.SAND));
+        register("oak_log", settings(2.0f, class_2498.WOOD));
+        register("glass", settings(0.3f, class_2498.GLASS));
+        register("white_wool", settings(0.8f, class_2498.WOOL));
+        register("gold_block", settings(3.0f, class_2498.METAL));
+        register("iron_block", settings(5.0f, class_2498.METAL));
+    }
     public static final class_2248 BRICKS = register("bricks", settings(2.0f, class_2498.STONE));
     public static final class_2248 TNT = register("tnt", settings(0.0f, class_2498.GRASS));
     public static final class_2248 CHEST = register("chest", settings(2.5f, class_2498.WOOD));
@@ -24,9 +28,11 @@ public class class_2246 {
     public static final class_2248 STONE_BRICK_WALL = register("stone_brick_wall", settings(1.5f, class_2498.STONE));
     public static final class_2248 SMOOTH_STONE = register("smooth_stone", settings(2.0f, class_2498.STONE));
     public static final class_2248 SMOOTH_STONE_SLAB = register("smooth_stone_slab", settings(2.0f, class_2498.STONE));
-    public static final class_2248 GLOWSTONE = register("glowstone", settings(0.3f, class_2498.GLASS).luminance(15));
-    public static final class_2248 TORCH = register("torch", settings(0.0f, class_2498.WOOD).luminance(14));
-    public static final class_2248 SHORT_GRASS = register("short_grass", settings(0.0f, class_2498.GRASS).replaceable());
+    static {
+        register("glowstone", settings(0.3f, class_2498.GLASS).luminance(15));
+        register("torch", settings(0.0f, class_2498.WOOD).luminance(14));
+        register("short_grass", settings(0.0f, class_2498.GRASS).replaceable());
+    }
     public static final class_2248 TRIPWIRE_HOOK = register("tripwire_hook", settings(0.0f, class_2498.WOOD));
     public static final class_2248 CAKE = register("cake", settings(0.5f, class_2498.WOOL));
     public static final class_2248 SKELETON_SKULL = register("skeleton_skull", settings(1.0f, class_2498.STONE));
