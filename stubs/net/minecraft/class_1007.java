@@ -3,10 +3,9 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
-import org.joml.Vector3f;
 
 public class class_1007 {
-    public record RenderedPlayer(class_742 player, Vector3f origin) { }
+    public record RenderedPlayer(class_742 player) { }
 
     public final List<RenderedPlayer> rendered = new ArrayList<>();
     private final class_759 heldItemRenderer;
@@ -15,9 +14,9 @@ public class class_1007 {
         this.heldItemRenderer = heldItemRenderer;
     }
 
-    /** render(player, yaw, tickDelta, matrices, vertexConsumers, light): the model at the matrices' origin, then each hand's item at its arm. */
+    /** render(player, yaw, tickDelta, matrices, vertexConsumers, light): records the player, then draws each hand's item at its arm. */
     public void method_4215(class_742 player, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
-        rendered.add(new RenderedPlayer(player, matrices.method_23760().method_23761().transformPosition(new Vector3f())));
+        rendered.add(new RenderedPlayer(player));
         for (class_1268 hand : class_1268.values()) {
             boolean left = hand == class_1268.field_5810;
             matrices.method_22903();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Window (net.minecraft.class_1041), intermediary names; a framebuffer size and GUI scale the host sets.
+// Stand-in for Minecraft 1.21.1's Window (net.minecraft.class_1041), intermediary names; a fixed framebuffer size and GUI scale.
 package net.minecraft;
 
 public final class class_1041 {
@@ -6,12 +6,6 @@ public final class class_1041 {
     private int framebufferWidth = 1280;
     private int framebufferHeight = 720;
     private double scaleFactor = 2.0;
-
-    public void setSize(int framebufferWidth, int framebufferHeight, double scaleFactor) {
-        this.framebufferWidth = framebufferWidth;
-        this.framebufferHeight = framebufferHeight;
-        this.scaleFactor = scaleFactor;
-    }
 
     public long method_4490() { return handle; }
 

@@ -12,16 +12,6 @@ public class class_2390 implements class_2394 {
         this.scale = Math.max(0.01f, Math.min(4.0f, scale));
     }
 
-    /** getColor */
-    public Vector3f method_33283() {
-        return color;
-    }
-
-    /** getScale */
-    public float method_33284() {
-        return scale;
-    }
-
     @Override
     public class_2396<class_2390> method_10295() {
         return class_2398.DUST;

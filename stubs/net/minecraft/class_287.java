@@ -9,8 +9,6 @@ public class class_287 implements class_4588 {
     private final class_293.class_5596 mode;
     private final class_293 format;
     private final List<Vector3f> positions = new ArrayList<>();
-    private int textured;
-    private int colored;
 
     public class_287(class_293.class_5596 mode, class_293 format) {
         this.mode = mode;
@@ -25,20 +23,16 @@ public class class_287 implements class_4588 {
 
     @Override
     public class_4588 method_22913(float u, float v) {
-        textured++;
         return this;
     }
 
     @Override
     public class_4588 method_22915(float red, float green, float blue, float alpha) {
-        colored++;
         return this;
     }
 
-    public int vertexCount() { return positions.size(); }
-
     /** end */
     public class_9801 method_60800() {
-        return new class_9801(mode, format, List.copyOf(positions), textured, colored);
+        return new class_9801(mode, format, List.copyOf(positions));
     }
 }

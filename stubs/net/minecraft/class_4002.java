@@ -1,7 +1,5 @@
-// Stand-in for Minecraft 1.21.1's SpriteProvider (net.minecraft.class_4002), intermediary names; a sprite is stood in for by its texture id.
+// Stand-in for Minecraft 1.21.1's SpriteProvider (net.minecraft.class_4002), intermediary names; handed to particle factories, no sprites are read from it.
 package net.minecraft;
 
 public interface class_4002 {
-    /** getSprite(age, maxAge): the sprite for that point of a particle's life. */
-    class_2960 method_18139(int age, int maxAge);
 }

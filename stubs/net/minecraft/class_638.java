@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.21.1's ClientWorld (net.minecraft.class_638), intermediary names; the client's copy of a world (a World with isClient set).
 package net.minecraft;
 
-import com.google.gson.JsonParser;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import net.fabricmc.fabric.api.client.particle.v1.FabricSpriteProvider;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry;
 
 public class class_638 extends class_1937 {
@@ -30,26 +28,8 @@ public class class_638 extends class_1937 {
     public void method_8406(class_2394 effect, double x, double y, double z, double vx, double vy, double vz) {
         super.method_8406(effect, x, y, z, vx, vy, vz);
         class_2396 type = effect.method_10295();
-        class_2960 id = class_7923.field_41180.method_10221(type);
-        class_707 factory = ParticleFactoryRegistry.getInstance().createFactory(type, (age, maxAge) -> sprite(id));
+        class_707 factory = ParticleFactoryRegistry.getInstance().createFactory(type, new FabricSpriteProvider() { });
         if (factory != null) particles.add(factory.method_3090(effect, this, x, y, z, vx, vy, vz));
-    }
-
-    /** Each particle type's sprite, read once from its json. */
-    private static final java.util.Map<class_2960, class_2960> SPRITES = new java.util.concurrent.ConcurrentHashMap<>();
-
-    private static class_2960 sprite(class_2960 id) {
-        return SPRITES.computeIfAbsent(id, class_638::readSprite);
-    }
-
-    /** The first texture the particle's json (assets/NS/particles/PATH.json) names. */
-    private static class_2960 readSprite(class_2960 id) {
-        String json = "assets/" + id.method_12836() + "/particles/" + id.method_12832() + ".json";
-        try (var in = new InputStreamReader(Thread.currentThread().getContextClassLoader().getResourceAsStream(json), StandardCharsets.UTF_8)) {
-            return class_2960.method_60654(JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("textures").get(0).getAsString());
-        } catch (Exception e) {
-            return id;
-        }
     }
 
     /** Ticks the particles and drops the dead ones. */

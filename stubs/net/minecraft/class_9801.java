@@ -8,18 +8,12 @@ public class class_9801 {
     public final class_293.class_5596 mode;
     public final class_293 format;
     public final List<Vector3f> positions;
-    public final int textured;
-    public final int colored;
 
-    public class_9801(class_293.class_5596 mode, class_293 format, List<Vector3f> positions, int textured, int colored) {
+    public class_9801(class_293.class_5596 mode, class_293 format, List<Vector3f> positions) {
         this.mode = mode;
         this.format = format;
         this.positions = positions;
-        this.textured = textured;
-        this.colored = colored;
     }
-
-    public int vertexCount() { return positions.size(); }
 
     @Override
     public String toString() {

@@ -8,6 +8,6 @@ public final class FabricParticleTypes {
     }
 
     public static class_2400 simple() {
-        return new class_2400(false);
+        return new class_2400();
     }
 }
