@@ -1,14 +1,12 @@
-// Stand-in for Architectury's EventResult (dev.architectury.event.EventResult): whether a listener stops the evaluation, and with which value.
+// Stand-in for Architectury's EventResult (dev.architectury.event.EventResult): whether a listener stops the evaluation.
 package dev.architectury.event;
 
 public final class EventResult {
-    private static final EventResult PASS = new EventResult(false, null);
+    private static final EventResult PASS = new EventResult(false);
     private final boolean interrupt;
-    private final Boolean value;
 
-    private EventResult(boolean interrupt, Boolean value) {
+    private EventResult(boolean interrupt) {
         this.interrupt = interrupt;
-        this.value = value;
     }
 
     public static EventResult pass() {
@@ -17,9 +15,5 @@ public final class EventResult {
 
     public boolean interruptsFurtherEvaluation() {
         return interrupt;
-    }
-
-    public Boolean value() {
-        return value;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cloth Config's AbstractConfigListEntry (me.shedaniel.clothconfig2.api.AbstractConfigListEntry): one option with its value, default, tooltip and save consumer.
+// Stand-in for Cloth Config's AbstractConfigListEntry (me.shedaniel.clothconfig2.api.AbstractConfigListEntry): one option with its value, tooltip and save consumer.
 package me.shedaniel.clothconfig2.api;
 
 import java.util.function.Consumer;
@@ -7,15 +7,13 @@ import net.minecraft.class_339;
 
 public abstract class AbstractConfigListEntry<T> implements ValueHolder<T> {
     private final class_2561 fieldName;
-    private final T defaultValue;
     private final class_2561[] tooltip;
     private final Consumer<T> saveConsumer;
     private T value;
 
-    protected AbstractConfigListEntry(class_2561 fieldName, T value, T defaultValue, class_2561[] tooltip, Consumer<T> saveConsumer) {
+    protected AbstractConfigListEntry(class_2561 fieldName, T value, class_2561[] tooltip, Consumer<T> saveConsumer) {
         this.fieldName = fieldName;
         this.value = value;
-        this.defaultValue = defaultValue;
         this.tooltip = tooltip == null ? new class_2561[0] : tooltip;
         this.saveConsumer = saveConsumer;
     }
@@ -31,10 +29,6 @@ public abstract class AbstractConfigListEntry<T> implements ValueHolder<T> {
 
     public void setValue(T value) {
         this.value = value;
-    }
-
-    public T getDefaultValue() {
-        return defaultValue;
     }
 
     public class_2561[] getTooltip() {

@@ -9,8 +9,8 @@ import net.minecraft.class_339;
 import net.minecraft.class_5676;
 
 public class BooleanListEntry extends AbstractConfigListEntry<Boolean> {
-    public BooleanListEntry(class_2561 fieldName, Boolean value, Boolean defaultValue, class_2561[] tooltip, Consumer<Boolean> saveConsumer) {
-        super(fieldName, value, defaultValue, tooltip, saveConsumer);
+    public BooleanListEntry(class_2561 fieldName, Boolean value, class_2561[] tooltip, Consumer<Boolean> saveConsumer) {
+        super(fieldName, value, tooltip, saveConsumer);
     }
 
     @Override

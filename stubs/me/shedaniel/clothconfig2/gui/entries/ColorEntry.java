@@ -9,8 +9,8 @@ import net.minecraft.class_339;
 import net.minecraft.class_342;
 
 public class ColorEntry extends AbstractConfigListEntry<Integer> {
-    public ColorEntry(class_2561 fieldName, int value, Integer defaultValue, class_2561[] tooltip, Consumer<Integer> saveConsumer) {
-        super(fieldName, value, defaultValue, tooltip, saveConsumer);
+    public ColorEntry(class_2561 fieldName, int value, class_2561[] tooltip, Consumer<Integer> saveConsumer) {
+        super(fieldName, value, tooltip, saveConsumer);
     }
 
     /** The text is kept while it is not a valid colour; the value changes only when it is. */

@@ -13,9 +13,9 @@ public class EnumListEntry<T extends Enum<?>> extends AbstractConfigListEntry<T>
     private final Class<T> clazz;
     private final Function<Enum, class_2561> enumNameProvider;
 
-    public EnumListEntry(class_2561 fieldName, Class<T> clazz, T value, T defaultValue, Function<Enum, class_2561> enumNameProvider,
+    public EnumListEntry(class_2561 fieldName, Class<T> clazz, T value, Function<Enum, class_2561> enumNameProvider,
                          class_2561[] tooltip, Consumer<T> saveConsumer) {
-        super(fieldName, value, defaultValue, tooltip, saveConsumer);
+        super(fieldName, value, tooltip, saveConsumer);
         this.clazz = clazz;
         this.enumNameProvider = enumNameProvider;
     }

@@ -13,9 +13,9 @@ public class IntegerSliderEntry extends AbstractConfigListEntry<Integer> {
     private final int max;
     private final Function<Integer, class_2561> textGetter;
 
-    public IntegerSliderEntry(class_2561 fieldName, int value, int min, int max, Integer defaultValue, Function<Integer, class_2561> textGetter,
+    public IntegerSliderEntry(class_2561 fieldName, int value, int min, int max, Function<Integer, class_2561> textGetter,
                               class_2561[] tooltip, Consumer<Integer> saveConsumer) {
-        super(fieldName, value, defaultValue, tooltip, saveConsumer);
+        super(fieldName, value, tooltip, saveConsumer);
         this.min = min;
         this.max = max;
         this.textGetter = textGetter;

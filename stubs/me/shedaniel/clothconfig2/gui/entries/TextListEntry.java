@@ -7,7 +7,7 @@ import net.minecraft.class_339;
 
 public class TextListEntry extends AbstractConfigListEntry<Object> {
     public TextListEntry(class_2561 text) {
-        super(text, null, null, null, null);
+        super(text, null, null, null);
     }
 
     @Override

@@ -9,8 +9,7 @@ public class BooleanToggleBuilder extends FieldBuilder<Boolean, BooleanListEntry
         super(fieldName, value);
     }
 
-    @Override
     public BooleanListEntry build() {
-        return new BooleanListEntry(fieldName, value, defaultValue, tooltip, saveConsumer);
+        return new BooleanListEntry(fieldName, value, tooltip, saveConsumer);
     }
 }

@@ -9,8 +9,7 @@ public class ColorFieldBuilder extends FieldBuilder<Integer, ColorEntry, ColorFi
         super(fieldName, value);
     }
 
-    @Override
     public ColorEntry build() {
-        return new ColorEntry(fieldName, value, defaultValue, tooltip, saveConsumer);
+        return new ColorEntry(fieldName, value, tooltip, saveConsumer);
     }
 }

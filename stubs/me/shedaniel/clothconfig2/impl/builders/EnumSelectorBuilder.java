@@ -19,8 +19,7 @@ public class EnumSelectorBuilder<T extends Enum<?>> extends FieldBuilder<T, Enum
         return this;
     }
 
-    @Override
     public EnumListEntry<T> build() {
-        return new EnumListEntry<>(fieldName, clazz, value, defaultValue, enumNameProvider, tooltip, saveConsumer);
+        return new EnumListEntry<>(fieldName, clazz, value, enumNameProvider, tooltip, saveConsumer);
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.class_2561;
 public abstract class FieldBuilder<T, A extends AbstractConfigListEntry<T>, SELF extends FieldBuilder<T, A, SELF>> {
     protected final class_2561 fieldName;
     protected final T value;
-    protected T defaultValue;
     protected class_2561[] tooltip = new class_2561[0];
     protected Consumer<T> saveConsumer;
 
@@ -22,8 +21,8 @@ public abstract class FieldBuilder<T, A extends AbstractConfigListEntry<T>, SELF
         return (SELF) this;
     }
 
+    /** Stand-in: the screen has no reset button, so the default is not kept. */
     public SELF setDefaultValue(T defaultValue) {
-        this.defaultValue = defaultValue;
         return self();
     }
 
@@ -36,6 +35,4 @@ public abstract class FieldBuilder<T, A extends AbstractConfigListEntry<T>, SELF
         this.saveConsumer = saveConsumer;
         return self();
     }
-
-    public abstract A build();
 }

@@ -21,8 +21,7 @@ public class IntSliderBuilder extends FieldBuilder<Integer, IntegerSliderEntry, 
         return this;
     }
 
-    @Override
     public IntegerSliderEntry build() {
-        return new IntegerSliderEntry(fieldName, value, min, max, defaultValue, textGetter, tooltip, saveConsumer);
+        return new IntegerSliderEntry(fieldName, value, min, max, textGetter, tooltip, saveConsumer);
     }
 }
