@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import com.mojang.brigadier.Message;
-import java.util.List;
 
 public interface class_2561 extends Message, class_5348 {
     static class_5250 method_43470(String text) {
@@ -17,15 +16,4 @@ public interface class_2561 extends Message, class_5348 {
     static class_5250 method_43471(String key) {
         return class_5250.translatable(key);
     }
-
-    /** translatable(key, args) */
-    static class_5250 method_43469(String key, Object... args) {
-        return class_5250.translatable(key, args);
-    }
-
-    /** getStyle */
-    class_2583 method_10866();
-
-    /** getSiblings */
-    List<class_2561> method_10855();
 }

@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public class class_2583 {
-    public static final class_2583 field_24360 = new class_2583(null);
-
     private final Integer color;
 
     private class_2583(Integer color) {
@@ -12,11 +10,6 @@ public class class_2583 {
 
     public class_2583 method_36139(int rgb) {
         return new class_2583(rgb & 0xFFFFFF);
-    }
-
-    /** Stand-in: the RGB colour, or null when the text keeps its parent's colour. */
-    public Integer getColorRgb() {
-        return color;
     }
 
     @Override

@@ -96,7 +96,6 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
     @Override
     public void method_25365(boolean focused) { this.focused = focused; }
 
-    @Override
     public boolean method_25370() { return focused; }
 
     static boolean isActivateKey(int keyCode) {

@@ -5,18 +5,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class class_350<E extends class_350.class_351<E>> extends class_339 {
-    protected final class_310 field_22740;
     protected final int field_22741;
     private final List<E> entries = new ArrayList<>();
     private E selected;
     private double scroll;
     private boolean scrolling;
-    private boolean renderHeader;
     private int headerHeight;
 
     public class_350(class_310 client, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, class_2561.method_43473());
-        this.field_22740 = client;
         this.field_22741 = itemHeight;
     }
 
@@ -27,17 +24,10 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
         return entries.size() - 1;
     }
 
-    /** children */
-    public List<E> method_25396() { return entries; }
-
-    /** getSelectedOrNull */
-    public E method_25334() { return selected; }
-
     /** setSelected */
     public void method_25313(E entry) { selected = entry; }
 
     protected void method_25315(boolean renderHeader, int headerHeight) {
-        this.renderHeader = renderHeader;
         this.headerHeight = renderHeader ? headerHeight : 0;
     }
 
@@ -133,7 +123,6 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
 
     public abstract static class class_351<E extends class_351<E>> implements class_364 {
         class_350<E> field_22752;
-        private boolean focused;
 
         public abstract void method_25343(class_332 context, int index, int y, int x, int entryWidth, int entryHeight,
                                           int mouseX, int mouseY, boolean hovered, float tickDelta);
@@ -142,11 +131,5 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
         public boolean method_25405(double mouseX, double mouseY) {
             return field_22752 != null && field_22752.method_25308(mouseX, mouseY) == this;
         }
-
-        @Override
-        public void method_25365(boolean focused) { this.focused = focused; }
-
-        @Override
-        public boolean method_25370() { return focused; }
     }
 }

@@ -17,7 +17,5 @@ public interface class_364 {
     /** isMouseOver */
     default boolean method_25405(double mouseX, double mouseY) { return false; }
 
-    void method_25365(boolean focused);
-
-    boolean method_25370();
+    default void method_25365(boolean focused) { }
 }

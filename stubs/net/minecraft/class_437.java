@@ -14,7 +14,6 @@ public abstract class class_437 implements class_364, class_4068 {
     private final List<class_4068> drawables = new ArrayList<>();
     private class_364 focusedChild;
     private boolean dragging;
-    private boolean focused;
 
     protected class_437(class_2561 title) {
         this.field_22785 = title;
@@ -58,9 +57,6 @@ public abstract class class_437 implements class_364, class_4068 {
 
     /** children */
     public List<? extends class_364> method_25396() { return children; }
-
-    /** getFocused */
-    public class_364 method_25399() { return focusedChild; }
 
     /** setFocused(Element) */
     public void method_25395(class_364 child) {
@@ -142,12 +138,6 @@ public abstract class class_437 implements class_364, class_4068 {
 
     /** shouldCloseOnEsc */
     public boolean method_25422() { return true; }
-
-    @Override
-    public void method_25365(boolean focused) { this.focused = focused; }
-
-    @Override
-    public boolean method_25370() { return focused; }
 
     public static boolean method_25441() {
         long window = class_310.method_1551().method_22683().method_4490();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's MutableText (net.minecraft.class_5250), intermediary names; literal/translatable text, style, siblings, en_us lang.
+// Stand-in for Minecraft 1.21.1's MutableText (net.minecraft.class_5250), intermediary names; literal/translatable text, siblings, en_us lang (no style is kept: nothing reads it).
 package net.minecraft;
 
 import com.google.gson.JsonElement;
@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +27,6 @@ public class class_5250 implements class_2561 {
     private final String key;
     private final Object[] args;
     private final List<class_2561> siblings = new ArrayList<>();
-    private class_2583 style = class_2583.field_24360;
 
     private class_5250(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -49,30 +47,9 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
+    /** styled */
     public class_5250 method_27694(UnaryOperator<class_2583> styleUpdater) {
-        style = styleUpdater.apply(style);
         return this;
-    }
-
-    /** setStyle */
-    public class_5250 method_10862(class_2583 style) {
-        this.style = style;
-        return this;
-    }
-
-    @Override
-    public class_2583 method_10866() {
-        return style;
-    }
-
-    @Override
-    public List<class_2561> method_10855() {
-        return Collections.unmodifiableList(siblings);
-    }
-
-    /** Stand-in: the translation key, or null for a literal text. */
-    public String getTranslationKey() {
-        return key;
     }
 
     @Override

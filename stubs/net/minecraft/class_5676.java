@@ -35,9 +35,6 @@ public class class_5676<T> extends class_339 {
         return new class_5677<>(valueToText);
     }
 
-    /** getValue */
-    public T method_32603() { return value; }
-
     private void refreshMessage() {
         String valueText = valueToText.apply(value).getString();
         String option = optionText == null ? "" : optionText.getString();
