@@ -6,7 +6,6 @@ import java.util.Locale;
 public abstract class class_1102 implements class_1113 {
     protected final class_3414 field_5448;
     protected final class_3419 field_5447;
-    protected final class_5819 field_38800;
     protected float field_5442 = 1.0F;
     protected float field_5441 = 1.0F;
     protected double field_5439;
@@ -19,7 +18,6 @@ public abstract class class_1102 implements class_1113 {
     protected class_1102(class_3414 sound, class_3419 category, class_5819 random) {
         this.field_5448 = sound;
         this.field_5447 = category;
-        this.field_38800 = random;
     }
 
     @Override

@@ -22,10 +22,6 @@ public class class_1282 {
         return bypassesInvulnerability;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public class_1297 method_5529() {
         return attacker;
     }

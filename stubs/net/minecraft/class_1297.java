@@ -87,10 +87,6 @@ public abstract class class_1297 {
         return customName;
     }
 
-    public void setCustomName(class_2561 name) {
-        customName = name;
-    }
-
     public Set<String> method_5752() {
         return commandTags;
     }
@@ -202,10 +198,6 @@ public abstract class class_1297 {
 
     public float method_17682() {
         return method_18377(method_18376()).height();
-    }
-
-    public float getWidth() {
-        return method_18377(method_18376()).width();
     }
 
     protected float getEyeHeight(class_4050 pose) {

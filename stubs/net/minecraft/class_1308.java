@@ -12,10 +12,6 @@ public abstract class class_1308 extends class_1309 {
         this.aiDisabled = aiDisabled;
     }
 
-    public boolean isAiDisabled() {
-        return aiDisabled;
-    }
-
     /** As in the game, a mob without AI does not move by itself (no gravity, no velocity). */
     @Override
     protected boolean canMove() {

@@ -23,7 +23,6 @@ public abstract class class_1309 extends class_1297 {
     private int itemUseTimeLeft;
     private int hurtCooldown;
     private float lastDamageTaken;
-    private class_1282 lastDamageSource;
     private int deathTime;
 
     protected class_1309(class_1299<? extends class_1309> type, class_1937 world) {
@@ -62,10 +61,6 @@ public abstract class class_1309 extends class_1297 {
         return (float) method_5996(class_5134.MAX_HEALTH).getValue();
     }
 
-    public class_1282 getLastDamageSource() {
-        return lastDamageSource;
-    }
-
     @Override
     public boolean method_5805() {
         return !method_31481() && health > 0.0F;
@@ -89,7 +84,6 @@ public abstract class class_1309 extends class_1297 {
             hurtCooldown = 20;
         }
         lastDamageTaken = amount;
-        lastDamageSource = source;
         health = Math.max(0.0F, health - dealt);
         if (health <= 0.0F) {
             ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
@@ -132,10 +126,6 @@ public abstract class class_1309 extends class_1297 {
         }
         statusEffects.clear();
         return true;
-    }
-
-    public boolean hasStatusEffect(class_6880<class_1291> effect) {
-        return statusEffects.containsKey(effect.comp_349());
     }
 
     /** getStatusEffect: the applied instance, or null. */
@@ -196,14 +186,6 @@ public abstract class class_1309 extends class_1297 {
 
     public class_1268 getActiveHand() {
         return activeHand;
-    }
-
-    public int getItemUseTimeLeft() {
-        return itemUseTimeLeft;
-    }
-
-    public int getItemUseTime() {
-        return isUsingItem() ? activeItemStack.method_7909().method_7881(activeItemStack, this) - itemUseTimeLeft : 0;
     }
 
     public void method_6075() {

@@ -15,10 +15,6 @@ public class class_1324 {
         this.baseValue = attribute.comp_349().method_6169();
     }
 
-    public class_6880<class_1320> getAttribute() {
-        return attribute;
-    }
-
     /** getBaseValue */
     public double method_6201() {
         return baseValue;

@@ -22,10 +22,6 @@ public class class_1541 extends class_1297 {
         this.fuse = fuse;
     }
 
-    public int getFuse() {
-        return fuse;
-    }
-
     public class_1309 getOwner() {
         return igniter;
     }

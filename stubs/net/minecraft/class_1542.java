@@ -19,10 +19,6 @@ public class class_1542 extends class_1297 {
         method_18800(random.method_43058() * 0.2 - 0.1, 0.2, random.method_43058() * 0.2 - 0.1);
     }
 
-    public class_1799 getStack() {
-        return stack;
-    }
-
     public void method_6988() {
         pickupDelay = 10;
     }

@@ -99,10 +99,6 @@ public abstract class class_1657 extends class_1309 {
         return n >= 30 ? 112 + (n - 30) * 9 : n >= 15 ? 37 + (n - 15) * 5 : 7 + n * 2;
     }
 
-    public float getExperienceProgress() {
-        return (float) levelPoints / pointsToNextLevel();
-    }
-
     public class_1702 method_7344() {
         return hungerManager;
     }

@@ -26,18 +26,6 @@ public abstract class class_1665 extends class_1676 {
         this.damage = damage;
     }
 
-    public double getDamage() {
-        return damage;
-    }
-
-    public boolean isInGround() {
-        return inGround;
-    }
-
-    public class_1799 getItemStack() {
-        return stack;
-    }
-
     @Override
     protected double getGravity() {
         return 0.05;

@@ -86,14 +86,6 @@ public final class class_1799 {
         return previous;
     }
 
-    /** remove: returns the removed value. */
-    public <T> T method_57381(class_9331<? extends T> type) {
-        if (this == field_8037) return null;
-        T previous = method_58694(type);
-        changes.put(type, null);
-        return previous;
-    }
-
     /** Stand-in: the components this stack changed from its item's defaults (null values are removals). */
     public Map<class_9331<?>, Object> getChanges() {
         return changes;

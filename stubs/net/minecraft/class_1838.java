@@ -36,11 +36,6 @@ public class class_1838 {
         return hit.method_17780();
     }
 
-    /** getHitPos */
-    public class_243 method_17698() {
-        return hit.method_17784();
-    }
-
     /** getPlayer */
     public class_1657 method_8036() {
         return player;

@@ -19,22 +19,6 @@ public class class_2168 {
         this.name = name;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    public class_3218 getWorld() {
-        return world;
-    }
-
-    public class_1297 getEntity() {
-        return entity;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public class_3222 method_9207() throws CommandSyntaxException {
         if (entity instanceof class_3222 player) {
             return player;

@@ -48,10 +48,6 @@ public class class_2338 extends class_2382 {
             super(0, 0, 0);
         }
 
-        public class_2339(int x, int y, int z) {
-            super(x, y, z);
-        }
-
         public class_2339 method_10103(int x, int y, int z) {
             this.x = x;
             this.y = y;

@@ -44,34 +44,6 @@ public enum class_2350 {
         };
     }
 
-    /** getOpposite */
-    public class_2350 method_10153() {
-        return switch (this) {
-            case field_11033 -> field_11036;
-            case field_11036 -> field_11033;
-            case field_11043 -> field_11035;
-            case field_11035 -> field_11043;
-            case field_11039 -> field_11034;
-            case field_11034 -> field_11039;
-        };
-    }
-
-    /** fromRotation: horizontal facing for a yaw in degrees (0 = south, 90 = west). */
-    public static class_2350 method_10150(double yaw) {
-        int quarter = (int) Math.floor(yaw / 90.0 + 0.5) & 3;
-        return switch (quarter) {
-            case 0 -> field_11035;
-            case 1 -> field_11039;
-            case 2 -> field_11043;
-            default -> field_11034;
-        };
-    }
-
-    /** getName */
-    public String method_10151() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

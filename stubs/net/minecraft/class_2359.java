@@ -7,7 +7,4 @@ public interface class_2359<T> extends Iterable<T> {
 
     /** get(rawId) */
     T method_10200(int rawId);
-
-    /** size */
-    int method_10204();
 }

@@ -18,9 +18,6 @@ public interface class_2378<T> extends class_2359<T> {
     /** Stand-in: the single write path every registration goes through; replaces an entry with the same id. */
     class_6880.class_6883<T> add(class_2960 id, T value);
 
-    /** getKey: the key of this registry. */
-    class_5321<? extends class_2378<T>> method_30517();
-
     T method_10223(class_2960 id);
 
     class_2960 method_10221(T value);
@@ -28,9 +25,6 @@ public interface class_2378<T> extends class_2359<T> {
     Set<class_2960> method_10235();
 
     Optional<T> method_17966(class_2960 id);
-
-    /** containsId */
-    boolean method_10250(class_2960 id);
 
     /** getEntry(value): the registered entry of a value, wrapped as a direct entry when unregistered. */
     class_6880<T> method_47983(T value);

@@ -56,11 +56,6 @@ public class class_238 {
                 && p.field_1351 < field_1325 && p.field_1350 >= field_1321 && p.field_1350 < field_1324;
     }
 
-    /** getCenter */
-    public class_243 method_1005() {
-        return new class_243((field_1323 + field_1320) / 2, (field_1322 + field_1325) / 2, (field_1321 + field_1324) / 2);
-    }
-
     /** raycast: the first point where the segment from..to enters the box (slab method). */
     public Optional<class_243> method_992(class_243 from, class_243 to) {
         double[] lo = {field_1323, field_1322, field_1321};

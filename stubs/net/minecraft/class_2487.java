@@ -116,11 +116,6 @@ public class class_2487 implements class_2520 {
         return number(key).doubleValue();
     }
 
-    /** getList(key, elementType): the list under the key, or an empty one (the element type is not checked). */
-    public class_2499 method_10554(String key, int elementType) {
-        return entries.get(key) instanceof class_2499 l ? l : new class_2499();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2487 c && c.toString().equals(toString());

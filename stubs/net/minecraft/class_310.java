@@ -47,8 +47,6 @@ public final class class_310 {
 
     public boolean method_1542() { return singleplayer; }
 
-    public void setSingleplayer(boolean singleplayer) { this.singleplayer = singleplayer; }
-
     /**
      * setScreen: the old screen is told it was removed, held keys are let go, the new one is laid out at the scaled window size
      * (with Fabric's screen events: fresh per-screen events, then AFTER_INIT).

@@ -30,21 +30,6 @@ public class class_3499 {
         field_15586.add(new class_5162(infos));
     }
 
-    /** Sets the blocks of the first list at origin + their relative positions; returns whether any block changed. */
-    public boolean place(class_1937 world, class_2338 origin) {
-        if (field_15586.isEmpty()) {
-            return false;
-        }
-        boolean changed = false;
-        for (class_3501 info : field_15586.get(0).method_27125()) {
-            class_2338 rel = info.comp_1341();
-            class_2338 pos = new class_2338(origin.method_10263() + rel.method_10263(), origin.method_10264() + rel.method_10264(),
-                    origin.method_10260() + rel.method_10260());
-            changed |= world.method_8501(pos, info.comp_1342());
-        }
-        return changed;
-    }
-
     /** StructureBlockInfo: position relative to the template's corner, state, block-entity data (null here). */
     public record class_3501(class_2338 comp_1341, class_2680 comp_1342, class_2487 comp_1343) {
     }

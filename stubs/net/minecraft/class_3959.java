@@ -1,19 +1,13 @@
-// Stand-in for Minecraft 1.21.1's RaycastContext (net.minecraft.class_3959), intermediary names; segment, shape type, fluid handling.
+// Stand-in for Minecraft 1.21.1's RaycastContext (net.minecraft.class_3959), intermediary names; the segment (shape type, fluid handling and entity are not kept: nothing reads them).
 package net.minecraft;
 
 public class class_3959 {
     private final class_243 start;
     private final class_243 end;
-    private final class_3960 shapeType;
-    private final class_242 fluidHandling;
-    private final class_1297 entity;
 
     public class_3959(class_243 start, class_243 end, class_3960 shapeType, class_242 fluidHandling, class_1297 entity) {
         this.start = start;
         this.end = end;
-        this.shapeType = shapeType;
-        this.fluidHandling = fluidHandling;
-        this.entity = entity;
     }
 
     public class_243 getStart() {
@@ -22,10 +16,6 @@ public class class_3959 {
 
     public class_243 getEnd() {
         return end;
-    }
-
-    public class_1297 getEntity() {
-        return entity;
     }
 
     /** Blocks are full cubes here; air has no shape, and the light block has neither a collision nor an outline shape. */

@@ -36,9 +36,6 @@ public class class_4587 {
 
     public class_4665 method_23760() { return stack.getLast(); }
 
-    /** isEmpty: true when every push has been popped. */
-    public boolean method_22911() { return stack.size() == 1; }
-
     public static final class class_4665 {
         final Matrix4f position;
 

@@ -36,11 +36,6 @@ public final class class_5321<T> {
         return value;
     }
 
-    /** getRegistry */
-    public class_2960 method_41185() {
-        return registry;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + value + "]";

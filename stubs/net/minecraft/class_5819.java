@@ -6,18 +6,7 @@ public interface class_5819 {
         return new Impl(new java.util.Random());
     }
 
-    /** create(seed): a seeded generator, for reproducible runs. */
-    static class_5819 method_43049(long seed) {
-        return new Impl(new java.util.Random(seed));
-    }
-
     double method_43058();
-
-    /** nextFloat */
-    float method_43057();
-
-    /** nextInt(bound) */
-    int method_43048(int bound);
 
     final class Impl implements class_5819 {
         private final java.util.Random random;
@@ -29,16 +18,6 @@ public interface class_5819 {
         @Override
         public double method_43058() {
             return random.nextDouble();
-        }
-
-        @Override
-        public float method_43057() {
-            return random.nextFloat();
-        }
-
-        @Override
-        public int method_43048(int bound) {
-            return random.nextInt(bound);
         }
     }
 }

@@ -1,13 +1,8 @@
 // Stand-in for Minecraft 1.21.1's RegistryEntry (net.minecraft.class_6880), intermediary names; a value with its registry key.
 package net.minecraft;
 
-import java.util.Optional;
-
 public interface class_6880<T> {
     T comp_349();
-
-    /** getKey */
-    Optional<class_5321<T>> method_40230();
 
     /** of(value): a direct entry with no key. */
     static <T> class_6880<T> method_40223(T value) {
@@ -16,11 +11,6 @@ public interface class_6880<T> {
 
     /** Direct: a value outside any registry. */
     record class_6881<T>(T comp_349) implements class_6880<T> {
-        @Override
-        public Optional<class_5321<T>> method_40230() {
-            return Optional.empty();
-        }
-
         @Override
         public boolean equals(Object o) {
             return o instanceof class_6880<?> e && e.comp_349() == comp_349;
@@ -45,11 +35,6 @@ public interface class_6880<T> {
         @Override
         public T comp_349() {
             return value;
-        }
-
-        @Override
-        public Optional<class_5321<T>> method_40230() {
-            return Optional.of(key);
         }
 
         /** registryKey */

@@ -70,9 +70,9 @@ public class class_7923 {
         for (String path : List.of("village/plains/town_centers", "pillager_outpost/base_plates")) {
             TEMPLATE_POOL.add(class_2960.method_60656(path), new class_3785());
         }
-        ENCHANTMENT.add(class_2960.method_60656("sharpness"), new class_1887(5));
-        ENCHANTMENT.add(class_2960.method_60656("knockback"), new class_1887(2));
-        ENCHANTMENT.add(class_2960.method_60656("unbreaking"), new class_1887(3));
+        ENCHANTMENT.add(class_2960.method_60656("sharpness"), new class_1887());
+        ENCHANTMENT.add(class_2960.method_60656("knockback"), new class_1887());
+        ENCHANTMENT.add(class_2960.method_60656("unbreaking"), new class_1887());
     }
 
     /** Stand-in registry: ids, raw ids and entries, optionally with a default id for unknown lookups. */
@@ -109,11 +109,6 @@ public class class_7923 {
         }
 
         @Override
-        public class_5321<? extends class_2378<T>> method_30517() {
-            return key;
-        }
-
-        @Override
         public T method_10223(class_2960 id) {
             bootstrap();
             class_6880.class_6883<T> ref = id == null ? null : byId.get(id);
@@ -141,12 +136,6 @@ public class class_7923 {
         }
 
         @Override
-        public boolean method_10250(class_2960 id) {
-            bootstrap();
-            return byId.containsKey(id);
-        }
-
-        @Override
         public int method_10206(T value) {
             bootstrap();
             Integer raw = rawIds.get(value);
@@ -160,21 +149,10 @@ public class class_7923 {
         }
 
         @Override
-        public int method_10204() {
-            bootstrap();
-            return byRaw.size();
-        }
-
-        @Override
         public class_6880<T> method_47983(T value) {
             bootstrap();
             Integer raw = rawIds.get(value);
             return raw != null ? byRaw.get(raw) : class_6880.method_40223(value);
-        }
-
-        @Override
-        public class_2960 method_10137() {
-            return defaultId;
         }
 
         @Override

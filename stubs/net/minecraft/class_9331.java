@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's ComponentType (net.minecraft.class_9331), intermediary names; a component key with its codecs.
+// Stand-in for Minecraft 1.21.1's ComponentType (net.minecraft.class_9331), intermediary names; a component key with its save codec (the packet codec is not kept: nothing sends components).
 package net.minecraft;
 
 import com.mojang.serialization.Codec;
@@ -11,12 +11,8 @@ public interface class_9331<T> {
     /** Stand-in: the codec used to save the value, or null for transient components. */
     Codec<T> codec();
 
-    /** Stand-in: the codec used to send the value over the network, or null. */
-    class_9139<? super class_9129, T> packetCodec();
-
     class class_9332<T> {
         private Codec<T> codec;
-        private class_9139<? super class_9129, T> packetCodec;
 
         public class_9332<T> method_57881(Codec<T> codec) {
             this.codec = codec;
@@ -24,22 +20,15 @@ public interface class_9331<T> {
         }
 
         public class_9332<T> method_57882(class_9139<? super class_9129, T> packetCodec) {
-            this.packetCodec = packetCodec;
             return this;
         }
 
         public class_9331<T> method_57880() {
             Codec<T> c = codec;
-            class_9139<? super class_9129, T> p = packetCodec;
             return new class_9331<>() {
                 @Override
                 public Codec<T> codec() {
                     return c;
-                }
-
-                @Override
-                public class_9139<? super class_9129, T> packetCodec() {
-                    return p;
                 }
 
                 @Override

@@ -22,7 +22,6 @@ import net.minecraft.class_3324;
 import net.minecraft.class_3485;
 import net.minecraft.class_5218;
 import net.minecraft.class_5321;
-import net.minecraft.class_5455;
 import net.minecraft.class_7157;
 
 public class MinecraftServer {
@@ -33,7 +32,6 @@ public class MinecraftServer {
     private final Path saveDir;
     /** What the server kept of players who left, by UUID. */
     private final Map<UUID, class_3222> leftPlayers = new LinkedHashMap<>();
-    private int ticks;
 
     /**
      * Creates the overworld, the nether and the end, then the command manager (mods register their commands),
@@ -49,7 +47,7 @@ public class MinecraftServer {
         for (class_5321<class_1937> key : List.of(class_1937.field_25179, class_1937.field_25180, class_1937.field_25181)) {
             worlds.put(key, new class_3218(this, key));
         }
-        commandManager = new class_2170(class_2170.class_5364.INTEGRATED, class_7157.of(class_5455.STANDIN));
+        commandManager = new class_2170(class_2170.class_5364.INTEGRATED, new class_7157() { });
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
@@ -86,13 +84,8 @@ public class MinecraftServer {
         return getWorlds();
     }
 
-    public int getTicks() {
-        return ticks;
-    }
-
     /** One server tick: every world ticks (ServerWorld.tick, where the mixins inject). */
     public void tick() {
-        ticks++;
         for (class_3218 world : getWorlds()) {
             world.method_18765(() -> true);
         }

@@ -1,7 +1,6 @@
 // Stand-in for the staff mod's EnchantmentUtil (opekope2.avm_staff.util.EnchantmentUtil): enchantment levels from the stack's enchantments component.
 package opekope2.avm_staff.util;
 
-import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.class_1799;
 import net.minecraft.class_1887;
@@ -24,17 +23,5 @@ public final class EnchantmentUtil {
     public static int getEnchantmentLevel(class_1799 stack, class_5321<class_1887> enchantment, class_5455 registryManager) {
         Map<class_5321<class_1887>, Integer> levels = stack.method_57825(ENCHANTMENTS, Map.of());
         return levels.getOrDefault(enchantment, 0);
-    }
-
-    /** For the host: sets (or with level 0 removes) an enchantment on a stack. */
-    public static void enchant(class_1799 stack, class_5321<class_1887> enchantment, int level) {
-        Map<class_5321<class_1887>, Integer> current = stack.method_57825(ENCHANTMENTS, Map.of());
-        Map<class_5321<class_1887>, Integer> levels = new HashMap<>(current);
-        if (level > 0) {
-            levels.put(enchantment, level);
-        } else {
-            levels.remove(enchantment);
-        }
-        stack.method_57379(ENCHANTMENTS, Map.copyOf(levels));
     }
 }

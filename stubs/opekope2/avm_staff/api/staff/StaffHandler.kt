@@ -48,7 +48,6 @@ abstract class StaffHandler {
         private val handlers = LinkedHashMap<class_1792, StaffHandler>()
 
         /** Keeps the first handler registered for an item; returns whether this one was taken. */
-        @JvmStatic
         fun register(item: class_1792, handler: StaffHandler): Boolean {
             if (item in handlers) return false
             handlers[item] = handler

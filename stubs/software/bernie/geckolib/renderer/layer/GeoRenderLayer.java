@@ -10,10 +10,7 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoRenderer;
 
 public abstract class GeoRenderLayer<T extends GeoAnimatable> {
-    protected final GeoRenderer<T> renderer;
-
     public GeoRenderLayer(GeoRenderer<T> renderer) {
-        this.renderer = renderer;
     }
 
     /** Called with the matrices at the bone's pivot; a layer that draws nothing for a bone leaves it alone. */
