@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Predicate;
-import net.minecraft.server.MinecraftServer;
 import standin.Geometry;
 import standin.Recorded;
 
@@ -46,10 +45,6 @@ public abstract class class_1937 implements class_1922 {
         return registryKey;
     }
 
-    public MinecraftServer method_8503() {
-        return null;
-    }
-
     public class_5455 method_30349() {
         return class_5455.STANDIN;
     }
@@ -62,10 +57,6 @@ public abstract class class_1937 implements class_1922 {
 
     public long method_8510() {
         return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 
     public void tickTime() {
@@ -92,7 +83,7 @@ public abstract class class_1937 implements class_1922 {
         blocks.put(Geometry.pack(pos), state);
         blockEntities.remove(Geometry.pack(pos));
         if (state.method_26204().settings.blockEntity) {
-            blockEntities.put(Geometry.pack(pos), new class_2586(pos.method_10062(), state));
+            blockEntities.put(Geometry.pack(pos), new class_2586());
         }
         return true;
     }

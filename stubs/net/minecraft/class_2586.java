@@ -3,21 +3,4 @@
 package net.minecraft;
 
 public class class_2586 {
-    protected final class_2338 pos;
-    protected class_2680 cachedState;
-
-    public class_2586(class_2338 pos, class_2680 state) {
-        this.pos = pos;
-        this.cachedState = state;
-    }
-
-    /** getPos */
-    public class_2338 method_11016() {
-        return pos;
-    }
-
-    /** getCachedState */
-    public class_2680 method_11010() {
-        return cachedState;
-    }
 }

@@ -123,27 +123,27 @@ class CommandMenuTest {
 
     @Test fun configCastsOnTheChosenTargetOrOnYourself() {
         val world = game.player.method_51469()
-        val zombie = class_1299.ZOMBIE.method_5883(world)!!.also { it.method_5808(0.5, 64.0, 2.5, 0f, 0f); world.method_8649(it) }
-        game.clientPlayer.method_36457(20f)
+        val pig = class_1299.PIG.method_5883(world)!!.also { it.method_5808(0.5, 64.0, 2.5, 0f, 0f); world.method_8649(it) }
+        game.clientPlayer.method_36457(30f)
         game.tick()
         client.updateCrosshairTarget()
         class_304.setKeyPressed(class_3675.class_307.field_1668, GLFW.GLFW_KEY_LEFT_SHIFT, true)
         rightClickInWorld()
         class_304.setKeyPressed(class_3675.class_307.field_1668, GLFW.GLFW_KEY_LEFT_SHIFT, false)
-        assertTrue(Recorded.actionBar.any { "Target: §fZombie" in it })
+        assertTrue(Recorded.actionBar.any { "Target: §fPig" in it })
 
         openMenu()
         clickText("Speed")
         clickWidget("✓ Confirm")
         rightClickInWorld()
-        assertTrue(zombie.method_6112(class_1294.SPEED) != null)
+        assertTrue(pig.method_6112(class_1294.SPEED) != null)
         assertNull(game.player.method_6112(class_1294.SPEED))
 
         openMenu()
         clickText("Speed")
         clickWidget("Target: §eselected entity")
         clickWidget("✓ Confirm")
-        game.clientPlayer.method_36457(-30f) // a right-click on the zombie would choose it again (CMDS-3b)
+        game.clientPlayer.method_36457(-30f) // a right-click on the pig would choose it again (CMDS-3b)
         client.updateCrosshairTarget()
         rightClickInWorld()
         assertTrue(game.player.method_6112(class_1294.SPEED) != null)
