@@ -63,8 +63,8 @@ public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T
             RawAnimation animation = controller.process();
             if (animation != null) playing.addAll(animation.getAnimationStages());
         }
-        class_2960 modelResource = model.getModelResource(animatable, this);
-        drawn.add(new Drawn(modelResource, model.getTextureResource(animatable, this), playing, animatable.getTick(animatable)));
+        class_2960 modelResource = model.getModelResource(animatable);
+        drawn.add(new Drawn(modelResource, model.getTextureResource(animatable), playing, animatable.getTick(animatable)));
         for (GeoBone bone : topLevelBones(modelResource)) {
             renderRecursively(poseStack, animatable, bone, renderType, bufferSource, buffer, partialTick, packedLight, class_4608.field_21444);
         }

@@ -2,7 +2,6 @@ package draberio.avm_staff.commandblock.fabric.ride
 
 import net.minecraft.class_2960
 import software.bernie.geckolib.model.GeoModel
-import software.bernie.geckolib.renderer.GeoRenderer
 
 /** The ride staff's geo model, texture and animation file. */
 object RideStaffModel : GeoModel<RideStaffAnimatable>() {
@@ -10,9 +9,9 @@ object RideStaffModel : GeoModel<RideStaffAnimatable>() {
     private val TEXTURE = class_2960.method_60655("avm_staff", "textures/ride_staff.png")
     private val ANIMATIONS = class_2960.method_60655("avm_staff", "animations/ride_staff.animation.json")
 
-    override fun getModelResource(animatable: RideStaffAnimatable, renderer: GeoRenderer<RideStaffAnimatable>?) = MODEL
+    override fun getModelResource(animatable: RideStaffAnimatable) = MODEL
 
-    override fun getTextureResource(animatable: RideStaffAnimatable, renderer: GeoRenderer<RideStaffAnimatable>?) = TEXTURE
+    override fun getTextureResource(animatable: RideStaffAnimatable) = TEXTURE
 
     override fun getAnimationResource(animatable: RideStaffAnimatable) = ANIMATIONS
 }
