@@ -62,10 +62,11 @@ class MiscJobsTest {
         assertTrue("block 0 65 1 minecraft:light" !in undone && "[Command] Undid: Staff light" in undone, out)
     }
 
-    // CMDS-6 with CMDS-7: the structure list in the config, preview, move, place; X cancels
+    // CMDS-6 with CMDS-7: the structure list in the config, preview, move, place; X cancels; keys pressed in a screen are the screen's
     @Test fun cmds6StructurePreviewMovesAndPlaces() {
         val out = play("place stone 5 64 5", "place oak_planks 6 65 5", "structure avm_staff:hut 5 64 5 6 65 5", "staff", "ability 6",
             "key V", "button Structure", "click 84 60", "print", "click 200 198", "button ✓ Confirm", "mouse right", "print",
+            "key V", "key X", "key ENTER", "key UP", "key ESCAPE",
             "key UP", "key RIGHT", "key ENTER", "tick", "print", "mouse right", "key X", "print")
         assertTrue("\"avm_staff:hut (template)\"" in out.after("click 84 60\n> print"), out)
         val preview = out.after("mouse right\n> print")
@@ -112,15 +113,15 @@ class MiscJobsTest {
         assertFalse("paint a trail" in out.after("ability 6\n> print"), out)
     }
 
-    // LIFE-1: joining clears status effects; LIFE-3: leaving clears staff state (the shield and its billboard)
-    @Test fun lifeJoinAndLeaveClearEffectsAndStaffState() {
+    // LIFE-1: joining keeps status effects; LIFE-3: leaving clears staff state (the shield and its billboard)
+    @Test fun lifeJoinAndLeaveKeepEffectsAndClearStaffState() {
         favourites("speed")
         val out = playIn("staff", "ability 5", "mouse right", "tick", "ability 6", "mouse left", "mouse left", "tick", "print",
             "disconnect", "join", "print")
         val before = out.after("tick\n> print")
         assertTrue("effects [minecraft:speed" in before && "shield_size" in before, out)
         val after = out.after("join\n> print")
-        assertFalse("effects [" in after || "shield_size" in after, out)
+        assertTrue("effects [minecraft:speed" in after && "shield_size" !in after, out)
     }
 
     // LIFE-2 death, LIFE-4 change of world: the staff light goes

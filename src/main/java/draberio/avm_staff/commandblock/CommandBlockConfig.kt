@@ -172,9 +172,8 @@ object CommandBlockConfig {
             // defaults only need to live in the property initializers.
             if (!path.exists()) { save(); return }
             // A file that is not valid JSON or whose root is not an object throws here, and the
-            // catch leaves every setting at its current value. A wrong-typed value later in the
-            // file also aborts the load, so fields assigned before it keep the file's values and
-            // fields after it keep their old ones.
+            // catch reports it and leaves every setting at its current value. A wrong-typed value
+            // keeps its field's current value, and the rest of the file still loads.
             val json = JsonParser.parseString(path.readText()).asJsonObject
             showAbilityHud   = bool(json, "showAbilityHud", showAbilityHud)
             chatFeedback     = bool(json, "chatFeedback", chatFeedback)
@@ -263,6 +262,7 @@ object CommandBlockConfig {
             allowAbilitiesWhileRiding = bool(json, "allowAbilitiesWhileRiding", allowAbilitiesWhileRiding)
             allFacesBack   = bool(json, "allFacesBack", allFacesBack)
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -343,12 +343,12 @@ object CommandBlockConfig {
 
     /**
      * A key that is present is read with the Gson accessors, which throw on a wrong type. Such a
-     * value is not replaced by the default here; the exception ends load() instead.
+     * value is replaced by the default here, as a missing key is.
      */
-    private fun bool(json: JsonObject, k: String, def: Boolean) = if (json.has(k)) json[k].asBoolean else def
-    private fun double(json: JsonObject, k: String, def: Double) = if (json.has(k)) json[k].asDouble else def
-    private fun int(json: JsonObject, k: String, def: Int) = if (json.has(k)) json[k].asInt else def
-    private fun string(json: JsonObject, k: String, def: String) = if (json.has(k)) json[k].asString else def
+    private fun bool(json: JsonObject, k: String, def: Boolean) = if (json.has(k)) runCatching { json[k].asBoolean }.getOrDefault(def) else def
+    private fun double(json: JsonObject, k: String, def: Double) = if (json.has(k)) runCatching { json[k].asDouble }.getOrDefault(def) else def
+    private fun int(json: JsonObject, k: String, def: Int) = if (json.has(k)) runCatching { json[k].asInt }.getOrDefault(def) else def
+    private fun string(json: JsonObject, k: String, def: String) = if (json.has(k)) runCatching { json[k].asString }.getOrDefault(def) else def
 
     const val MIN_BEAM_DISTANCE = 2.0
     const val MAX_BEAM_DISTANCE = 15.0

@@ -41,8 +41,8 @@ object CommandBlockJanitor {
 
         if (ELECTRIFIED_TAG in tags && !isElectrifiedEntityTracked(entity.method_5667())) {
             entity.method_5738(ELECTRIFIED_TAG)
-            // The electrified tag is removed together with the glow, and mobs also get their AI
-            // back.
+            // The electrified tag is removed together with the no-gravity flag that electrify set,
+            // and mobs also get their AI back.
             entity.method_5875(false)
             if (entity is class_1308) entity.method_5977(false)
         }

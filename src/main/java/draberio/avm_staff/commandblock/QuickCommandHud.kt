@@ -26,7 +26,8 @@ object QuickCommandHud {
 
     private var targetUuid: UUID? = null
 
-    private data class Entry(val display: String, val run: (UUID?) -> Unit)
+    /** [run] answers whether a command was sent. */
+    private data class Entry(val display: String, val run: (UUID?) -> Boolean)
 
     var isOpen = false
         private set
@@ -59,11 +60,12 @@ object QuickCommandHud {
             // even if the store changes before confirm.
             val cc = CustomCommandStore.commands.firstOrNull { it.name == name } ?: return null
             return Entry("§d${cc.name}") {
-                // A blank custom command still closes the HUD and still shows "Ran", but no packet
-                // is sent.
+                // A blank custom command still closes the HUD, but no packet is sent and "Ran" is
+                // not shown.
                 if (cc.command.isNotBlank()) {
                     ExecuteCommandC2SPacket("custom_command", 0, 0, true, 1, null, cc.command).sendToServer()
                 }
+                cc.command.isNotBlank()
             }
         }
         val cmd = Commands.ALL_COMMANDS.firstOrNull { it.id == key } ?: return null
@@ -71,10 +73,11 @@ object QuickCommandHud {
         // directly; the target UUID is not used.
         return if (cmd.id == "give_item" || cmd.id == "structure_load") {
             // Needs a config screen first, so open its config.
-            Entry("§b${cmd.name}…") { CommandArming.openConfig(cmd) }
+            Entry("§b${cmd.name}…") { CommandArming.openConfig(cmd); false }
         } else {
             Entry(cmd.name) { uuid ->
                 ExecuteCommandC2SPacket(cmd, cmd.defaultConfig, uuid).sendToServer()
+                true
             }
         }
     }
@@ -97,8 +100,7 @@ object QuickCommandHud {
             return
         }
         // run is called before close, because close clears targetUuid.
-        entry.run(targetUuid)
-        class_310.method_1551().field_1724?.method_7353(
+        if (entry.run(targetUuid)) class_310.method_1551().field_1724?.method_7353(
             class_2561.method_43470("§7[§6Commands§7] §aRan §f${entry.display}"), true
         )
         playClick(1.5f)
@@ -118,9 +120,9 @@ object QuickCommandHud {
 
         val rowHeight = 12
         val boxWidth = 170
-        // The height grows with the entry count: 3 favorites give 12*3 + 24 = 60 px, which leaves
+        // The height grows with the entry count: 3 favorites give 12*3 + 34 = 70 px, which leaves
         // room for the title and footer.
-        val boxHeight = rowHeight * entries.size + 24
+        val boxHeight = rowHeight * entries.size + 34
         val centerX = mc.method_22683().method_4486() / 2
         val startY = (mc.method_22683().method_4502() / 2) - (boxHeight / 2)
 

@@ -31,6 +31,9 @@ object StructurePreviewClient {
         private set
 
     private var tick = 0
+    // Keys go to an open screen (chat, menus), and so does the key that closed one on the tick before.
+    private var inScreen = false
+    private var screenLastTick = false
     fun start(name: String, sx: Int, sy: Int, sz: Int, blocks: IntArray) {
         val player = class_310.method_1551().field_1724 ?: return
         this.name = name
@@ -80,6 +83,8 @@ object StructurePreviewClient {
         }
         tick++
         val h = client.method_22683().method_4490()
+        inScreen = client.field_1755 != null || screenLastTick
+        screenLastTick = client.field_1755 != null
 
         // направление взгляда → роза ветров
         val yawRad = Math.toRadians(player.method_36454().toDouble())
@@ -117,11 +122,13 @@ object StructurePreviewClient {
      * Fires on the first tick a key is down, again 6 ticks later, then every 2 ticks while held.
      * Example: pressed at tick 10 fires at 10, 16, 18, 20. Releasing removes the entry, so the
      * next press fires at once. With repeat = false a press fires only once until the key is
-     * released.
+     * released. A key held while a screen takes the keys fires only after it is released and
+     * pressed again.
      */
     private inline fun repeatKey(handle: Long, key: Int, repeat: Boolean = true, action: () -> Unit) {
         val down = class_3675.method_15987(handle, key)
         if (!down) { nextMove.remove(key); return }
+        if (inScreen) { nextMove[key] = Int.MAX_VALUE; return }
         val next = nextMove[key]
         if (next == null) { action(); nextMove[key] = tick + 6 }
         else if (repeat && tick >= next) { action(); nextMove[key] = tick + 2 }

@@ -60,7 +60,7 @@ object ClothConfigFactory {
         )
         slider(gameplay, entry, "Billboard scale", CommandBlockConfig.billboardScale, 0.5, 0.5, 5.0,
             "Size of the floating command labels.") { CommandBlockConfig.billboardScale = it }
-        slider(gameplay, entry, "Billboard time (s)", CommandBlockConfig.billboardSeconds, 3.0, 0.1, 1.5,
+        slider(gameplay, entry, "Billboard time (s)", CommandBlockConfig.billboardSeconds, 1.5, 0.1, 1.5,
             "How long command labels stay before fading.") { CommandBlockConfig.billboardSeconds = it }
         slider(gameplay, entry, "Default beam distance", CommandBlockConfig.defaultBeamDistance, 5.0, 2.0, 15.0,
             "Starting hold distance for the Beam ability.") { CommandBlockConfig.defaultBeamDistance = it }

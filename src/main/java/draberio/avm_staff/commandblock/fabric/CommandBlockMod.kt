@@ -76,11 +76,9 @@ object CommandBlockMod : ModInitializer {
             CommandBlockJanitor.onEntityLoad(entity, world)
         }
 
-        // On join the player's handler state is reset first, then staff state is cleared, and only
-        // then is the disabled key list sent. The client therefore receives it after the cleanup.
+        // On join the player's staff state is cleared first, and only then is the disabled key list
+        // sent. The client therefore receives it after the cleanup.
         ServerPlayConnectionEvents.JOIN.register { handler, _, _ ->
-            handler.field_14140.method_6012()
-
             clearStaffStateOnJoin(handler.field_14140)
 
             DisabledKeysS2CPacket.sendTo(handler.field_14140)
