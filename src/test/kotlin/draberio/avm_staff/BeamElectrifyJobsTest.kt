@@ -62,6 +62,8 @@ class BeamElectrifyJobsTest {
         val out = play(*grab, "print")
         assertTrue("[Beam] Grabbed: Zombie" in out && "tags [forceHold]" in out.zombie(), out)
         assertTrue("text \"§7tp §b@e[tag=forceHold] §6^ ^1 ^6\"" in out, out)
+        // east of a player facing south is on the left: a positive first caret
+        assertTrue("§6^1 ^ ^5\"" in play("staff", "spawn zombie 1.9 64 5.5", "mouse right down", "tick", "print"))
     }
 
     @Test fun beam1NeedsATargetNearTheBeamAndNotBehindAWall() {

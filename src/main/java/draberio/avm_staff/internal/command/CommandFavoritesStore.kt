@@ -38,12 +38,12 @@ object CommandFavoritesStore {
             val path = configPath
             // A missing file leaves the in-memory set untouched rather than clearing it.
             if (!Files.exists(path)) return
+            // A file that is not a JSON array throws before the set is cleared; an entry that is
+            // not a string is skipped.
+            val arr = JsonParser.parseString(path.readText()).asJsonArray
             keys.clear()
-            // A non-array root or non-string entry throws midway, leaving only the keys read so
-            // far.
-            JsonParser.parseString(path.readText()).asJsonArray
-                .forEach { keys.add(it.asString) }
-        } catch (e: Exception) {}
+            arr.forEach { runCatching { keys.add(it.asString) } }
+        } catch (e: Exception) { e.printStackTrace() }
     }
 
     fun save() {

@@ -59,10 +59,11 @@ object CustomCommandStore {
         try {
             val path = configPath
             if (!Files.exists(path)) return
-            // Cleared only after the file is found; a parse failure after this point leaves a
-            // partial list.
+            // Cleared only after the file parses as an array; an entry that is not an object or
+            // has a wrong-typed field is skipped.
+            val arr = JsonParser.parseString(path.readText()).asJsonArray
             mutableCommands.clear()
-            JsonParser.parseString(path.readText()).asJsonArray.forEach { elem ->
+            arr.forEach { elem -> runCatching {
                 val obj = elem.asJsonObject
                 // Entries without a name are skipped; missing command or icon take the same
                 // defaults add would use.
@@ -72,8 +73,8 @@ object CustomCommandStore {
                         if (obj.has("command")) obj.get("command").asString else "",
                         if (obj.has("icon")) obj.get("icon").asString else "minecraft:command_block",
                     )
-            }
-        } catch (e: Exception) {}
+            } }
+        } catch (e: Exception) { e.printStackTrace() }
     }
 
     fun save() {

@@ -54,10 +54,11 @@ object CustomProjectileStore {
         try {
             val path = configPath
             if (!Files.exists(path)) return
-            // Cleared only once the file exists; a malformed file after this leaves whatever was
-            // read before the failure.
+            // Cleared only once the file parses as an array; an entry that is not an object or
+            // has a wrong-typed field is skipped.
+            val arr = JsonParser.parseString(path.readText()).asJsonArray
             mutableProjectiles.clear()
-            JsonParser.parseString(path.readText()).asJsonArray.forEach { elem ->
+            arr.forEach { elem -> runCatching {
                 val obj = elem.asJsonObject
                 // Entries need both name and entityId; anything incomplete is dropped silently,
                 // and names are not deduplicated on load.
@@ -66,8 +67,8 @@ object CustomProjectileStore {
                     if (obj.has("entityId"))
                         mutableProjectiles += CustomProjectile(name, obj.get("entityId").asString)
                 }
-            }
-        } catch (e: Exception) {}
+            } }
+        } catch (e: Exception) { e.printStackTrace() }
     }
 
     fun save() {

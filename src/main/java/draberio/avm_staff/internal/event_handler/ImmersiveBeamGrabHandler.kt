@@ -38,7 +38,7 @@ class ImmersiveBeamGrabHandler {
 
     data class RelativePosition(
         val forward: Double, // along the look axis
-        val left: Double,    // along the right-hand axis
+        val left: Double,    // toward the left, against the right-hand axis
         val up: Double       // along the up axis
     )
 
@@ -220,10 +220,10 @@ class ImmersiveBeamGrabHandler {
         val rightDistance = toEntity.method_1026(rightVector)
         val upDistance = toEntity.method_1026(upVector)
 
-        // The value along the right vector goes into left, the first caret coordinate.
+        // Left, the first caret coordinate, is the distance along the right vector negated.
         return RelativePosition(
             forward = forwardDistance,
-            left = rightDistance,
+            left = -rightDistance,
             up = upDistance
         )
     }

@@ -417,8 +417,8 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
             renameTextField = null; renamingPack = null
         }
 
-        // The block grids have a draggable scrollbar; the pack list does not.
-        if (!(currentTab == Tab.PACKS && packView == PackView.PACK_LIST) && isOnScrollbar(mouseX, mouseY)) {
+        // The block grids have a scrollbar dragged with the left button; the pack list does not.
+        if (button == 0 && !(currentTab == Tab.PACKS && packView == PackView.PACK_LIST) && isOnScrollbar(mouseX, mouseY)) {
             scrollbarDragging = true
             scrollToMouse(mouseY)
             return true

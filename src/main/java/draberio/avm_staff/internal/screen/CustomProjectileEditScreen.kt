@@ -116,6 +116,7 @@ class CustomProjectileEditScreen(
     }
 
     private fun back() { class_310.method_1551().method_1507(parent) }
+    override fun method_25419() = back()
     private fun click() {
         class_310.method_1551().method_1483()
             .method_4873(class_1109.method_4758(class_3417.field_15015.comp_349(), 1.0f))
