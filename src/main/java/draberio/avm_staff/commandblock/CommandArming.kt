@@ -21,16 +21,16 @@ object CommandArming {
             val params = stored.parameters
             // Missing parameters fall back to defaults: action is the command id, duration 30,
             // level 0, particles on, amount 1, extra empty.
-            val action = (params["action"] as String?) ?: command.id
+            val action = params["action"] ?: command.id
             // Non-numeric text also falls back to the default instead of failing.
-            val duration = (params["duration"] as String?)?.toIntOrNull() ?: 30
-            val level = (params["level"] as String?)?.toIntOrNull() ?: 0
+            val duration = params["duration"]?.toIntOrNull() ?: 30
+            val level = params["level"]?.toIntOrNull() ?: 0
             // Any value other than "true", ignoring case, counts as false; only an absent value
             // means true.
-            val particles = (params["particles"] as String?)?.toBoolean() ?: true
-            val amount = (params["amount"] as String?)?.toIntOrNull() ?: 1
+            val particles = params["particles"]?.toBoolean() ?: true
+            val amount = params["amount"]?.toIntOrNull() ?: 1
             val targetUuid = stored.targetUuid
-            val extra = (params["extra"] as String?) ?: ""
+            val extra = params["extra"] ?: ""
             val packet = ExecuteCommandC2SPacket(action, duration, level, particles, amount, targetUuid, extra)
             // Arming replaces whatever command was armed before.
             ArmedCommandClient.arm(packet, command.name)
