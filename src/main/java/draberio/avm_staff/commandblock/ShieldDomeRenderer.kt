@@ -58,10 +58,9 @@ object ShieldDomeRenderer {
     fun render(matrices: class_4587, cam: class_243, tickDelta: Float) {
         val world = class_310.method_1551().field_1687 ?: return
         for (player in world.method_18456()) {
-            // The stored value is used as the radius even though it is named diameter; an absent
-            // or non-positive value draws no dome for that player.
-            val diameter = ClientShieldState.radius(player.method_5667()) ?: continue
-            val radius = diameter.toFloat()
+            // An absent or non-positive radius draws no dome for that player.
+            val storedRadius = ClientShieldState.radius(player.method_5667()) ?: continue
+            val radius = storedRadius.toFloat()
             if (radius <= 0f) continue
             renderDome(matrices, cam, tickDelta, player, radius)
         }
