@@ -80,12 +80,12 @@ object BeamLineRenderer {
         for ((source, end) in beams) {
             val dir = end.method_1020(source)
             val dist = dir.method_1033()
-            // At least two dots per beam, so even a zero-length beam draws endpoints; e.g. 3.1
-            // blocks gives 15 intervals.
-            val dots = (dist * DOTS_PER_BLOCK).toInt().coerceAtLeast(2)
-            // Inclusive range draws dots+1 dots, placing one exactly at both source and end.
-            for (i in 0..dots) {
-                val t = i.toDouble() / dots.toDouble()
+            // At least two intervals per beam, so even a zero-length beam draws endpoints; e.g.
+            // 3.1 blocks gives 15 intervals.
+            val intervals = (dist * DOTS_PER_BLOCK).toInt().coerceAtLeast(2)
+            // Inclusive range draws intervals+1 dots, placing one exactly at both source and end.
+            for (i in 0..intervals) {
+                val t = i.toDouble() / intervals.toDouble()
                 // Positions are made camera-relative before converting to float to keep precision
                 // far from the origin.
                 val dx = (source.field_1352 + dir.field_1352 * t - cam.field_1352).toFloat()
