@@ -75,14 +75,14 @@ object StructurePreviewClient {
             active = false
             return
         }
-        val sel = StaffUtil.getItemInStaff(player.method_6047())
+        val itemInStaff = StaffUtil.getItemInStaff(player.method_6047())
         // Any other item in the staff ends the preview without a message or packet.
-        if (sel != class_1802.field_8866) {
+        if (itemInStaff != class_1802.field_8866) {
             active = false
             return
         }
         tick++
-        val h = client.method_22683().method_4490()
+        val handle = client.method_22683().method_4490()
         inScreen = client.field_1755 != null || screenLastTick
         screenLastTick = client.field_1755 != null
 
@@ -100,20 +100,20 @@ object StructurePreviewClient {
         // Forward +Z (0,1) gives right (−1,0).
         val rgtZ = fwdX
 
-        val shift = class_3675.method_15987(h, GLFW.GLFW_KEY_LEFT_SHIFT) || class_3675.method_15987(h, GLFW.GLFW_KEY_RIGHT_SHIFT)
+        val shift = class_3675.method_15987(handle, GLFW.GLFW_KEY_LEFT_SHIFT) || class_3675.method_15987(handle, GLFW.GLFW_KEY_RIGHT_SHIFT)
         if (shift) {
-            repeatKey(h, GLFW.GLFW_KEY_UP) { originY++ }
-            repeatKey(h, GLFW.GLFW_KEY_DOWN) { originY-- }
+            repeatKey(handle, GLFW.GLFW_KEY_UP) { originY++ }
+            repeatKey(handle, GLFW.GLFW_KEY_DOWN) { originY-- }
         } else {
-            repeatKey(h, GLFW.GLFW_KEY_UP) { originX += fwdX; originZ += fwdZ }
-            repeatKey(h, GLFW.GLFW_KEY_DOWN) { originX -= fwdX; originZ -= fwdZ }
+            repeatKey(handle, GLFW.GLFW_KEY_UP) { originX += fwdX; originZ += fwdZ }
+            repeatKey(handle, GLFW.GLFW_KEY_DOWN) { originX -= fwdX; originZ -= fwdZ }
         }
-        repeatKey(h, GLFW.GLFW_KEY_RIGHT) { originX += rgtX; originZ += rgtZ }
-        repeatKey(h, GLFW.GLFW_KEY_LEFT) { originX -= rgtX; originZ -= rgtZ }
+        repeatKey(handle, GLFW.GLFW_KEY_RIGHT) { originX += rgtX; originZ += rgtZ }
+        repeatKey(handle, GLFW.GLFW_KEY_LEFT) { originX -= rgtX; originZ -= rgtZ }
 
         // нажатия — однократно (edge)
-        repeatKey(h, GLFW.GLFW_KEY_X, repeat = false) { cancel(); return }
-        repeatKey(h, GLFW.GLFW_KEY_ENTER, repeat = false) { confirm(); return }
+        repeatKey(handle, GLFW.GLFW_KEY_X, repeat = false) { cancel(); return }
+        repeatKey(handle, GLFW.GLFW_KEY_ENTER, repeat = false) { confirm(); return }
     }
 
     // rising-edge + авто-повтор: при удержании действие каждые 2 тика после первых 6
