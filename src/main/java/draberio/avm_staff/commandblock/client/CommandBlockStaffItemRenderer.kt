@@ -25,12 +25,12 @@ import draberio.avm_staff.commandblock.StaffTipTracker
 @Environment(EnvType.CLIENT)
 class CommandBlockStaffItemRenderer : StaffItemRenderer {
 
-    private val blockStateId: class_1091
+    private val blockModelId: class_1091
     private val blockItem: class_1799
     private val luminance: Int
 
     constructor(blockState: class_2680) {
-        blockStateId = class_773.method_3340(blockState)
+        blockModelId = class_773.method_3340(blockState)
         blockItem = blockState.method_26204().method_8389().method_7854()
         // The block's own light level, used to brighten the in-hand render.
         luminance = blockState.method_26213()
@@ -77,7 +77,7 @@ class CommandBlockStaffItemRenderer : StaffItemRenderer {
             val model = if (CommandBlockConfig.allFacesBack) {
                 IStaffModClientPlatform.Instance.getStandaloneModel(BACK_CUBE_MODEL)
             } else {
-                client.method_1554().method_4742(blockStateId)
+                client.method_1554().method_4742(blockModelId)
             }
 
             // The block's item stack is drawn with the chosen model and the boosted light, not its
