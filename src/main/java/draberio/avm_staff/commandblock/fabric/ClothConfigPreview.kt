@@ -17,10 +17,10 @@ import draberio.avm_staff.internal.event_handler.AbilityHudRenderer
 object ClothConfigPreview {
 
     fun render(screen: class_437, ctx: class_332) {
-        val cfg = (screen as? ClothConfigScreen) ?: return
+        val clothScreen = (screen as? ClothConfigScreen) ?: return
         // Matched against the category title text, so this must stay equal to the "HUD" name
         // passed to getOrCreateCategory.
-        if (cfg.selectedCategory?.string != "HUD") return
+        if (clothScreen.selectedCategory?.string != "HUD") return
 
         // The show toggle is required: if the widget isn't registered or its value isn't Boolean,
         // nothing is drawn.
