@@ -38,7 +38,7 @@ object ClothConfigPreview {
 
         val sw = class_310.method_1551().method_22683().method_4486()
         // Preview starts 63 px left of the screen centre, near the top.
-        val startX = sw / 2 - 126 / 2
+        val startX = sw / 2 - AbilityHudRenderer.PREVIEW_WIDTH / 2
         AbilityHudRenderer.renderNumberPreview(ctx, startX, 30, show, nx, ny, selColor, unselColor, scale)
     }
 }
