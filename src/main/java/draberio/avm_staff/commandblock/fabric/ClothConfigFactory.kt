@@ -36,17 +36,17 @@ object ClothConfigFactory {
             .transparentBackground()
             .setSavingRunnable { CommandBlockConfig.save() }
 
-        val entry = builder.entryBuilder()
+        val entryBuilder = builder.entryBuilder()
 
         // ---- General (client) -------------------------------------------------
         val general = builder.getOrCreateCategory(class_2561.method_43470("General"))
         // Each toggle's save lambda writes only its own config field, and only when the screen
         // saves.
-        toggle(general, entry, "Ability HUD", CommandBlockConfig.showAbilityHud, true,
+        toggle(general, entryBuilder, "Ability HUD", CommandBlockConfig.showAbilityHud, true,
             "Show the ability-selector boxes on screen.") { CommandBlockConfig.showAbilityHud = it }
-        toggle(general, entry, "Chat feedback", CommandBlockConfig.chatFeedback, true,
+        toggle(general, entryBuilder, "Chat feedback", CommandBlockConfig.chatFeedback, true,
             "Show staff action messages in chat / the action bar.") { CommandBlockConfig.chatFeedback = it }
-        toggle(general, entry, "Info text labels", CommandBlockConfig.showBillboardText, true,
+        toggle(general, entryBuilder, "Info text labels", CommandBlockConfig.showBillboardText, true,
             "Show the floating command billboards above targets.") { CommandBlockConfig.showBillboardText = it }
 
         // ---- Gameplay (visuals + per-player defaults; NO server settings) -----
@@ -54,35 +54,35 @@ object ClothConfigFactory {
         // Server knobs (shield durability/damage, max projectiles, proj speed, quick-choose)
         // are configured in-game via /commandstaff, not here.
         gameplay.addEntry(
-            entry.startTextDescription(
+            entryBuilder.startTextDescription(
                 class_2561.method_43470("§7Server settings (shield durability/damage, max controlled projectiles, projectile collect speed, quick-choose) are set in-game with the §f/commandstaff settings §7command.")
             ).build()
         )
-        slider(gameplay, entry, "Billboard scale", CommandBlockConfig.billboardScale, 0.5, 0.5, 5.0,
+        slider(gameplay, entryBuilder, "Billboard scale", CommandBlockConfig.billboardScale, 0.5, 0.5, 5.0,
             "Size of the floating command labels.") { CommandBlockConfig.billboardScale = it }
-        slider(gameplay, entry, "Billboard time (s)", CommandBlockConfig.billboardSeconds, 1.5, 0.1, 1.5,
+        slider(gameplay, entryBuilder, "Billboard time (s)", CommandBlockConfig.billboardSeconds, 1.5, 0.1, 1.5,
             "How long command labels stay before fading.") { CommandBlockConfig.billboardSeconds = it }
-        slider(gameplay, entry, "Default beam distance", CommandBlockConfig.defaultBeamDistance, 5.0, 2.0, 15.0,
+        slider(gameplay, entryBuilder, "Default beam distance", CommandBlockConfig.defaultBeamDistance, 5.0, 2.0, 15.0,
             "Starting hold distance for the Beam ability.") { CommandBlockConfig.defaultBeamDistance = it }
-        slider(gameplay, entry, "Default dome radius", CommandBlockConfig.defaultDomeRadius, 2.0, 1.5, 4.0,
+        slider(gameplay, entryBuilder, "Default dome radius", CommandBlockConfig.defaultDomeRadius, 2.0, 1.5, 4.0,
             "Starting size of the Shield dome.") { CommandBlockConfig.defaultDomeRadius = it }
-        slider(gameplay, entry, "Shield wobble", CommandBlockConfig.shieldWobble, 1.0, 0.0, 3.0,
+        slider(gameplay, entryBuilder, "Shield wobble", CommandBlockConfig.shieldWobble, 1.0, 0.0, 3.0,
             "How much the shield surface ripples (0 = perfectly still).") { CommandBlockConfig.shieldWobble = it }
-        color(gameplay, entry, "Shield color", CommandBlockConfig.shieldColor, 0x73CCFF,
+        color(gameplay, entryBuilder, "Shield color", CommandBlockConfig.shieldColor, 0x73CCFF,
             "Color of the shield dome surface.") { CommandBlockConfig.shieldColor = it }
-        color(gameplay, entry, "Structure outline color", CommandBlockConfig.structurePreviewOutlineColor, 0x66FF99,
+        color(gameplay, entryBuilder, "Structure outline color", CommandBlockConfig.structurePreviewOutlineColor, 0x66FF99,
             "Color of the structure-preview box outline / block grid.") { CommandBlockConfig.structurePreviewOutlineColor = it }
-        color(gameplay, entry, "Structure fill color", CommandBlockConfig.structurePreviewFillColor, 0x33FF66,
+        color(gameplay, entryBuilder, "Structure fill color", CommandBlockConfig.structurePreviewFillColor, 0x33FF66,
             "Color of the structure-preview translucent fill.") { CommandBlockConfig.structurePreviewFillColor = it }
-        toggle(gameplay, entry, "Command block: all faces 'back'", CommandBlockConfig.allFacesBack, false,
+        toggle(gameplay, entryBuilder, "Command block: all faces 'back'", CommandBlockConfig.allFacesBack, false,
             "Render the command block in the staff with the command_block_back texture on all faces.") { CommandBlockConfig.allFacesBack = it }
 
         // ---- HUD (ability boxes) -----------------------------------------------
         val hud = builder.getOrCreateCategory(class_2561.method_43470("HUD"))
-        hud.addEntry(entry.startTextDescription(class_2561.method_43470("§7A live preview is shown at the top middle, under the title.")).build())
+        hud.addEntry(entryBuilder.startTextDescription(class_2561.method_43470("§7A live preview is shown at the top middle, under the title.")).build())
 
         // Anchor = where the ability bar sits on screen.
-        val anchorEntry = entry
+        val anchorEntry = entryBuilder
             .startEnumSelector(
                 class_2561.method_43470("Ability bar position"),
                 AbilityHudAnchor::class.java,
@@ -98,18 +98,18 @@ object ClothConfigFactory {
         hud.addEntry(anchorEntry)
 
         // Preview widgets (read live by ClothConfigPreview while the HUD tab is active).
-        ClothPreviewState.titleScale = slider(hud, entry, "Ability title size", CommandBlockConfig.abilityTitleScale, 1.0, 0.5, 2.5,
+        ClothPreviewState.titleScale = slider(hud, entryBuilder, "Ability title size", CommandBlockConfig.abilityTitleScale, 1.0, 0.5, 2.5,
             "Font size of the ability title text on each HUD box.") { CommandBlockConfig.abilityTitleScale = it }
-        ClothPreviewState.show = toggle(hud, entry, "Show ability number", CommandBlockConfig.showAbilityNumber, true,
+        ClothPreviewState.show = toggle(hud, entryBuilder, "Show ability number", CommandBlockConfig.showAbilityNumber, true,
             "Show the small ability number on each HUD box.") { CommandBlockConfig.showAbilityNumber = it }
         // Default 46.6 is stored as 466; the range 0–60 px becomes 0–600 on the slider.
-        ClothPreviewState.numberX = slider(hud, entry, "Ability number X", CommandBlockConfig.abilityNumberX, 46.6, 0.0, 60.0,
+        ClothPreviewState.numberX = slider(hud, entryBuilder, "Ability number X", CommandBlockConfig.abilityNumberX, 46.6, 0.0, 60.0,
             "Horizontal position of the number within the box (px from left).") { CommandBlockConfig.abilityNumberX = it }
-        ClothPreviewState.numberY = slider(hud, entry, "Ability number Y", CommandBlockConfig.abilityNumberY, 24.3, 0.0, 40.0,
+        ClothPreviewState.numberY = slider(hud, entryBuilder, "Ability number Y", CommandBlockConfig.abilityNumberY, 24.3, 0.0, 40.0,
             "Vertical position of the number within the box (px from top).") { CommandBlockConfig.abilityNumberY = it }
-        ClothPreviewState.selColor = color(hud, entry, "Selected number color", CommandBlockConfig.abilityNumberColorSelected, 0xFFAA00,
+        ClothPreviewState.selColor = color(hud, entryBuilder, "Selected number color", CommandBlockConfig.abilityNumberColorSelected, 0xFFAA00,
             "Color of the number on the currently-selected ability box.") { CommandBlockConfig.abilityNumberColorSelected = it }
-        ClothPreviewState.unselColor = color(hud, entry, "Unselected number color", CommandBlockConfig.abilityNumberColorUnselected, 0x888888,
+        ClothPreviewState.unselColor = color(hud, entryBuilder, "Unselected number color", CommandBlockConfig.abilityNumberColorUnselected, 0x888888,
             "Color of the number on the other (unselected) ability boxes.") { CommandBlockConfig.abilityNumberColorUnselected = it }
 
         // The screen is built after every category is filled, so the preview widgets are already
