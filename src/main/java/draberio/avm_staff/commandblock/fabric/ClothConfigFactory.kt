@@ -58,15 +58,15 @@ object ClothConfigFactory {
                 class_2561.method_43470("§7Server settings (shield durability/damage, max controlled projectiles, projectile collect speed, quick-choose) are set in-game with the §f/commandstaff settings §7command.")
             ).build()
         )
-        slider(gameplay, entryBuilder, "Billboard scale", CommandBlockConfig.billboardScale, 0.5, 0.5, 5.0,
+        slider(gameplay, entryBuilder, "Billboard scale", CommandBlockConfig.billboardScale, 0.5, CommandBlockConfig.MIN_BILLBOARD_SCALE, CommandBlockConfig.MAX_BILLBOARD_SCALE,
             "Size of the floating command labels.") { CommandBlockConfig.billboardScale = it }
-        slider(gameplay, entryBuilder, "Billboard time (s)", CommandBlockConfig.billboardSeconds, 1.5, 0.1, 1.5,
+        slider(gameplay, entryBuilder, "Billboard time (s)", CommandBlockConfig.billboardSeconds, 1.5, CommandBlockConfig.MIN_BILLBOARD_SECONDS, CommandBlockConfig.MAX_BILLBOARD_SECONDS,
             "How long command labels stay before fading.") { CommandBlockConfig.billboardSeconds = it }
-        slider(gameplay, entryBuilder, "Default beam distance", CommandBlockConfig.defaultBeamDistance, 5.0, 2.0, 15.0,
+        slider(gameplay, entryBuilder, "Default beam distance", CommandBlockConfig.defaultBeamDistance, 5.0, CommandBlockConfig.MIN_BEAM_DISTANCE, CommandBlockConfig.MAX_BEAM_DISTANCE,
             "Starting hold distance for the Beam ability.") { CommandBlockConfig.defaultBeamDistance = it }
-        slider(gameplay, entryBuilder, "Default dome radius", CommandBlockConfig.defaultDomeRadius, 2.0, 1.5, 4.0,
+        slider(gameplay, entryBuilder, "Default dome radius", CommandBlockConfig.defaultDomeRadius, 2.0, CommandBlockConfig.MIN_DOME_RADIUS, CommandBlockConfig.MAX_DOME_RADIUS,
             "Starting size of the Shield dome.") { CommandBlockConfig.defaultDomeRadius = it }
-        slider(gameplay, entryBuilder, "Shield wobble", CommandBlockConfig.shieldWobble, 1.0, 0.0, 3.0,
+        slider(gameplay, entryBuilder, "Shield wobble", CommandBlockConfig.shieldWobble, 1.0, CommandBlockConfig.MIN_SHIELD_WOBBLE, CommandBlockConfig.MAX_SHIELD_WOBBLE,
             "How much the shield surface ripples (0 = perfectly still).") { CommandBlockConfig.shieldWobble = it }
         color(gameplay, entryBuilder, "Shield color", CommandBlockConfig.shieldColor, 0x73CCFF,
             "Color of the shield dome surface.") { CommandBlockConfig.shieldColor = it }
@@ -98,14 +98,14 @@ object ClothConfigFactory {
         hud.addEntry(anchorEntry)
 
         // Preview widgets (read live by ClothConfigPreview while the HUD tab is active).
-        ClothPreviewState.titleScale = slider(hud, entryBuilder, "Ability title size", CommandBlockConfig.abilityTitleScale, 1.0, 0.5, 2.5,
+        ClothPreviewState.titleScale = slider(hud, entryBuilder, "Ability title size", CommandBlockConfig.abilityTitleScale, 1.0, CommandBlockConfig.MIN_TITLE_SCALE, CommandBlockConfig.MAX_TITLE_SCALE,
             "Font size of the ability title text on each HUD box.") { CommandBlockConfig.abilityTitleScale = it }
         ClothPreviewState.show = toggle(hud, entryBuilder, "Show ability number", CommandBlockConfig.showAbilityNumber, true,
             "Show the small ability number on each HUD box.") { CommandBlockConfig.showAbilityNumber = it }
         // Default 46.6 is stored as 466; the range 0–60 px becomes 0–600 on the slider.
-        ClothPreviewState.numberX = slider(hud, entryBuilder, "Ability number X", CommandBlockConfig.abilityNumberX, 46.6, 0.0, 60.0,
+        ClothPreviewState.numberX = slider(hud, entryBuilder, "Ability number X", CommandBlockConfig.abilityNumberX, 46.6, 0.0, CommandBlockConfig.ABILITY_NUMBER_MAX_X,
             "Horizontal position of the number within the box (px from left).") { CommandBlockConfig.abilityNumberX = it }
-        ClothPreviewState.numberY = slider(hud, entryBuilder, "Ability number Y", CommandBlockConfig.abilityNumberY, 24.3, 0.0, 40.0,
+        ClothPreviewState.numberY = slider(hud, entryBuilder, "Ability number Y", CommandBlockConfig.abilityNumberY, 24.3, 0.0, CommandBlockConfig.ABILITY_NUMBER_MAX_Y,
             "Vertical position of the number within the box (px from top).") { CommandBlockConfig.abilityNumberY = it }
         ClothPreviewState.selColor = color(hud, entryBuilder, "Selected number color", CommandBlockConfig.abilityNumberColorSelected, 0xFFAA00,
             "Color of the number on the currently-selected ability box.") { CommandBlockConfig.abilityNumberColorSelected = it }
