@@ -76,13 +76,13 @@ class RideStaffItemLayer(renderer: GeoRenderer<RideStaffAnimatable>) : GeoRender
             // Przekształcamy punkt przez bieżącą macierz pozy (pozycja względem kamery)
             poseStack.method_23760().method_23761().transformPosition(tip)
             // Dodajemy pozycję kamery, żeby dostać absolutną pozycję w świecie
-            val world = class_243(
+            val worldTip = class_243(
                 tip.x + cam.field_1352, tip.y + cam.field_1351, tip.z + cam.field_1350
             )
             // Written only while a camera position has been recorded; otherwise the previous tip
             // position is left as it was.
-            RideGeoRenderer.staffTipWorld = world
-            RideGeoRenderer.setStaffTip(player.method_5667(), world)
+            RideGeoRenderer.staffTipWorld = worldTip
+            RideGeoRenderer.setStaffTip(player.method_5667(), worldTip)
         }
 
         // Uses the pose stack before the pop, so the item is drawn with the offset, scale and
