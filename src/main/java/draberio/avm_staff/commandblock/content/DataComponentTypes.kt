@@ -14,7 +14,7 @@ import draberio.avm_staff.content.AbilityDataComponent
 object DataComponentTypes {
 
     private val COMPONENT_TYPES =
-        DeferredRegister.create("avm_staff", class_7924.field_49659) as DeferredRegister<class_9331<*>>
+        DeferredRegister.create("avm_staff", class_7924.field_49659)
 
     @JvmField
     val SELECTED_ABILITY: RegistrySupplier<class_9331<AbilityDataComponent>> =
