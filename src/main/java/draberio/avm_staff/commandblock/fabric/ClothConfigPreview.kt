@@ -17,10 +17,10 @@ import draberio.avm_staff.internal.event_handler.AbilityHudRenderer
 object ClothConfigPreview {
 
     fun render(screen: class_437, ctx: class_332) {
-        val cfg = (screen as? ClothConfigScreen) ?: return
+        val clothScreen = (screen as? ClothConfigScreen) ?: return
         // Matched against the category title text, so this must stay equal to the "HUD" name
         // passed to getOrCreateCategory.
-        if (cfg.selectedCategory?.string != "HUD") return
+        if (clothScreen.selectedCategory?.string != "HUD") return
 
         // The show toggle is required: if the widget isn't registered or its value isn't Boolean,
         // nothing is drawn.
@@ -38,7 +38,7 @@ object ClothConfigPreview {
 
         val sw = class_310.method_1551().method_22683().method_4486()
         // Preview starts 63 px left of the screen centre, near the top.
-        val startX = sw / 2 - 126 / 2
+        val startX = sw / 2 - AbilityHudRenderer.PREVIEW_WIDTH / 2
         AbilityHudRenderer.renderNumberPreview(ctx, startX, 30, show, nx, ny, selColor, unselColor, scale)
     }
 }
