@@ -112,9 +112,9 @@ fun isControlledProjectileHarmToController(player: class_3222, source: class_128
     }
 
     val attacker = source.method_5529()
-    val source2 = source.method_5526()
-    val attackerControlled = isControlledEntity(attacker) || isControlledEntity(source2)
-    if (!attackerControlled && attacker !== player && source2 !== player) {
+    val directSource = source.method_5526()
+    val attackerControlled = isControlledEntity(attacker) || isControlledEntity(directSource)
+    if (!attackerControlled && attacker !== player && directSource !== player) {
         return false
     }
 
