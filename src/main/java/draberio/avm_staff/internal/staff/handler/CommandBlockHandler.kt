@@ -506,9 +506,9 @@ class CommandBlockHandler : StaffHandler() {
         val lookDirection: class_243 = user.method_5720()
         // The look vector is scaled by 3 and added to the eye position, so the head always sits 3
         // blocks along the line of sight, then is rounded to a block position.
-        val startPos: class_243 = lookDirection.method_1021(3.0)
-        val startPosEyePos: class_243 = user.method_33571().method_1019(startPos)
-        val startPosBlock = class_2338.method_49638(startPosEyePos)
+        val startOffset: class_243 = lookDirection.method_1021(3.0)
+        val startPoint: class_243 = user.method_33571().method_1019(startOffset)
+        val startPosBlock = class_2338.method_49638(startPoint)
 
         // Get Attack Master enchantment level from staff
         val attackMasterLevel = EnchantmentUtil.getEnchantmentLevel(
@@ -662,9 +662,9 @@ class CommandBlockHandler : StaffHandler() {
 
         // Get look direction and calculate head position 3 blocks ahead
         val lookDirection: class_243 = user.method_5720()
-        val targetPos: class_243 = lookDirection.method_1021(3.0)
-        val targetPosEyePos: class_243 = user.method_33571().method_1019(targetPos)
-        val newHead = class_2338.method_49638(targetPosEyePos)
+        val targetOffset: class_243 = lookDirection.method_1021(3.0)
+        val targetPoint: class_243 = user.method_33571().method_1019(targetOffset)
+        val newHead = class_2338.method_49638(targetPoint)
         // Index 0 is the head; the list is never empty here because the start handler always puts
         // the first block in.
         val currentHead = tracker.blocks.get(0)
