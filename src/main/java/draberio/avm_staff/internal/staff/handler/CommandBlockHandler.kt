@@ -530,14 +530,14 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         // Get block name from its translation key for the command tag
-        val blockItem: class_2248 = selectedBlock.method_7711()
-        val rawKey = blockItem.method_9539()
+        val blockType: class_2248 = selectedBlock.method_7711()
+        val rawKey = blockType.method_9539()
         // The tag name comes from the translation key, so only keys in the "block.minecraft."
         // namespace lose their prefix; other namespaces keep their full key text in the tag.
         val blockName = rawKey.removePrefix("block.minecraft.").lowercase(Locale.ROOT)
 
         // Place scaled first block
-        placeScaledBlock(world, startPosBlock, blockScale, blockItem)
+        placeScaledBlock(world, startPosBlock, blockScale, blockType)
 
         // Create tracker data
         val blocks = mutableListOf(startPosBlock)
@@ -567,7 +567,7 @@ class CommandBlockHandler : StaffHandler() {
             user.method_5667(),
             BlockTrackerData(
                 blocks,
-                blockItem,
+                blockType,
                 blockName,
                 blockScale,
                 maxLength,
