@@ -931,8 +931,7 @@ class CommandBlockHandler : StaffHandler() {
      * push has settled, its billboard is removed.
      */
     private fun tickDefenseWallProtection(world: class_3218, player: class_3222) {
-        val shaperUuid = player.method_5667()
-        val blockItem = getSelectedBlock(shaperUuid)
+        val blockItem = getSelectedBlock(player.method_5667())
         if (blockItem == null) {
             player.method_7353(
                 class_2561.method_43470("§7[§cDefense Wall§7] §cNo block selected! Press V to choose."), true
