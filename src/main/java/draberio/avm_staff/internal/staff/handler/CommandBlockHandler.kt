@@ -1068,23 +1068,22 @@ class CommandBlockHandler : StaffHandler() {
                 return
             }
             // facing snapshot — keeps the shape locked to the facing at start
-            val fd = player.method_5735()
-            val ab: class_2248 = blockItem.method_7711()
-            val ap: class_2338 = player.method_24515()
-            val lg: Long = world.method_8510()
+            val facing = player.method_5735()
+            val blockType: class_2248 = blockItem.method_7711()
+            val origin: class_2338 = player.method_24515()
+            val startTick: Long = world.method_8510()
             ShaperBuild(
-                blockType = ab,
-                origin = ap,
-                facing = fd,
-                lastGrowTick = lg
+                blockType = blockType,
+                origin = origin,
+                facing = facing,
+                lastGrowTick = startTick
             ).also {
-                val key = player.method_5667()
-                when (getShaperShape(key)) {
+                when (getShaperShape(player.method_5667())) {
                         ShaperShape.WALL -> {
-                            val side = fd.method_10170()
+                            val side = facing.method_10170()
                             // The five base columns run from -2 to +2 sideways around a point 2
                             // blocks ahead. Each is resolved to ground level once, at the start.
-                            val base = player.method_24515().method_10079(fd, 2) // 2 ahead of player
+                            val base = player.method_24515().method_10079(facing, 2) // 2 ahead of player
                             it.baseColumns = (-2..2).map { s ->
                                 groundBaseFor(world, base.method_10079(side, s))
                             }
@@ -1093,9 +1092,8 @@ class CommandBlockHandler : StaffHandler() {
                     }
                 shaperBuilds[player.method_5667()] = it
                 world.method_8396(null, player.method_24515(), ModSounds.BEAM_START, class_3419.field_15248, 0.8f, 0.7f)
-                val key1 = player.method_5667()
                 player.method_7353(
-                    class_2561.method_43470("§7[§dShaper§7] §eShaping §f${getShaperShape(key1).getDisplayName()}§e…"), true
+                    class_2561.method_43470("§7[§dShaper§7] §eShaping §f${getShaperShape(player.method_5667()).getDisplayName()}§e…"), true
                 )
             }
         }
