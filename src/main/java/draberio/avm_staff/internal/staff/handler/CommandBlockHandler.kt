@@ -1249,11 +1249,11 @@ class CommandBlockHandler : StaffHandler() {
         val serverWorld = world as class_3218
 
         // A staff without the component behaves as if slot 1 (Beam) were selected.
-        var settings = staffStack.method_57825(
+        var abilityComponent = staffStack.method_57825(
             DataComponentTypes.SELECTED_ABILITY.get(),
             AbilityDataComponent(1)
         )
-        val selectedSlot = settings.selectedAbility
+        val selectedSlot = abilityComponent.selectedAbility
 
         when (selectedSlot) {
             1 -> handleBeamTick(staffStack, serverWorld, user)
