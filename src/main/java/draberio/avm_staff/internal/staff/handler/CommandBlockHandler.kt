@@ -1402,7 +1402,7 @@ class CommandBlockHandler : StaffHandler() {
             val it = thrownEntities.entries.iterator()
             while (it.hasNext()) {
                 val (entityUuid, data) = it.next()
-                val (speed, ticks) = data
+                val (speed, launchTick) = data
                 val entity = findEntityByUUID(world, entityUuid)
                 if (entity != null && entity.method_5805()) {
                     // Landed: on the ground or colliding with a block, at least 2 ticks after the throw
@@ -1410,7 +1410,7 @@ class CommandBlockHandler : StaffHandler() {
                     // A landing counts only once at least 2 ticks have passed since the release
                     // tick, so an entity still touching the ground or a wall at the moment of the
                     // throw is not slammed at once.
-                    if (landed && world.method_8510() - ticks >= 2) {
+                    if (landed && world.method_8510() - launchTick >= 2) {
                         // Impact damage scales with throw speed and is clamped to 2..20; for
                         // example speed 1.2 gives 3.0, speed 3.0 gives 7.5, and speed 10 or more
                         // is capped at 20.
@@ -1418,10 +1418,10 @@ class CommandBlockHandler : StaffHandler() {
                         entity.method_5643(world.method_48963().method_48828(), impactDamage)
                         world.method_8396(null, entity.method_24515(), net.minecraft.class_3417.field_14840, net.minecraft.class_3419.field_15248, 0.7f, 0.9f)
                         it.remove()
-                    } else if (world.method_8510() - ticks > 100) {
+                    } else if (world.method_8510() - launchTick > 100) {
                         it.remove() // safety: untrack if it hasn't landed in 5s
                     }
-                } else if (entity != null || world.method_8510() - ticks > 100) {
+                } else if (entity != null || world.method_8510() - launchTick > 100) {
                     // Dead entities are untracked here; one not in this world is left to its own
                     // world's tick until the 5s limit. Removal goes through the iterator because
                     // the map is being walked.
