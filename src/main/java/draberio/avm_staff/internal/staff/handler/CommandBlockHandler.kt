@@ -1433,11 +1433,11 @@ class CommandBlockHandler : StaffHandler() {
         // Release any player whose main-hand staff no longer holds the Beam ability.
         heldEntities.keys.toList().forEach { uuid ->
             val player = world.method_18470(uuid) as? class_3222 ?: return@forEach
-            val anyStaff = player.method_6047()
+            val mainHandStack = player.method_6047()
             // This check looks only at the main hand, while the bound loop below also accepts the
             // off hand, so a staff held only in the off hand is released here before that loop
             // runs.
-            val stillBeam = StaffUtil.getItemInStaff(anyStaff) == class_1802.field_8866 &&
+            val stillBeam = StaffUtil.getItemInStaff(mainHandStack) == class_1802.field_8866 &&
                     player.method_6047().method_57825(
                         DataComponentTypes.SELECTED_ABILITY.get(),
                         AbilityDataComponent(1)
