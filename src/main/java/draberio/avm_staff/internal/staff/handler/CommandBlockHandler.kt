@@ -1899,8 +1899,7 @@ class CommandBlockHandler : StaffHandler() {
             )
 
             // Get the rotated placement state (this preserves orientation from context)
-            val finalState = block.method_9605(context) ?: block.method_9564()
-            return finalState
+            return block.method_9605(context) ?: block.method_9564()
         } catch (e: Exception) {
             // Fallback to default state if placement state fails
             return block.method_9564()
@@ -2139,8 +2138,7 @@ class CommandBlockHandler : StaffHandler() {
         target: class_1297,
         hand: class_1268
     ): EventResult {
-        val result = EventResult.pass()
-        return result
+        return EventResult.pass()
     }
 
     private fun findEntityInBeam(world: class_3218, user: class_3222): class_1309? {
