@@ -963,12 +963,12 @@ class CommandBlockHandler : StaffHandler() {
             // The 0.001 tolerance stops float drift from leaving a push unfinished. Once within
             // it, the target is dropped, which is what the "pushing" check further down looks for.
             if (current < target - 0.001) {
-                defenseWallPush[player.method_5667()] = (current + 0.6).coerceAtMost(target)
+                defenseWallPush[player.method_5667()] = (current + DEFENSE_WALL_PUSH_SPEED).coerceAtMost(target)
                 // Clearing the cached footprint makes sure the wall is rebuilt on every tick in
                 // which the push changes.
                 defenseWallFootprints.remove(player.method_5667())
             } else if (current > target + 0.001) {
-                defenseWallPush[player.method_5667()] = (current - 0.6).coerceAtLeast(target)
+                defenseWallPush[player.method_5667()] = (current - DEFENSE_WALL_PUSH_SPEED).coerceAtLeast(target)
                 defenseWallFootprints.remove(player.method_5667())
             } else defenseWallPushTarget.remove(player.method_5667())
         }
@@ -996,7 +996,7 @@ class CommandBlockHandler : StaffHandler() {
         val baseY = player.method_24515().method_10264()
         // At rest the wall centre sits 2 blocks ahead. With a push of 1.2 it sits 3.2 blocks
         // ahead.
-        val forwardOffset = 2.0 + (defenseWallPush[player.method_5667()] ?: 0.0)
+        val forwardOffset = DEFENSE_WALL_DISTANCE + (defenseWallPush[player.method_5667()] ?: 0.0)
         val cx = player.method_23317() + fwdX * forwardOffset
         val cz = player.method_23321() + fwdZ * forwardOffset
         val half = 1
