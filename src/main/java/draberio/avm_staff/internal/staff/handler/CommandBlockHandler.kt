@@ -1107,10 +1107,10 @@ class CommandBlockHandler : StaffHandler() {
     private fun tickShaperWall(world: class_3218, player: class_3222, build: ShaperBuild) {
         // Builds of other shapes never set baseColumns, so wall growth stops here for them.
         val cols = build.baseColumns ?: return // only set for wall builds
-        if (build.growHeight >= 5) return
+        if (build.growHeight >= SHAPER_WALL_HEIGHT) return
         // The wall gains one layer every 4 ticks, up to 5 layers. A full wall therefore takes
         // about 20 ticks.
-        if (world.method_8510() - build.lastGrowTick < 4) return
+        if (world.method_8510() - build.lastGrowTick < SHAPER_GROW_INTERVAL) return
         build.lastGrowTick = world.method_8510()
 
         val y = build.growHeight
@@ -1197,7 +1197,7 @@ class CommandBlockHandler : StaffHandler() {
         val half = 2 // 5 wide: -2..2
         val positions = mutableListOf<class_2338>()
         // three rows ahead of the player on the floor plane
-        for (f in 1..3) {
+        for (f in 1..SHAPER_PLATFORM_REACH) {
             // Rows 1..3 blocks ahead, so the platform never includes the block under the player.
             val row = floor.method_10079(facing, f)
             for (i in -half..half) positions += row.method_10079(side, i)
