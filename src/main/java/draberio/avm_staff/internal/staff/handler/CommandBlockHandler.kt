@@ -1509,7 +1509,7 @@ class CommandBlockHandler : StaffHandler() {
      * the look direction.
      */
     private fun handleElectrifyTick(world: class_3218, user: class_3222) {
-        val reach = 6.0
+        val reach = ELECTRIFY_REACH
         val start = user.method_5836(1.0f)
         val direction = user.method_5828(1.0f)
         val end = start.method_1019(direction.method_1021(reach))
