@@ -1930,7 +1930,7 @@ class CommandBlockHandler : StaffHandler() {
         val eyePos = player.method_33571()
         val lookDir = player.method_5720()
         // Reach for painting is fixed at 5 blocks, independent of beamRange.
-        val endPos = eyePos.method_1019(lookDir.method_1021(5.0))
+        val endPos = eyePos.method_1019(lookDir.method_1021(SINGLE_BLOCK_RANGE))
         val hitResult = world.method_17742(class_3959(
             eyePos, endPos,
             class_3959.class_3960.field_17558,
@@ -1988,7 +1988,7 @@ class CommandBlockHandler : StaffHandler() {
 
         // Without an explicit position the block goes 5 blocks ahead of the eyes, even in mid-air.
         val blockPos = placeAt ?: class_2338.method_49638(
-            user.method_33571().method_1019(user.method_5720().method_1021(5.0))
+            user.method_33571().method_1019(user.method_5720().method_1021(SINGLE_BLOCK_RANGE))
         )
 
         val currentState = world.method_8320(blockPos)
