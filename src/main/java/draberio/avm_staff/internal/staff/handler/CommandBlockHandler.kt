@@ -112,9 +112,9 @@ fun isControlledProjectileHarmToController(player: class_3222, source: class_128
     }
 
     val attacker = source.method_5529()
-    val source2 = source.method_5526()
-    val attackerControlled = isControlledEntity(attacker) || isControlledEntity(source2)
-    if (!attackerControlled && attacker !== player && source2 !== player) {
+    val directSource = source.method_5526()
+    val attackerControlled = isControlledEntity(attacker) || isControlledEntity(directSource)
+    if (!attackerControlled && attacker !== player && directSource !== player) {
         return false
     }
 
@@ -506,9 +506,9 @@ class CommandBlockHandler : StaffHandler() {
         val lookDirection: class_243 = user.method_5720()
         // The look vector is scaled by 3 and added to the eye position, so the head always sits 3
         // blocks along the line of sight, then is rounded to a block position.
-        val startPos: class_243 = lookDirection.method_1021(3.0)
-        val startPosEyePos: class_243 = user.method_33571().method_1019(startPos)
-        val startPosBlock = class_2338.method_49638(startPosEyePos)
+        val startOffset: class_243 = lookDirection.method_1021(3.0)
+        val startPoint: class_243 = user.method_33571().method_1019(startOffset)
+        val startPosBlock = class_2338.method_49638(startPoint)
 
         // Get Attack Master enchantment level from staff
         val attackMasterLevel = EnchantmentUtil.getEnchantmentLevel(
@@ -530,14 +530,14 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         // Get block name from its translation key for the command tag
-        val blockItem: class_2248 = selectedBlock.method_7711()
-        val rawKey = blockItem.method_9539()
+        val blockType: class_2248 = selectedBlock.method_7711()
+        val rawKey = blockType.method_9539()
         // The tag name comes from the translation key, so only keys in the "block.minecraft."
         // namespace lose their prefix; other namespaces keep their full key text in the tag.
         val blockName = rawKey.removePrefix("block.minecraft.").lowercase(Locale.ROOT)
 
         // Place scaled first block
-        placeScaledBlock(world, startPosBlock, blockScale, blockItem)
+        placeScaledBlock(world, startPosBlock, blockScale, blockType)
 
         // Create tracker data
         val blocks = mutableListOf(startPosBlock)
@@ -567,7 +567,7 @@ class CommandBlockHandler : StaffHandler() {
             user.method_5667(),
             BlockTrackerData(
                 blocks,
-                blockItem,
+                blockType,
                 blockName,
                 blockScale,
                 maxLength,
@@ -662,9 +662,9 @@ class CommandBlockHandler : StaffHandler() {
 
         // Get look direction and calculate head position 3 blocks ahead
         val lookDirection: class_243 = user.method_5720()
-        val targetPos: class_243 = lookDirection.method_1021(3.0)
-        val targetPosEyePos: class_243 = user.method_33571().method_1019(targetPos)
-        val newHead = class_2338.method_49638(targetPosEyePos)
+        val targetOffset: class_243 = lookDirection.method_1021(3.0)
+        val targetPoint: class_243 = user.method_33571().method_1019(targetOffset)
+        val newHead = class_2338.method_49638(targetPoint)
         // Index 0 is the head; the list is never empty here because the start handler always puts
         // the first block in.
         val currentHead = tracker.blocks.get(0)
@@ -931,8 +931,7 @@ class CommandBlockHandler : StaffHandler() {
      * push has settled, its billboard is removed.
      */
     private fun tickDefenseWallProtection(world: class_3218, player: class_3222) {
-        val shaperUuid = player.method_5667()
-        val blockItem = getSelectedBlock(shaperUuid)
+        val blockItem = getSelectedBlock(player.method_5667())
         if (blockItem == null) {
             player.method_7353(
                 class_2561.method_43470("§7[§cDefense Wall§7] §cNo block selected! Press V to choose."), true
@@ -964,12 +963,12 @@ class CommandBlockHandler : StaffHandler() {
             // The 0.001 tolerance stops float drift from leaving a push unfinished. Once within
             // it, the target is dropped, which is what the "pushing" check further down looks for.
             if (current < target - 0.001) {
-                defenseWallPush[player.method_5667()] = (current + 0.6).coerceAtMost(target)
+                defenseWallPush[player.method_5667()] = (current + DEFENSE_WALL_PUSH_SPEED).coerceAtMost(target)
                 // Clearing the cached footprint makes sure the wall is rebuilt on every tick in
                 // which the push changes.
                 defenseWallFootprints.remove(player.method_5667())
             } else if (current > target + 0.001) {
-                defenseWallPush[player.method_5667()] = (current - 0.6).coerceAtLeast(target)
+                defenseWallPush[player.method_5667()] = (current - DEFENSE_WALL_PUSH_SPEED).coerceAtLeast(target)
                 defenseWallFootprints.remove(player.method_5667())
             } else defenseWallPushTarget.remove(player.method_5667())
         }
@@ -997,7 +996,7 @@ class CommandBlockHandler : StaffHandler() {
         val baseY = player.method_24515().method_10264()
         // At rest the wall centre sits 2 blocks ahead. With a push of 1.2 it sits 3.2 blocks
         // ahead.
-        val forwardOffset = 2.0 + (defenseWallPush[player.method_5667()] ?: 0.0)
+        val forwardOffset = DEFENSE_WALL_DISTANCE + (defenseWallPush[player.method_5667()] ?: 0.0)
         val cx = player.method_23317() + fwdX * forwardOffset
         val cz = player.method_23321() + fwdZ * forwardOffset
         val half = 1
@@ -1069,23 +1068,22 @@ class CommandBlockHandler : StaffHandler() {
                 return
             }
             // facing snapshot — keeps the shape locked to the facing at start
-            val fd = player.method_5735()
-            val ab: class_2248 = blockItem.method_7711()
-            val ap: class_2338 = player.method_24515()
-            val lg: Long = world.method_8510()
+            val facing = player.method_5735()
+            val blockType: class_2248 = blockItem.method_7711()
+            val origin: class_2338 = player.method_24515()
+            val startTick: Long = world.method_8510()
             ShaperBuild(
-                blockType = ab,
-                origin = ap,
-                facing = fd,
-                lastGrowTick = lg
+                blockType = blockType,
+                origin = origin,
+                facing = facing,
+                lastGrowTick = startTick
             ).also {
-                val key = player.method_5667()
-                when (getShaperShape(key)) {
+                when (getShaperShape(player.method_5667())) {
                         ShaperShape.WALL -> {
-                            val side = fd.method_10170()
+                            val side = facing.method_10170()
                             // The five base columns run from -2 to +2 sideways around a point 2
                             // blocks ahead. Each is resolved to ground level once, at the start.
-                            val base = player.method_24515().method_10079(fd, 2) // 2 ahead of player
+                            val base = player.method_24515().method_10079(facing, 2) // 2 ahead of player
                             it.baseColumns = (-2..2).map { s ->
                                 groundBaseFor(world, base.method_10079(side, s))
                             }
@@ -1094,9 +1092,8 @@ class CommandBlockHandler : StaffHandler() {
                     }
                 shaperBuilds[player.method_5667()] = it
                 world.method_8396(null, player.method_24515(), ModSounds.BEAM_START, class_3419.field_15248, 0.8f, 0.7f)
-                val key1 = player.method_5667()
                 player.method_7353(
-                    class_2561.method_43470("§7[§dShaper§7] §eShaping §f${getShaperShape(key1).getDisplayName()}§e…"), true
+                    class_2561.method_43470("§7[§dShaper§7] §eShaping §f${getShaperShape(player.method_5667()).getDisplayName()}§e…"), true
                 )
             }
         }
@@ -1110,10 +1107,10 @@ class CommandBlockHandler : StaffHandler() {
     private fun tickShaperWall(world: class_3218, player: class_3222, build: ShaperBuild) {
         // Builds of other shapes never set baseColumns, so wall growth stops here for them.
         val cols = build.baseColumns ?: return // only set for wall builds
-        if (build.growHeight >= 5) return
+        if (build.growHeight >= SHAPER_WALL_HEIGHT) return
         // The wall gains one layer every 4 ticks, up to 5 layers. A full wall therefore takes
         // about 20 ticks.
-        if (world.method_8510() - build.lastGrowTick < 4) return
+        if (world.method_8510() - build.lastGrowTick < SHAPER_GROW_INTERVAL) return
         build.lastGrowTick = world.method_8510()
 
         val y = build.growHeight
@@ -1200,7 +1197,7 @@ class CommandBlockHandler : StaffHandler() {
         val half = 2 // 5 wide: -2..2
         val positions = mutableListOf<class_2338>()
         // three rows ahead of the player on the floor plane
-        for (f in 1..3) {
+        for (f in 1..SHAPER_PLATFORM_REACH) {
             // Rows 1..3 blocks ahead, so the platform never includes the block under the player.
             val row = floor.method_10079(facing, f)
             for (i in -half..half) positions += row.method_10079(side, i)
@@ -1252,11 +1249,11 @@ class CommandBlockHandler : StaffHandler() {
         val serverWorld = world as class_3218
 
         // A staff without the component behaves as if slot 1 (Beam) were selected.
-        var settings = staffStack.method_57825(
+        var abilityComponent = staffStack.method_57825(
             DataComponentTypes.SELECTED_ABILITY.get(),
             AbilityDataComponent(1)
         )
-        val selectedSlot = settings.selectedAbility
+        val selectedSlot = abilityComponent.selectedAbility
 
         when (selectedSlot) {
             1 -> handleBeamTick(staffStack, serverWorld, user)
@@ -1405,7 +1402,7 @@ class CommandBlockHandler : StaffHandler() {
             val it = thrownEntities.entries.iterator()
             while (it.hasNext()) {
                 val (entityUuid, data) = it.next()
-                val (speed, ticks) = data
+                val (speed, launchTick) = data
                 val entity = findEntityByUUID(world, entityUuid)
                 if (entity != null && entity.method_5805()) {
                     // Landed: on the ground or colliding with a block, at least 2 ticks after the throw
@@ -1413,7 +1410,7 @@ class CommandBlockHandler : StaffHandler() {
                     // A landing counts only once at least 2 ticks have passed since the release
                     // tick, so an entity still touching the ground or a wall at the moment of the
                     // throw is not slammed at once.
-                    if (landed && world.method_8510() - ticks >= 2) {
+                    if (landed && world.method_8510() - launchTick >= 2) {
                         // Impact damage scales with throw speed and is clamped to 2..20; for
                         // example speed 1.2 gives 3.0, speed 3.0 gives 7.5, and speed 10 or more
                         // is capped at 20.
@@ -1421,10 +1418,10 @@ class CommandBlockHandler : StaffHandler() {
                         entity.method_5643(world.method_48963().method_48828(), impactDamage)
                         world.method_8396(null, entity.method_24515(), net.minecraft.class_3417.field_14840, net.minecraft.class_3419.field_15248, 0.7f, 0.9f)
                         it.remove()
-                    } else if (world.method_8510() - ticks > 100) {
+                    } else if (world.method_8510() - launchTick > 100) {
                         it.remove() // safety: untrack if it hasn't landed in 5s
                     }
-                } else if (entity != null || world.method_8510() - ticks > 100) {
+                } else if (entity != null || world.method_8510() - launchTick > 100) {
                     // Dead entities are untracked here; one not in this world is left to its own
                     // world's tick until the 5s limit. Removal goes through the iterator because
                     // the map is being walked.
@@ -1436,11 +1433,11 @@ class CommandBlockHandler : StaffHandler() {
         // Release any player whose main-hand staff no longer holds the Beam ability.
         heldEntities.keys.toList().forEach { uuid ->
             val player = world.method_18470(uuid) as? class_3222 ?: return@forEach
-            val anyStaff = player.method_6047()
+            val mainHandStack = player.method_6047()
             // This check looks only at the main hand, while the bound loop below also accepts the
             // off hand, so a staff held only in the off hand is released here before that loop
             // runs.
-            val stillBeam = StaffUtil.getItemInStaff(anyStaff) == class_1802.field_8866 &&
+            val stillBeam = StaffUtil.getItemInStaff(mainHandStack) == class_1802.field_8866 &&
                     player.method_6047().method_57825(
                         DataComponentTypes.SELECTED_ABILITY.get(),
                         AbilityDataComponent(1)
@@ -1512,7 +1509,7 @@ class CommandBlockHandler : StaffHandler() {
      * the look direction.
      */
     private fun handleElectrifyTick(world: class_3218, user: class_3222) {
-        val reach = 6.0
+        val reach = ELECTRIFY_REACH
         val start = user.method_5836(1.0f)
         val direction = user.method_5828(1.0f)
         val end = start.method_1019(direction.method_1021(reach))
@@ -1902,8 +1899,7 @@ class CommandBlockHandler : StaffHandler() {
             )
 
             // Get the rotated placement state (this preserves orientation from context)
-            val finalState = block.method_9605(context) ?: block.method_9564()
-            return finalState
+            return block.method_9605(context) ?: block.method_9564()
         } catch (e: Exception) {
             // Fallback to default state if placement state fails
             return block.method_9564()
@@ -1934,7 +1930,7 @@ class CommandBlockHandler : StaffHandler() {
         val eyePos = player.method_33571()
         val lookDir = player.method_5720()
         // Reach for painting is fixed at 5 blocks, independent of beamRange.
-        val endPos = eyePos.method_1019(lookDir.method_1021(5.0))
+        val endPos = eyePos.method_1019(lookDir.method_1021(SINGLE_BLOCK_RANGE))
         val hitResult = world.method_17742(class_3959(
             eyePos, endPos,
             class_3959.class_3960.field_17558,
@@ -1992,7 +1988,7 @@ class CommandBlockHandler : StaffHandler() {
 
         // Without an explicit position the block goes 5 blocks ahead of the eyes, even in mid-air.
         val blockPos = placeAt ?: class_2338.method_49638(
-            user.method_33571().method_1019(user.method_5720().method_1021(5.0))
+            user.method_33571().method_1019(user.method_5720().method_1021(SINGLE_BLOCK_RANGE))
         )
 
         val currentState = world.method_8320(blockPos)
@@ -2142,8 +2138,7 @@ class CommandBlockHandler : StaffHandler() {
         target: class_1297,
         hand: class_1268
     ): EventResult {
-        val result = EventResult.pass()
-        return result
+        return EventResult.pass()
     }
 
     private fun findEntityInBeam(world: class_3218, user: class_3222): class_1309? {
