@@ -2937,7 +2937,7 @@ class CommandBlockHandler : StaffHandler() {
             for (playerUuid in controlModeActive.toList()) {
                 try {
                     val player = world.method_18470(playerUuid) as? class_3222 ?: continue
-                    val searchBox = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                    val searchBox = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                     val maxPool = CommandBlockConfig.maxControlledProjectiles.toInt()
                     var controlledCount = world.method_8333(player, searchBox) {
                         it.method_5752().contains("controlled")
@@ -2998,7 +2998,7 @@ class CommandBlockHandler : StaffHandler() {
                     // stays perpendicular to hForward and has unit length.
                     val hRight = class_243(hz, 0.0, -hx)
                     val holo = player.method_19538().method_1031(0.0, player.method_17682() * 0.6, 0.0)
-                    val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(26.0)) {
+                    val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)) {
                         // The loaded entity is excluded so that it follows the staff tip and is
                         // not pulled back into the hover formation.
                         it.method_5752().contains("controlled") && it.method_5667() != loadedId
@@ -3090,7 +3090,7 @@ class CommandBlockHandler : StaffHandler() {
                 val loadedId = loadedControlled.remove(player.method_5667())
                 var projectile: class_1297? = loadedId?.let { world.method_14190(it)?.takeIf { e -> e.method_5805() } }
                 if (projectile == null) {
-                    val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(26.0)) {
+                    val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)) {
                         it.method_5752().contains("controlled") && matchesSelection(it, sel)
                     }
                     // An empty matching pool falls back to spawning a projectile. If spawning also
@@ -3145,7 +3145,7 @@ class CommandBlockHandler : StaffHandler() {
                 if (loadedControlled.containsKey(player.method_5667())) return
                 val world = player.method_37908() as? class_3218 ?: return
                 val sel = ControlSelection.fromIndex(getControlSelectionIndex(player.method_5667()))
-                val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(26.0)) {
+                val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)) {
                     it.method_5752().contains("controlled") && matchesSelection(it, sel)
                 }
                 // A freshly spawned projectile is tagged here so later pool queries and ticks
@@ -3715,11 +3715,11 @@ class CommandBlockHandler : StaffHandler() {
             val times = undoTimes.getOrPut(uuid) { ArrayDeque() }
             // Entries older than 5000 ms fall out first, so the count below covers only the last
             // five seconds.
-            while (times.isNotEmpty() && now - times.first() > 5000L) times.removeFirst()
-            if (times.size >= 3) {
+            while (times.isNotEmpty() && now - times.first() > UNDO_COOLDOWN_MS) times.removeFirst()
+            if (times.size >= UNDO_BURST) {
                 // Seconds left, rounded up by adding one before truncating: an oldest undo 3.2 s
                 // ago leaves 1.8 s, shown as 2s; at exactly 2.0 s left it shows 3s.
-                val waitS = ((5000L - (now - times.first())) / 1000.0 + 1).toInt()
+                val waitS = ((UNDO_COOLDOWN_MS - (now - times.first())) / 1000.0 + 1).toInt()
                 undoFeedback(player, "§7[§6Command§7] §cUndo on cooldown (${waitS}s)")
                 return
             }
@@ -3899,7 +3899,7 @@ class CommandBlockHandler : StaffHandler() {
         fun adjustShaperStairSteps(playerUuid: UUID, delta: Int) {
             // Clamped to 0..32 after adding delta, so large or repeated steps saturate; an unset
             // player counts as 0.
-            shaperStairSteps[playerUuid] = ((shaperStairSteps[playerUuid] ?: 0) + delta).coerceIn(0, 32)
+            shaperStairSteps[playerUuid] = ((shaperStairSteps[playerUuid] ?: 0) + delta).coerceIn(0, SHAPER_STAIRS_SCROLL_MAX)
         }
 
         fun getShaperStairSteps(playerUuid: UUID): Int = shaperStairSteps[playerUuid] ?: 0
@@ -4073,7 +4073,7 @@ class CommandBlockHandler : StaffHandler() {
                     inst.method_26835(
                         class_1322(
                             BEAM_REACH_ID,
-                            50.0,
+                            BEAM_REACH_BONUS,
                             class_1322.class_1323.field_6328
                         )
                     )
@@ -4186,11 +4186,10 @@ class CommandBlockHandler : StaffHandler() {
             // under the limit; e.g. 2000 x 2000 x 2000 would wrap as Int but stays 8,000,000,000
             // here.
             val volume = (maxX - minX + 1).toLong() * (maxY - minY + 1) * (maxZ - minZ + 1)
-            val maxFillBlocks = 32768
             // Regions above 32768 blocks are rejected before any block is changed, so a fill is
             // never partly applied because of size.
-            if (volume > maxFillBlocks) {
-                user.method_7353(class_2561.method_43470("§7[§aFill§7] §cRegion too large: §f$volume§c (max $maxFillBlocks)"), true)
+            if (volume > MAX_FILL_VOLUME) {
+                user.method_7353(class_2561.method_43470("§7[§aFill§7] §cRegion too large: §f$volume§c (max $MAX_FILL_VOLUME)"), true)
                 return class_1269.field_5814
             }
 
@@ -4632,13 +4631,13 @@ class CommandBlockHandler : StaffHandler() {
         // ─── Shield dome public API ───────────────────────────────────────────
 
         private val DEFAULT_DOME_RADIUS: Double
-            get() = CommandBlockConfig.defaultDomeRadius.coerceIn(1.5, 4.0)
+            get() = CommandBlockConfig.defaultDomeRadius.coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
 
         fun adjustDomeRadius(playerUUID: UUID, delta: Double) {
             // getOrPut creates an entry at the default radius first, so the delta applies to that
             // default for a player never seen before.
             val currentData = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(DEFAULT_DOME_RADIUS, false) }
-            currentData.radius = (currentData.radius + delta).coerceIn(1.5, 4.0)
+            currentData.radius = (currentData.radius + delta).coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
         }
 
         fun getDomeRadius(playerUUID: UUID): Double =
@@ -4716,8 +4715,8 @@ class CommandBlockHandler : StaffHandler() {
             // that both agree after a break.
             setShieldActive(player.method_5667(), false)
             // The cooldown end is stored as wall-clock milliseconds, so it is independent of
-            // server tick rate. The 10_000L sets the ten-second break window described above.
-            shieldBrokenUntil[player.method_5667()] = System.currentTimeMillis() + 10_000L
+            // server tick rate. SHIELD_BREAK_COOLDOWN_MS sets the ten-second break window described above.
+            shieldBrokenUntil[player.method_5667()] = System.currentTimeMillis() + SHIELD_BREAK_COOLDOWN_MS
 
             // The billboard id is removed from the map before the billboard itself is removed, so
             // a second break finds nothing and does not remove it twice.
@@ -4897,7 +4896,7 @@ class CommandBlockHandler : StaffHandler() {
 
         /** Default beam distance from the config, clamped to 2-15 blocks. */
         private fun getDefaultBeamDistance(): Double =
-            CommandBlockConfig.defaultBeamDistance.coerceIn(2.0, 15.0)
+            CommandBlockConfig.defaultBeamDistance.coerceIn(minBeamDistance, maxBeamDistance)
 
         /**
          * Each axis is stored only when its delta is non-zero and is kept within 1-10. Unset axes
@@ -4905,24 +4904,24 @@ class CommandBlockHandler : StaffHandler() {
          */
         fun adjustPlacementScale(playerUuid: UUID, deltaX: Int, deltaY: Int, deltaZ: Int) {
             if (deltaX != 0) {
-                val currentX = placementScalesX.getOrPut(playerUuid) { 1 }
-                placementScalesX[playerUuid] = (currentX + deltaX).coerceIn(1, 10)
+                val currentX = placementScalesX.getOrPut(playerUuid) { DEFAULT_SCALE }
+                placementScalesX[playerUuid] = (currentX + deltaX).coerceIn(MIN_SCALE, MAX_SCALE)
             }
             if (deltaY != 0) {
-                val currentY = placementScalesY.getOrPut(playerUuid) { 1 }
-                placementScalesY[playerUuid] = (currentY + deltaY).coerceIn(1, 10)
+                val currentY = placementScalesY.getOrPut(playerUuid) { DEFAULT_SCALE }
+                placementScalesY[playerUuid] = (currentY + deltaY).coerceIn(MIN_SCALE, MAX_SCALE)
             }
             if (deltaZ != 0) {
-                val currentZ = placementScalesZ.getOrPut(playerUuid) { 1 }
-                placementScalesZ[playerUuid] = (currentZ + deltaZ).coerceIn(1, 10)
+                val currentZ = placementScalesZ.getOrPut(playerUuid) { DEFAULT_SCALE }
+                placementScalesZ[playerUuid] = (currentZ + deltaZ).coerceIn(MIN_SCALE, MAX_SCALE)
             }
         }
 
         fun getPlacementScale(playerUuid: UUID): Triple<Int, Int, Int> {
             return Triple(
-                placementScalesX[playerUuid] ?: 1,
-                placementScalesY[playerUuid] ?: 1,
-                placementScalesZ[playerUuid] ?: 1
+                placementScalesX[playerUuid] ?: DEFAULT_SCALE,
+                placementScalesY[playerUuid] ?: DEFAULT_SCALE,
+                placementScalesZ[playerUuid] ?: DEFAULT_SCALE
             )
         }
 
@@ -4930,7 +4929,7 @@ class CommandBlockHandler : StaffHandler() {
             // The default is stored on first use, so later config changes do not affect a player
             // who already has a distance.
             val currentDistance = beamDistances.getOrPut(playerUUID) { getDefaultBeamDistance() }
-            val newDistance = (currentDistance + delta).coerceIn(2.0, 15.0)
+            val newDistance = (currentDistance + delta).coerceIn(minBeamDistance, maxBeamDistance)
             beamDistances[playerUUID] = newDistance
         }
 
@@ -4942,7 +4941,7 @@ class CommandBlockHandler : StaffHandler() {
         fun adjustProjectileThrow(playerUUID: UUID, delta: Double) {
             val cur = projectileThrow.getOrPut(playerUUID) { 1.0 }
             // Keeps the multiplier within 0.3-2.5, starting from 1.0.
-            projectileThrow[playerUUID] = (cur + delta).coerceIn(0.3, 2.5)
+            projectileThrow[playerUUID] = (cur + delta).coerceIn(MIN_PROJECTILE_THROW, MAX_PROJECTILE_THROW)
         }
 
         fun getProjectileThrow(playerUUID: UUID): Double {
@@ -5258,7 +5257,7 @@ class CommandBlockHandler : StaffHandler() {
         private fun isElectrifiedBlockExpired(world: class_3218, entry: Map.Entry<class_2338, Long>): Boolean {
             // A block entry expires once more than 600 ticks, 30 seconds at 20 ticks per second,
             // have passed since its stored tick.
-            return world.method_8510() - entry.value > 600L
+            return world.method_8510() - entry.value > ELECTRIFIED_DURATION_TICKS
         }
 
         data class ControlledEntityData(
