@@ -2997,7 +2997,7 @@ class CommandBlockHandler : StaffHandler() {
                     // This is the forward vector rotated 90 degrees in the horizontal plane, so it
                     // stays perpendicular to hForward and has unit length.
                     val hRight = class_243(hz, 0.0, -hx)
-                    val holo = player.method_19538().method_1031(0.0, player.method_17682() * 0.6, 0.0)
+                    val hoverCenter = player.method_19538().method_1031(0.0, player.method_17682() * 0.6, 0.0)
                     val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)) {
                         // The loaded entity is excluded so that it follows the staff tip and is
                         // not pulled back into the hover formation.
@@ -3014,12 +3014,12 @@ class CommandBlockHandler : StaffHandler() {
                         var dir = hForward.method_1021(1.0).method_1019(hRight.method_1021(side)).method_1031(0.0, up, 0.0)
                         val dl = sqrt(dir.field_1352 * dir.field_1352 + dir.field_1351 * dir.field_1351 + dir.field_1350 * dir.field_1350)
                         // dir has to be unit length before it is scaled, so that dist is the true
-                        // distance from holo. The forward component is always 1, so dl is never
+                        // distance from hoverCenter. The forward component is always 1, so dl is never
                         // zero.
                         dir = class_243(dir.field_1352 / dl, dir.field_1351 / dl, dir.field_1350 / dl)
                         // depth lies in [-1, 1), so dist falls between 2.5 and 4.5 blocks.
                         val dist = 2.5 + kotlin.math.abs(depth) * 2.0
-                        val target = holo.method_1019(dir.method_1021(dist))
+                        val target = hoverCenter.method_1019(dir.method_1021(dist))
                         // The entity faces back along the offset, toward the hover point, so yaw
                         // and pitch are taken from the reversed direction.
                         val face = dir.method_1021(-1.0)
@@ -3680,7 +3680,7 @@ class CommandBlockHandler : StaffHandler() {
 
         /** Updates the ride state and broadcasts it when it changed and a server is given. */
         fun setRidingStaff(uuid: UUID, riding: Boolean, mode: Int = 0, server: MinecraftServer? = null) {
-            val was = uuid in ridingStaff
+            val wasRiding = uuid in ridingStaff
             val wasMode = ridingStaffMode[uuid]
             if (riding) {
                 ridingStaff.add(uuid)
@@ -3695,7 +3695,7 @@ class CommandBlockHandler : StaffHandler() {
                 // With a server, a packet goes out only when the riding flag or the mode changed.
                 // When not riding, the stored mode is null, so turning riding off twice sends
                 // nothing the second time.
-                if (was == riding && wasMode == mode) return
+                if (wasRiding == riding && wasMode == mode) return
                 RideStateS2CPacket(uuid, riding, mode).broadcast(server)
             }
         }
@@ -4098,8 +4098,8 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         private fun removeFillPreview(playerUuid: UUID) {
-            val uuid = fillPreviewBillboards.remove(playerUuid) ?: return
-            billboardSystem.removeBillboard(uuid)
+            val billboardId = fillPreviewBillboards.remove(playerUuid) ?: return
+            billboardSystem.removeBillboard(billboardId)
         }
 
         /**
@@ -4534,7 +4534,6 @@ class CommandBlockHandler : StaffHandler() {
                 }
             }
 
-            // ✅ Use GenericBillboardSystem
             val billboardId = billboardSystem.createBillboard(world, spawnPos.method_1031(0.0, 1.0, 0.0), displayText)
 
             // The map entry is recorded only after the entity is spawned and its billboard is
@@ -4839,17 +4838,16 @@ class CommandBlockHandler : StaffHandler() {
                 val offset = class_243(0.0, radius * 2.5, 0.0)
 
                 // Shows the diameter rounded to a whole number. A radius of 3.4 shows as 7.
-                val attCallback = "\u00A77attribute \u00A7b@s \u00A7egeneric.shield_size \u00A77base set \u00A7a${"%.0f".format(radius * 2)}"
+                val attributeCommand = "\u00A77attribute \u00A7b@s \u00A7egeneric.shield_size \u00A77base set \u00A7a${"%.0f".format(radius * 2)}"
 
                 // One billboard per player is reused each tick and only moved and relabelled, so
                 // no new one is created every tick.
                 val existing = shieldBillboards[playerUUID]
                 if (existing == null) {
-                    val billboard = billboardSystem.createBillboard(world, player, attCallback, offset)
-                    shieldBillboards[playerUUID] = billboard
+                    shieldBillboards[playerUUID] = billboardSystem.createBillboard(world, player, attributeCommand, offset)
                 } else {
                     billboardSystem.setBillboardOffset(existing, offset)
-                    billboardSystem.updateBillboardText(existing, world, attCallback)
+                    billboardSystem.updateBillboardText(existing, world, attributeCommand)
                 }
             }
 
