@@ -2932,7 +2932,7 @@ class CommandBlockHandler : StaffHandler() {
             for (playerUuid in controlModeActive.toList()) {
                 try {
                     val player = world.method_18470(playerUuid) as? class_3222 ?: continue
-                    val searchBox = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                    val searchBox = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                     val maxPool = CommandBlockConfig.maxControlledProjectiles.toInt()
                     var controlledCount = world.method_8333(player, searchBox) {
                         it.method_5752().contains("controlled")
@@ -2992,8 +2992,8 @@ class CommandBlockHandler : StaffHandler() {
                     // This is the forward vector rotated 90 degrees in the horizontal plane, so it
                     // stays perpendicular to hForward and has unit length.
                     val hRight = class_243(hz, 0.0, -hx)
-                    val holo = player.method_19538().method_1031(0.0, player.method_17682() * 0.6, 0.0)
-                    val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(26.0)) {
+                    val hoverCenter = player.method_19538().method_1031(0.0, player.method_17682() * 0.6, 0.0)
+                    val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)) {
                         // The loaded entity is excluded so that it follows the staff tip and is
                         // not pulled back into the hover formation.
                         it.method_5752().contains("controlled") && it.method_5667() != loadedId
@@ -3009,12 +3009,12 @@ class CommandBlockHandler : StaffHandler() {
                         var dir = hForward.method_1021(1.0).method_1019(hRight.method_1021(side)).method_1031(0.0, up, 0.0)
                         val dl = sqrt(dir.field_1352 * dir.field_1352 + dir.field_1351 * dir.field_1351 + dir.field_1350 * dir.field_1350)
                         // dir has to be unit length before it is scaled, so that dist is the true
-                        // distance from holo. The forward component is always 1, so dl is never
+                        // distance from hoverCenter. The forward component is always 1, so dl is never
                         // zero.
                         dir = class_243(dir.field_1352 / dl, dir.field_1351 / dl, dir.field_1350 / dl)
                         // depth lies in [-1, 1), so dist falls between 2.5 and 4.5 blocks.
                         val dist = 2.5 + kotlin.math.abs(depth) * 2.0
-                        val target = holo.method_1019(dir.method_1021(dist))
+                        val target = hoverCenter.method_1019(dir.method_1021(dist))
                         // The entity faces back along the offset, toward the hover point, so yaw
                         // and pitch are taken from the reversed direction.
                         val face = dir.method_1021(-1.0)
@@ -3085,7 +3085,7 @@ class CommandBlockHandler : StaffHandler() {
                 val loadedId = loadedControlled.remove(player.method_5667())
                 var projectile: class_1297? = loadedId?.let { world.method_14190(it)?.takeIf { e -> e.method_5805() } }
                 if (projectile == null) {
-                    val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(26.0)) {
+                    val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)) {
                         it.method_5752().contains("controlled") && matchesSelection(it, sel)
                     }
                     // An empty matching pool falls back to spawning a projectile. If spawning also
@@ -3140,7 +3140,7 @@ class CommandBlockHandler : StaffHandler() {
                 if (loadedControlled.containsKey(player.method_5667())) return
                 val world = player.method_37908() as? class_3218 ?: return
                 val sel = ControlSelection.fromIndex(getControlSelectionIndex(player.method_5667()))
-                val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(26.0)) {
+                val pool = world.method_8333(player, class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)) {
                     it.method_5752().contains("controlled") && matchesSelection(it, sel)
                 }
                 // A freshly spawned projectile is tagged here so later pool queries and ticks
@@ -3675,7 +3675,7 @@ class CommandBlockHandler : StaffHandler() {
 
         /** Updates the ride state and broadcasts it when it changed and a server is given. */
         fun setRidingStaff(uuid: UUID, riding: Boolean, mode: Int = 0, server: MinecraftServer? = null) {
-            val was = uuid in ridingStaff
+            val wasRiding = uuid in ridingStaff
             val wasMode = ridingStaffMode[uuid]
             if (riding) {
                 ridingStaff.add(uuid)
@@ -3690,7 +3690,7 @@ class CommandBlockHandler : StaffHandler() {
                 // With a server, a packet goes out only when the riding flag or the mode changed.
                 // When not riding, the stored mode is null, so turning riding off twice sends
                 // nothing the second time.
-                if (was == riding && wasMode == mode) return
+                if (wasRiding == riding && wasMode == mode) return
                 RideStateS2CPacket(uuid, riding, mode).broadcast(server)
             }
         }
@@ -3710,11 +3710,11 @@ class CommandBlockHandler : StaffHandler() {
             val times = undoTimes.getOrPut(uuid) { ArrayDeque() }
             // Entries older than 5000 ms fall out first, so the count below covers only the last
             // five seconds.
-            while (times.isNotEmpty() && now - times.first() > 5000L) times.removeFirst()
-            if (times.size >= 3) {
+            while (times.isNotEmpty() && now - times.first() > UNDO_COOLDOWN_MS) times.removeFirst()
+            if (times.size >= UNDO_BURST) {
                 // Seconds left, rounded up by adding one before truncating: an oldest undo 3.2 s
                 // ago leaves 1.8 s, shown as 2s; at exactly 2.0 s left it shows 3s.
-                val waitS = ((5000L - (now - times.first())) / 1000.0 + 1).toInt()
+                val waitS = ((UNDO_COOLDOWN_MS - (now - times.first())) / 1000.0 + 1).toInt()
                 undoFeedback(player, "§7[§6Command§7] §cUndo on cooldown (${waitS}s)")
                 return
             }
@@ -3894,7 +3894,7 @@ class CommandBlockHandler : StaffHandler() {
         fun adjustShaperStairSteps(playerUuid: UUID, delta: Int) {
             // Clamped to 0..32 after adding delta, so large or repeated steps saturate; an unset
             // player counts as 0.
-            shaperStairSteps[playerUuid] = ((shaperStairSteps[playerUuid] ?: 0) + delta).coerceIn(0, 32)
+            shaperStairSteps[playerUuid] = ((shaperStairSteps[playerUuid] ?: 0) + delta).coerceIn(0, SHAPER_STAIRS_SCROLL_MAX)
         }
 
         fun getShaperStairSteps(playerUuid: UUID): Int = shaperStairSteps[playerUuid] ?: 0
@@ -4068,7 +4068,7 @@ class CommandBlockHandler : StaffHandler() {
                     inst.method_26835(
                         class_1322(
                             BEAM_REACH_ID,
-                            50.0,
+                            BEAM_REACH_BONUS,
                             class_1322.class_1323.field_6328
                         )
                     )
@@ -4093,8 +4093,8 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         private fun removeFillPreview(playerUuid: UUID) {
-            val uuid = fillPreviewBillboards.remove(playerUuid) ?: return
-            billboardSystem.removeBillboard(uuid)
+            val billboardId = fillPreviewBillboards.remove(playerUuid) ?: return
+            billboardSystem.removeBillboard(billboardId)
         }
 
         /**
@@ -4181,11 +4181,10 @@ class CommandBlockHandler : StaffHandler() {
             // under the limit; e.g. 2000 x 2000 x 2000 would wrap as Int but stays 8,000,000,000
             // here.
             val volume = (maxX - minX + 1).toLong() * (maxY - minY + 1) * (maxZ - minZ + 1)
-            val maxFillBlocks = 32768
             // Regions above 32768 blocks are rejected before any block is changed, so a fill is
             // never partly applied because of size.
-            if (volume > maxFillBlocks) {
-                user.method_7353(class_2561.method_43470("§7[§aFill§7] §cRegion too large: §f$volume§c (max $maxFillBlocks)"), true)
+            if (volume > MAX_FILL_VOLUME) {
+                user.method_7353(class_2561.method_43470("§7[§aFill§7] §cRegion too large: §f$volume§c (max $MAX_FILL_VOLUME)"), true)
                 return class_1269.field_5814
             }
 
@@ -4530,7 +4529,6 @@ class CommandBlockHandler : StaffHandler() {
                 }
             }
 
-            // ✅ Use GenericBillboardSystem
             val billboardId = billboardSystem.createBillboard(world, spawnPos.method_1031(0.0, 1.0, 0.0), displayText)
 
             // The map entry is recorded only after the entity is spawned and its billboard is
@@ -4627,13 +4625,13 @@ class CommandBlockHandler : StaffHandler() {
         // ─── Shield dome public API ───────────────────────────────────────────
 
         private val DEFAULT_DOME_RADIUS: Double
-            get() = CommandBlockConfig.defaultDomeRadius.coerceIn(1.5, 4.0)
+            get() = CommandBlockConfig.defaultDomeRadius.coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
 
         fun adjustDomeRadius(playerUUID: UUID, delta: Double) {
             // getOrPut creates an entry at the default radius first, so the delta applies to that
             // default for a player never seen before.
             val currentData = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(DEFAULT_DOME_RADIUS, false) }
-            currentData.radius = (currentData.radius + delta).coerceIn(1.5, 4.0)
+            currentData.radius = (currentData.radius + delta).coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
         }
 
         fun getDomeRadius(playerUUID: UUID): Double =
@@ -4711,8 +4709,8 @@ class CommandBlockHandler : StaffHandler() {
             // that both agree after a break.
             setShieldActive(player.method_5667(), false)
             // The cooldown end is stored as wall-clock milliseconds, so it is independent of
-            // server tick rate. The 10_000L sets the ten-second break window described above.
-            shieldBrokenUntil[player.method_5667()] = System.currentTimeMillis() + 10_000L
+            // server tick rate. SHIELD_BREAK_COOLDOWN_MS sets the ten-second break window described above.
+            shieldBrokenUntil[player.method_5667()] = System.currentTimeMillis() + SHIELD_BREAK_COOLDOWN_MS
 
             // The billboard id is removed from the map before the billboard itself is removed, so
             // a second break finds nothing and does not remove it twice.
@@ -4835,17 +4833,16 @@ class CommandBlockHandler : StaffHandler() {
                 val offset = class_243(0.0, radius * 2.5, 0.0)
 
                 // Shows the diameter rounded to a whole number. A radius of 3.4 shows as 7.
-                val attCallback = "\u00A77attribute \u00A7b@s \u00A7egeneric.shield_size \u00A77base set \u00A7a${"%.0f".format(radius * 2)}"
+                val attributeCommand = "\u00A77attribute \u00A7b@s \u00A7egeneric.shield_size \u00A77base set \u00A7a${"%.0f".format(radius * 2)}"
 
                 // One billboard per player is reused each tick and only moved and relabelled, so
                 // no new one is created every tick.
                 val existing = shieldBillboards[playerUUID]
                 if (existing == null) {
-                    val billboard = billboardSystem.createBillboard(world, player, attCallback, offset)
-                    shieldBillboards[playerUUID] = billboard
+                    shieldBillboards[playerUUID] = billboardSystem.createBillboard(world, player, attributeCommand, offset)
                 } else {
                     billboardSystem.setBillboardOffset(existing, offset)
-                    billboardSystem.updateBillboardText(existing, world, attCallback)
+                    billboardSystem.updateBillboardText(existing, world, attributeCommand)
                 }
             }
 
@@ -4892,7 +4889,7 @@ class CommandBlockHandler : StaffHandler() {
 
         /** Default beam distance from the config, clamped to 2-15 blocks. */
         private fun getDefaultBeamDistance(): Double =
-            CommandBlockConfig.defaultBeamDistance.coerceIn(2.0, 15.0)
+            CommandBlockConfig.defaultBeamDistance.coerceIn(minBeamDistance, maxBeamDistance)
 
         /**
          * Each axis is stored only when its delta is non-zero and is kept within 1-10. Unset axes
@@ -4900,24 +4897,24 @@ class CommandBlockHandler : StaffHandler() {
          */
         fun adjustPlacementScale(playerUuid: UUID, deltaX: Int, deltaY: Int, deltaZ: Int) {
             if (deltaX != 0) {
-                val currentX = placementScalesX.getOrPut(playerUuid) { 1 }
-                placementScalesX[playerUuid] = (currentX + deltaX).coerceIn(1, 10)
+                val currentX = placementScalesX.getOrPut(playerUuid) { DEFAULT_SCALE }
+                placementScalesX[playerUuid] = (currentX + deltaX).coerceIn(MIN_SCALE, MAX_SCALE)
             }
             if (deltaY != 0) {
-                val currentY = placementScalesY.getOrPut(playerUuid) { 1 }
-                placementScalesY[playerUuid] = (currentY + deltaY).coerceIn(1, 10)
+                val currentY = placementScalesY.getOrPut(playerUuid) { DEFAULT_SCALE }
+                placementScalesY[playerUuid] = (currentY + deltaY).coerceIn(MIN_SCALE, MAX_SCALE)
             }
             if (deltaZ != 0) {
-                val currentZ = placementScalesZ.getOrPut(playerUuid) { 1 }
-                placementScalesZ[playerUuid] = (currentZ + deltaZ).coerceIn(1, 10)
+                val currentZ = placementScalesZ.getOrPut(playerUuid) { DEFAULT_SCALE }
+                placementScalesZ[playerUuid] = (currentZ + deltaZ).coerceIn(MIN_SCALE, MAX_SCALE)
             }
         }
 
         fun getPlacementScale(playerUuid: UUID): Triple<Int, Int, Int> {
             return Triple(
-                placementScalesX[playerUuid] ?: 1,
-                placementScalesY[playerUuid] ?: 1,
-                placementScalesZ[playerUuid] ?: 1
+                placementScalesX[playerUuid] ?: DEFAULT_SCALE,
+                placementScalesY[playerUuid] ?: DEFAULT_SCALE,
+                placementScalesZ[playerUuid] ?: DEFAULT_SCALE
             )
         }
 
@@ -4925,7 +4922,7 @@ class CommandBlockHandler : StaffHandler() {
             // The default is stored on first use, so later config changes do not affect a player
             // who already has a distance.
             val currentDistance = beamDistances.getOrPut(playerUUID) { getDefaultBeamDistance() }
-            val newDistance = (currentDistance + delta).coerceIn(2.0, 15.0)
+            val newDistance = (currentDistance + delta).coerceIn(minBeamDistance, maxBeamDistance)
             beamDistances[playerUUID] = newDistance
         }
 
@@ -4937,7 +4934,7 @@ class CommandBlockHandler : StaffHandler() {
         fun adjustProjectileThrow(playerUUID: UUID, delta: Double) {
             val cur = projectileThrow.getOrPut(playerUUID) { 1.0 }
             // Keeps the multiplier within 0.3-2.5, starting from 1.0.
-            projectileThrow[playerUUID] = (cur + delta).coerceIn(0.3, 2.5)
+            projectileThrow[playerUUID] = (cur + delta).coerceIn(MIN_PROJECTILE_THROW, MAX_PROJECTILE_THROW)
         }
 
         fun getProjectileThrow(playerUUID: UUID): Double {
@@ -5253,7 +5250,7 @@ class CommandBlockHandler : StaffHandler() {
         private fun isElectrifiedBlockExpired(world: class_3218, entry: Map.Entry<class_2338, Long>): Boolean {
             // A block entry expires once more than 600 ticks, 30 seconds at 20 ticks per second,
             // have passed since its stored tick.
-            return world.method_8510() - entry.value > 600L
+            return world.method_8510() - entry.value > ELECTRIFIED_DURATION_TICKS
         }
 
         data class ControlledEntityData(
