@@ -171,12 +171,12 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
         // never casts.
         if (client.field_1690.field_1832.method_1434()) {
             // Sneak + right click: target whoever the crosshair is on, else yourself.
-            val entityName = client.field_1692
-            val target = entityName?.method_5667() ?: player.method_5667()
+            val targetedEntity = client.field_1692
+            val target = targetedEntity?.method_5667() ?: player.method_5667()
             SelectTargetPlayerC2SPacket(target).sendToServer()
             // Also saved locally, because the cast below reads the target from this local map.
             SelectTargetPlayerC2SPacket.setSelectedTarget(player.method_5667(), target)
-            val name = entityName?.method_5477()?.string ?: "yourself"
+            val name = targetedEntity?.method_5477()?.string ?: "yourself"
             CommandBlockConfig.feedback(player, class_2561.method_43470("§7[§6Staff§7] §aTarget: §f$name"), true)
             return
         }
@@ -201,14 +201,14 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
         try {
             val player = client.field_1724 ?: return
             val stack = player.method_6047()
-            val isTargeter = StaffUtil.getItemInStaff(stack) == class_1802.field_8866
-            val ability = if (isTargeter) player.method_6047().method_57825(
+            val holdsCommandBlock = StaffUtil.getItemInStaff(stack) == class_1802.field_8866
+            val ability = if (holdsCommandBlock) player.method_6047().method_57825(
                 DataComponentTypes.SELECTED_ABILITY.get(),
                 AbilityDataComponent(1)
             ).selectedAbility else 0
             // Only the projectile ability can keep a projectile controlled; switching away always
             // frees the entity. Controllers must not leak across ability switches.
-            if (ControlProjectileHud.active && (!isTargeter || ability != 4)) ControlProjectileHud.deactivate()
+            if (ControlProjectileHud.active && (!holdsCommandBlock || ability != 4)) ControlProjectileHud.deactivate()
             if (ControlProjectileHud.active && client.field_1755 == null && client.field_1690.field_1904.method_1434()) {
                 // Holding the use key auto-shoots the controlled projectile (paced by a small cooldown).
                 if (controlShootCooldown <= 0) {
@@ -366,7 +366,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                         val showParticles = (params["particles"] as? String)?.toBoolean() ?: true
                         val amount = (params["amount"] as? String)?.toIntOrNull() ?: 1
                         // Map the stored command's parameters onto the structured slots.
-                        val effectId = when (command.commandType) {
+                        val commandId = when (command.commandType) {
                             "effects" -> params["effect_id"] as? String ?: ""
                             "enchantments" -> params["enchantment_id"] as? String ?: ""
                             "modify" -> params["action"] as? String ?: ""
@@ -380,7 +380,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                         val targetUuid = command.targetUuid
                         val extra = params["extra"] as? String ?: ""
                         val execute = ExecuteCommandC2SPacket(
-                            effectId, duration, level, showParticles, amount, targetUuid, extra
+                            commandId, duration, level, showParticles, amount, targetUuid, extra
                         )
                         // Arming only stores the packet; nothing is sent until the next
                         // right-click cast.
