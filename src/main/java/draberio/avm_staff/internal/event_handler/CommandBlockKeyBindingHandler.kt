@@ -450,7 +450,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                 CommandBlockHandler.adjustBeamDistance(player.method_5667(), delta)
                 // Setting ids sent: 0 beam distance, 1 dome radius, 2 projectile throw, 3
                 // defense-wall distance, 4 shaper stair steps.
-                if (!serverHandled) AdjustStaffSettingC2SPacket(0, delta).sendToServer()
+                if (!serverHandled) AdjustStaffSettingC2SPacket(AdjustStaffSettingC2SPacket.SETTING_BEAM_DISTANCE, delta).sendToServer()
                 // Read back after adjusting, so feedback shows any limit the handler applies.
                 val newDistance = CommandBlockHandler.getBeamDistance(player.method_5667())
 
@@ -464,7 +464,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                     val delta = if (vertical > 0) 1.0 else -1.0
                     CommandBlockHandler.adjustDefenseWallDistance(player.method_5667(), delta)
                     if (!serverHandled) {
-                        AdjustStaffSettingC2SPacket(3, delta).sendToServer()
+                        AdjustStaffSettingC2SPacket(AdjustStaffSettingC2SPacket.SETTING_WALL_DISTANCE, delta).sendToServer()
                     }
                     client.method_1483()?.method_4873(class_1109.method_47978(class_3417.field_15015, 1.0f))
                     CommandBlockConfig.feedback(player, class_2561.method_43470(String.format("§7[§cDefense Wall§7] Distance: §f%.0f", CommandBlockHandler.getDefenseWallDistance(player.method_5667()))), true)
@@ -475,7 +475,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                     val steps = if (vertical > 0) 1 else -1
                     CommandBlockHandler.adjustShaperStairSteps(player.method_5667(), steps)
                     if (!serverHandled) {
-                        AdjustStaffSettingC2SPacket(4, steps.toDouble()).sendToServer()
+                        AdjustStaffSettingC2SPacket(AdjustStaffSettingC2SPacket.SETTING_STAIR_STEPS, steps.toDouble()).sendToServer()
                     }
                     client.method_1483()?.method_4873(class_1109.method_47978(class_3417.field_15015, 1.0f))
                     CommandBlockConfig.feedback(player, class_2561.method_43470("§7[§eShaper§7] Stairs steps: §f" + CommandBlockHandler.getShaperStairSteps(player.method_5667())), true)
@@ -499,7 +499,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
             4 -> { // Projectile: adjust throw distance
                 val delta = if (vertical > 0) 0.1 else -0.1
                 CommandBlockHandler.adjustProjectileThrow(player.method_5667(), delta)
-                if (!serverHandled) AdjustStaffSettingC2SPacket(2, delta).sendToServer()
+                if (!serverHandled) AdjustStaffSettingC2SPacket(AdjustStaffSettingC2SPacket.SETTING_PROJECTILE_DISTANCE, delta).sendToServer()
                 val mult = CommandBlockHandler.getProjectileThrow(player.method_5667())
 
                 client.method_1483()?.method_4873(class_1109.method_47978(class_3417.field_15015, 1.0f))
@@ -509,7 +509,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
             5 -> { // Shield ability — adjust dome radius
                 val delta = if (vertical > 0) 0.25 else -0.25
                 CommandBlockHandler.adjustDomeRadius(player.method_5667(), delta)
-                if (!serverHandled) AdjustStaffSettingC2SPacket(1, delta).sendToServer()
+                if (!serverHandled) AdjustStaffSettingC2SPacket(AdjustStaffSettingC2SPacket.SETTING_DOME_RADIUS, delta).sendToServer()
                 val newRadius = CommandBlockHandler.getDomeRadius(player.method_5667())
 
                 client.method_1483()?.method_4873(class_1109.method_47978(class_3417.field_15015, 1.0f))
