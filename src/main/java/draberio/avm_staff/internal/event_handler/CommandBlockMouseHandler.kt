@@ -157,14 +157,14 @@ object CommandBlockMouseHandler {
         // Right-click actions only consume the click when one of the branches below matches;
         // otherwise the click falls through and ends with the left-button check.
         if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
-            val rstack = player.method_6047()
-            if (StaffUtil.getItemInStaff(rstack) == class_1802.field_8866) {
-                val rab = rstack.method_57825(
+            val staffStack = player.method_6047()
+            if (StaffUtil.getItemInStaff(staffStack) == class_1802.field_8866) {
+                val ability = staffStack.method_57825(
                     DataComponentTypes.SELECTED_ABILITY.get(),
                     AbilityDataComponent(1)
                 ).selectedAbility
                 // Shift+right-click: unelectrify the aimed mob, or all mobs if none is aimed at
-                if (rab == 2 && client.field_1690.field_1832.method_1434()) {
+                if (ability == 2 && client.field_1690.field_1832.method_1434()) {
                     // The ray cast is tried first; the vanilla crosshair entity is only a
                     // fallback.
                     val aimed = raycastLivingTarget(client, ELECTRIFY_REACH)
@@ -179,7 +179,7 @@ object CommandBlockMouseHandler {
                     return true
                 }
                 // Right-click on an entity to electrify it
-                if (rab == 2 && !client.field_1690.field_1832.method_1434()) {
+                if (ability == 2 && !client.field_1690.field_1832.method_1434()) {
                     val aimed = raycastLivingTarget(client, ELECTRIFY_REACH)
                         ?: (client.field_1692 as? class_1309)?.takeIf {
                             // Reach is measured from entity to player, so it matches
@@ -195,7 +195,7 @@ object CommandBlockMouseHandler {
                     }
                 }
                 // Shift+right-click while in defense wall mode → reselect the defense wall
-                if (rab == 3 && client.field_1690.field_1832.method_1434() &&
+                if (ability == 3 && client.field_1690.field_1832.method_1434() &&
                     ClientPlacementState.placementMode == PlacementMode.BLOCK_TRACKER &&
                     ClientPlacementState.blockTrackerMode == BlockTrackerMode.DEFENSE_WALL) {
                     // Checked before the fill-mode branch; both need ability 3 with shift held.
@@ -203,13 +203,13 @@ object CommandBlockMouseHandler {
                     return true
                 }
                 // Shift+right-click while in fill mode toggles the fill mode
-                if (rab == 3 && client.field_1690.field_1832.method_1434() &&
+                if (ability == 3 && client.field_1690.field_1832.method_1434() &&
                     ClientPlacementState.placementMode == PlacementMode.FILL) {
                     ToggleFillModeC2SPacket.sendToServer()
                     return true
                 }
                 // Right-click while a beam entity is bound → toggle the bound beam
-                if (rab == 1 && CommandBlockUseHoldHandler.beamModeBound) {
+                if (ability == 1 && CommandBlockUseHoldHandler.beamModeBound) {
                     ToggleBoundBeamC2SPacket.sendToServer()
                     return true
                 }
@@ -237,8 +237,8 @@ object CommandBlockMouseHandler {
 
         // For all other abilities: let left-clicks through to vanilla combat if targeting another entity
         if (ability != 6) {
-            val melee = client.field_1692
-            if (melee is class_1309 && melee.method_5805() && melee != player) {
+            val targetedEntity = client.field_1692
+            if (targetedEntity is class_1309 && targetedEntity.method_5805() && targetedEntity != player) {
                 return false
             }
         }
