@@ -23,7 +23,7 @@ object AbilityHudRenderer {
     private const val BOX_WIDTH      = 60
     private const val BOX_HEIGHT     = 40
     private const val BOX_SPACING    = 5
-    private const val HUD_TARGET_HEIGHT_FRACTION = 0.80f
+    private const val HUD_TARGET_SCREEN_FRACTION = 0.80f
     private const val HUD_MIN_SCALE  = 0.45f
     private const val HUD_MAX_SCALE  = 1.0f
 
@@ -68,9 +68,9 @@ object AbilityHudRenderer {
         // Fits the group to 80% of the scaled screen size along its long axis, clamped to
         // 0.45..1.0; for example a 400-wide screen gives 320/385 ≈ 0.83.
         val hudScale = if (horizontal) {
-            ((window.method_4486() * HUD_TARGET_HEIGHT_FRACTION) / totalW).coerceIn(HUD_MIN_SCALE, HUD_MAX_SCALE)
+            ((window.method_4486() * HUD_TARGET_SCREEN_FRACTION) / totalW).coerceIn(HUD_MIN_SCALE, HUD_MAX_SCALE)
         } else {
-            ((window.method_4502() * HUD_TARGET_HEIGHT_FRACTION) / totalH).coerceIn(HUD_MIN_SCALE, HUD_MAX_SCALE)
+            ((window.method_4502() * HUD_TARGET_SCREEN_FRACTION) / totalH).coerceIn(HUD_MIN_SCALE, HUD_MAX_SCALE)
         }
 
         context.method_51448().method_22903()
@@ -104,7 +104,7 @@ object AbilityHudRenderer {
         val hotbarClearV = 105f / hudScale
         val groupW3 = BOX_WIDTH * 3 + BOX_SPACING * 2
 
-        val large = CommandBlockConfig.abilityTitleScale.toFloat()
+        val titleScale = CommandBlockConfig.abilityTitleScale.toFloat()
         for (i in 1..6) {
             val bx: Int
             val by: Int
@@ -133,7 +133,7 @@ object AbilityHudRenderer {
             val textColor = if (isSelected) 0xFFFFFF else 0xAAAAAA
             // Anchor at the box center so the scale keeps the text centered.
             val cx = bx + BOX_WIDTH / 2
-            drawScaledTitle(context, client.field_1772, name, cx, by + 7, textColor, large)
+            drawScaledTitle(context, client.field_1772, name, cx, by + 7, textColor, titleScale)
             // Center the 16px icon in the box.
             context.method_51427(ABILITY_ICONS[i - 1], cx - 8, by + 18)
 
