@@ -28,14 +28,14 @@ object CommandBlockUseHoldHandler {
         if (item != class_1802.field_8866) return false
 
         // Ability 1 is assumed when none is selected
-        val mode = staff.method_57825(
+        val abilityData = staff.method_57825(
             DataComponentTypes.SELECTED_ABILITY.get(),
             AbilityDataComponent(1)
         )
 
         // A staff with no selected-ability component counts as ability 1 through the default
         // above.
-        return mode.selectedAbility == 1
+        return abilityData.selectedAbility == 1
     }
 
     /** True when a command block staff is in the main hand. */
