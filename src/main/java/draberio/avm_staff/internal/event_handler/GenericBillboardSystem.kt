@@ -321,7 +321,7 @@ class GenericBillboardSystem {
      */
     fun removeBillboard(billboardId: UUID) {
         billboards.remove(billboardId)?.let { data ->
-            data.billboard?.let {
+            data.billboard.let {
                 CommandBlockJanitor.untrackBillboard(it)
                 it.method_31472()
             }
@@ -377,15 +377,11 @@ class GenericBillboardSystem {
         nbt.method_10569("teleport_duration", 0)
         // Set scale for transformation (size of billboard from config)
         val transformation = class_2487()
-        val translation = floatList(0f, 0f, 0f)
-        transformation.method_10566("translation", translation)
-        val leftRotation = floatList(0f, 0f, 0f, 1f)
-        transformation.method_10566("left_rotation", leftRotation)
+        transformation.method_10566("translation", floatList(0f, 0f, 0f))
+        transformation.method_10566("left_rotation", floatList(0f, 0f, 0f, 1f))
         val billboardScale = CommandBlockConfig.billboardScale.toFloat()
-        val scale = floatList(billboardScale, billboardScale, billboardScale)
-        transformation.method_10566("scale", scale)
-        val rightRotation = floatList(0f, 0f, 0f, 1f)
-        transformation.method_10566("right_rotation", rightRotation)
+        transformation.method_10566("scale", floatList(billboardScale, billboardScale, billboardScale))
+        transformation.method_10566("right_rotation", floatList(0f, 0f, 0f, 1f))
         nbt.method_10566("transformation", transformation)
         billboard.method_5651(nbt)
 
@@ -418,7 +414,7 @@ class GenericBillboardSystem {
     fun updateBillboardPosition(billboardId: UUID, position: class_243) {
         val data = billboards[billboardId] ?: return
         data.targetPos = position
-        data.billboard?.method_33574(position.method_1019(data.offset))
+        data.billboard.method_33574(position.method_1019(data.offset))
     }
 
     companion object {
