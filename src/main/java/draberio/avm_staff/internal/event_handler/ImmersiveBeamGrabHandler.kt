@@ -50,7 +50,7 @@ class ImmersiveBeamGrabHandler {
         // Prevent grabbing the same entity twice
         if (grabbedEntities.containsKey(targetEntity.method_5667())) return
 
-        val workingCommand: String = buildDynamicCommand(player, targetEntity, mode)
+        val command: String = buildDynamicCommand(player, targetEntity, mode)
 
         fun floatList(vararg values: Float): class_2499 {
             val list = class_2499()
@@ -79,7 +79,7 @@ class ImmersiveBeamGrabHandler {
         val showText = CommandBlockConfig.showBillboardText
         // With text hidden the title is empty and the background transparent, so the billboard
         // shows nothing.
-        val title = if (showText) workingCommand else ""
+        val title = if (showText) command else ""
 
         tag.method_10582("text", """{"text":"${GenericBillboardSystem.jsonEscape(title)}"}""")
         val brightness = class_2487()
