@@ -7,7 +7,6 @@ import net.minecraft.class_3222
 import net.minecraft.class_8710
 import net.minecraft.class_9129
 import net.minecraft.class_9139
-import net.minecraft.class_9331
 import opekope2.avm_staff.util.StaffUtil
 import draberio.avm_staff.commandblock.content.DataComponentTypes
 import draberio.avm_staff.content.AbilityDataComponent
@@ -45,7 +44,7 @@ class PlaceStairC2SPacket : class_8710 {
                     // A staff with no selected ability component counts as ability 1, which never
                     // places stairs.
                     val ability = staffStack.method_57825(
-                        DataComponentTypes.SELECTED_ABILITY.get() as class_9331<AbilityDataComponent>,
+                        DataComponentTypes.SELECTED_ABILITY.get(),
                         AbilityDataComponent(1),
                     ).selectedAbility
                     // Stairs are only placed while the third ability is selected
