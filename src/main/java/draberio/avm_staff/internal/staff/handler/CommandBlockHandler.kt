@@ -4869,7 +4869,7 @@ class CommandBlockHandler : StaffHandler() {
                 if (!changed && !heartbeat) continue
                 lastShieldBroadcast[uuid] = data.active to data.radius
                 val packet = ShieldStateS2CPacket(
-                    player = uuid,
+                    playerUuid = uuid,
                     active = data.active,
                     radius = data.radius,
                     color = getShieldVisualColor(uuid),

@@ -14,7 +14,7 @@ import draberio.avm_staff.commandblock.ClientBeamState
  * client can draw that beam.
  */
 class BeamStateS2CPacket(
-    val player: UUID,
+    val playerUuid: UUID,
     val targetId: Int
 ) : class_8710 {
 
@@ -29,7 +29,7 @@ class BeamStateS2CPacket(
          */
         val CODEC: class_9139<class_9129, BeamStateS2CPacket> = class_9139.method_56438(
             { v, buf ->
-                buf.method_10797(v.player)
+                buf.method_10797(v.playerUuid)
                 buf.method_10804(v.targetId)
             },
             { buf -> BeamStateS2CPacket(buf.method_10790(), buf.method_10816()) }
@@ -39,7 +39,7 @@ class BeamStateS2CPacket(
             NetworkManager.registerReceiver(NetworkManager.Side.S2C, ID, CODEC) { packet, context ->
                 context.queue {
                     // A negative id clears the player's target.
-                    ClientBeamState.set(packet.player, packet.targetId)
+                    ClientBeamState.set(packet.playerUuid, packet.targetId)
                 }
             }
         }

@@ -14,7 +14,7 @@ import draberio.avm_staff.commandblock.ClientRideState
  * so every client can sync it for that player.
  */
 class RideStateS2CPacket(
-    val player: UUID,
+    val playerUuid: UUID,
     val riding: Boolean,
     val mode: Int
 ) : class_8710 {
@@ -31,7 +31,7 @@ class RideStateS2CPacket(
          */
         val CODEC: class_9139<class_9129, RideStateS2CPacket> = class_9139.method_56438(
             { v, buf ->
-                buf.method_10797(v.player)
+                buf.method_10797(v.playerUuid)
                 buf.method_52964(v.riding)
                 buf.method_10804(v.mode)
             },
@@ -43,7 +43,7 @@ class RideStateS2CPacket(
                 context.queue {
                     // The mode is stored as the raw number here with no range check, unlike the
                     // placement packet.
-                    ClientRideState.set(packet.player, packet.riding, packet.mode)
+                    ClientRideState.set(packet.playerUuid, packet.riding, packet.mode)
                 }
             }
         }

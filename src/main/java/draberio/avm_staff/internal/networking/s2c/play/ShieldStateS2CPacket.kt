@@ -14,7 +14,7 @@ import draberio.avm_staff.commandblock.ClientShieldState
  * so every client renders the same bubble around that player.
  */
 class ShieldStateS2CPacket(
-    val player: UUID,
+    val playerUuid: UUID,
     val active: Boolean,
     val radius: Double,
     val color: Int,
@@ -34,7 +34,7 @@ class ShieldStateS2CPacket(
          */
         val CODEC: class_9139<class_9129, ShieldStateS2CPacket> = class_9139.method_56438(
             { v, buf ->
-                buf.method_10797(v.player)
+                buf.method_10797(v.playerUuid)
                 buf.method_52964(v.active)
                 buf.method_52940(v.radius)
                 buf.method_53002(v.color)
@@ -48,7 +48,7 @@ class ShieldStateS2CPacket(
                 context.queue {
                     // The state is stored per player UUID, so it can be kept even for players this
                     // client has not loaded.
-                    ClientShieldState.set(packet.player, packet.active, packet.radius, packet.color, packet.wobble)
+                    ClientShieldState.set(packet.playerUuid, packet.active, packet.radius, packet.color, packet.wobble)
                 }
             }
         }
