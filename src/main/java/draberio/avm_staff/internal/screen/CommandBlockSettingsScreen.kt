@@ -64,13 +64,13 @@ class CommandBlockSettingsScreen(
             }
 
             Tab.CUSTOM -> {
-                method_37063(DoubleSlider(x, y, w, 20, "Billboard scale", 0.5, 5.0, CommandBlockConfig.billboardScale)
+                method_37063(DoubleSlider(x, y, w, 20, "Billboard scale", CommandBlockConfig.MIN_BILLBOARD_SCALE, CommandBlockConfig.MAX_BILLBOARD_SCALE, CommandBlockConfig.billboardScale)
                 { CommandBlockConfig.billboardScale = it })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Billboard time (s)", 0.1, 1.5, CommandBlockConfig.billboardSeconds)
+                method_37063(DoubleSlider(x, y, w, 20, "Billboard time (s)", CommandBlockConfig.MIN_BILLBOARD_SECONDS, CommandBlockConfig.MAX_BILLBOARD_SECONDS, CommandBlockConfig.billboardSeconds)
                 { CommandBlockConfig.billboardSeconds = it })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Default beam distance", 2.0, 15.0, CommandBlockConfig.defaultBeamDistance)
+                method_37063(DoubleSlider(x, y, w, 20, "Default beam distance", CommandBlockConfig.MIN_BEAM_DISTANCE, CommandBlockConfig.MAX_BEAM_DISTANCE, CommandBlockConfig.defaultBeamDistance)
                 { CommandBlockConfig.defaultBeamDistance = it })
                 y += gap
                 // The range of this slider comes from the config's own bounds instead of literals,
@@ -78,10 +78,10 @@ class CommandBlockSettingsScreen(
                 method_37063(DoubleSlider(x, y, w, 20, "Beam launch power", CommandBlockConfig.MIN_BEAM_LAUNCH, CommandBlockConfig.MAX_BEAM_LAUNCH, CommandBlockConfig.beamLaunchPower)
                 { CommandBlockConfig.beamLaunchPower = it })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Default dome radius", 1.5, 4.0, CommandBlockConfig.defaultDomeRadius)
+                method_37063(DoubleSlider(x, y, w, 20, "Default dome radius", CommandBlockConfig.MIN_DOME_RADIUS, CommandBlockConfig.MAX_DOME_RADIUS, CommandBlockConfig.defaultDomeRadius)
                 { CommandBlockConfig.defaultDomeRadius = it })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Shield wobble", 0.0, 3.0, CommandBlockConfig.shieldWobble)
+                method_37063(DoubleSlider(x, y, w, 20, "Shield wobble", CommandBlockConfig.MIN_SHIELD_WOBBLE, CommandBlockConfig.MAX_SHIELD_WOBBLE, CommandBlockConfig.shieldWobble)
                 { CommandBlockConfig.shieldWobble = it })
                 y += gap
                 method_37063(colorButton(x, y, w, "Shield color", CommandBlockConfig.shieldColor)
@@ -97,10 +97,10 @@ class CommandBlockSettingsScreen(
                     x, y, w, 20, class_2561.method_43470("CB all faces 'back'")
                 ) { _, v -> CommandBlockConfig.allFacesBack = v })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Block UI rows", 2.0, 12.0, CommandBlockConfig.blockSelectionRows)
+                method_37063(DoubleSlider(x, y, w, 20, "Block UI rows", CommandBlockConfig.MIN_BLOCK_ROWS, CommandBlockConfig.MAX_BLOCK_ROWS, CommandBlockConfig.blockSelectionRows)
                 { CommandBlockConfig.blockSelectionRows = it })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Commands: max boxes", 5.0, 40.0, CommandBlockConfig.maxCommandBoxes)
+                method_37063(DoubleSlider(x, y, w, 20, "Commands: max boxes", CommandBlockConfig.MIN_COMMAND_BOXES, CommandBlockConfig.MAX_COMMAND_BOXES, CommandBlockConfig.maxCommandBoxes)
                 { CommandBlockConfig.maxCommandBoxes = it })
                 y += gap
                 method_37063(class_5676.method_32613(CommandBlockConfig.beamGrabPullsToYou).method_32617(
@@ -109,16 +109,16 @@ class CommandBlockSettingsScreen(
             }
 
             Tab.PROJECTILES -> {
-                method_37063(DoubleSlider(x, y, w, 20, "Arrow speed", 0.5, 3.0, CommandBlockConfig.projectileArrowSpeed)
+                method_37063(DoubleSlider(x, y, w, 20, "Arrow speed", CommandBlockConfig.MIN_PROJECTILE_SPEED, CommandBlockConfig.MAX_PROJECTILE_SPEED, CommandBlockConfig.projectileArrowSpeed)
                 { CommandBlockConfig.projectileArrowSpeed = it })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "TNT speed", 0.5, 3.0, CommandBlockConfig.projectileTntSpeed)
+                method_37063(DoubleSlider(x, y, w, 20, "TNT speed", CommandBlockConfig.MIN_PROJECTILE_SPEED, CommandBlockConfig.MAX_PROJECTILE_SPEED, CommandBlockConfig.projectileTntSpeed)
                 { CommandBlockConfig.projectileTntSpeed = it })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Food speed", 0.5, 3.0, CommandBlockConfig.projectileFoodSpeed)
+                method_37063(DoubleSlider(x, y, w, 20, "Food speed", CommandBlockConfig.MIN_PROJECTILE_SPEED, CommandBlockConfig.MAX_PROJECTILE_SPEED, CommandBlockConfig.projectileFoodSpeed)
                 { CommandBlockConfig.projectileFoodSpeed = it })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Fireball speed", 0.5, 3.0, CommandBlockConfig.projectileFireballSpeed)
+                method_37063(DoubleSlider(x, y, w, 20, "Fireball speed", CommandBlockConfig.MIN_PROJECTILE_SPEED, CommandBlockConfig.MAX_PROJECTILE_SPEED, CommandBlockConfig.projectileFireballSpeed)
                 { CommandBlockConfig.projectileFireballSpeed = it })
             }
 
@@ -130,10 +130,10 @@ class CommandBlockSettingsScreen(
                     x, y, w, 20, class_2561.method_43470("Show ability number")
                 ) { _, v -> CommandBlockConfig.showAbilityNumber = v })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Ability number X", 0.0, 60.0, CommandBlockConfig.abilityNumberX)
+                method_37063(DoubleSlider(x, y, w, 20, "Ability number X", 0.0, CommandBlockConfig.ABILITY_NUMBER_MAX_X, CommandBlockConfig.abilityNumberX)
                 { CommandBlockConfig.abilityNumberX = it })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Ability number Y", 0.0, 40.0, CommandBlockConfig.abilityNumberY)
+                method_37063(DoubleSlider(x, y, w, 20, "Ability number Y", 0.0, CommandBlockConfig.ABILITY_NUMBER_MAX_Y, CommandBlockConfig.abilityNumberY)
                 { CommandBlockConfig.abilityNumberY = it })
                 y += gap
                 method_37063(colorButton(x, y, w, "Selected number color", CommandBlockConfig.abilityNumberColorSelected)
@@ -156,7 +156,7 @@ class CommandBlockSettingsScreen(
                 method_37063(DoubleSlider(x, y, w, 20, "Bottom bar height", 0.0, 90.0, CommandBlockConfig.abilityBarBottomOffset)
                 { CommandBlockConfig.abilityBarBottomOffset = it })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Ability title size", 0.5, 2.5, CommandBlockConfig.abilityTitleScale)
+                method_37063(DoubleSlider(x, y, w, 20, "Ability title size", CommandBlockConfig.MIN_TITLE_SCALE, CommandBlockConfig.MAX_TITLE_SCALE, CommandBlockConfig.abilityTitleScale)
                 { CommandBlockConfig.abilityTitleScale = it })
             }
         }
