@@ -13,6 +13,7 @@ import net.minecraft.class_3417
 import net.minecraft.class_4185
 import net.minecraft.class_437
 import net.minecraft.class_5676
+import draberio.avm_staff.commandblock.CommandBlockConfig
 import draberio.avm_staff.commandblock.StaffTree
 import draberio.avm_staff.internal.networking.c2s.play.UpdateDisableTreeC2SPacket
 import draberio.avm_staff.internal.networking.c2s.play.UpdateServerSettingsC2SPacket
@@ -204,10 +205,10 @@ class StaffDisableTreeScreen(
         var y = 70
         method_37063(class_5676.method_32613(shieldDurability)
             .method_32617(x, y, w, 20, class_2561.method_43470("Shield durability (breaks)"), { _, v -> shieldDurability = v })); y += gap
-        method_37063(DoubleSlider(x, y, w, 20, "Shield max damage", false, 5.0, 200.0, shieldMaxDamage) { shieldMaxDamage = it }); y += gap
-        method_37063(DoubleSlider(x, y, w, 20, "Max controlled projectiles", true, 5.0, 30.0, maxControlledProjectiles) { maxControlledProjectiles = it }); y += gap
-        method_37063(DoubleSlider(x, y, w, 20, "Projectile collect speed", false, 0.10, 2.00, controlCollectSpeed) { controlCollectSpeed = it }); y += gap
-        method_37063(DoubleSlider(x, y, w, 20, "Defense Wall: max distance", true, 3.0, 60.0, defenseWallMaxDistance) { defenseWallMaxDistance = it }); y += gap
+        method_37063(DoubleSlider(x, y, w, 20, "Shield max damage", false, CommandBlockConfig.MIN_SHIELD_DAMAGE, CommandBlockConfig.MAX_SHIELD_DAMAGE, shieldMaxDamage) { shieldMaxDamage = it }); y += gap
+        method_37063(DoubleSlider(x, y, w, 20, "Max controlled projectiles", true, CommandBlockConfig.MIN_CONTROLLED, CommandBlockConfig.MAX_CONTROLLED, maxControlledProjectiles) { maxControlledProjectiles = it }); y += gap
+        method_37063(DoubleSlider(x, y, w, 20, "Projectile collect speed", false, CommandBlockConfig.MIN_COLLECT_SPEED, CommandBlockConfig.MAX_COLLECT_SPEED, controlCollectSpeed) { controlCollectSpeed = it }); y += gap
+        method_37063(DoubleSlider(x, y, w, 20, "Defense Wall: max distance", true, CommandBlockConfig.MIN_WALL_DISTANCE, CommandBlockConfig.MAX_WALL_DISTANCE, defenseWallMaxDistance) { defenseWallMaxDistance = it }); y += gap
         method_37063(class_5676.method_32613(showRecentTab)
             .method_32617(x, y, w, 20, class_2561.method_43470("Commands: show Recent tab"), { _, v -> showRecentTab = v })); y += gap
         method_37063(class_5676.method_32613(allowAbilitiesWhileRiding)
