@@ -113,7 +113,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
             // The default name uses the count after creation. Names can repeat after a deletion,
             // for example deleting "Pack 1" and then creating a pack gives a second "Pack 2".
             val n = BlockSelectionData.packs.size + 1
-            val p = BlockSelectionData.createPack("Pack $n"); selectedPack = p; playClickSound()
+            selectedPack = BlockSelectionData.createPack("Pack $n"); playClickSound()
         }.method_46434(10, bbY, 80, 20).method_46431())
 
         deletePackButton = method_37063(class_4185.method_46430(class_2561.method_43470("Delete")) {

@@ -413,8 +413,7 @@ class ProjectileLauncherScreen(
      * The sound is played on the client only, at pitch 1.0.
      */
     private fun playClickSound() {
-        val sound = class_1109.method_4758(class_3417.field_15015.comp_349(), 1.0f)
-        class_310.method_1551().method_1483().method_4873(sound)
+        class_310.method_1551().method_1483().method_4873(class_1109.method_4758(class_3417.field_15015.comp_349(), 1.0f))
     }
 
 }
