@@ -26,7 +26,7 @@ class BeamDotParticle(
     init {
         field_3847 = 1                          // survive exactly one tick
         field_17867 = 0.08f
-        field_3844 = 0f                         // no roll
+        field_3844 = 0f                         // no gravity
         field_3862 = false
         field_3852 = 0.0
         field_3869 = 0.0
