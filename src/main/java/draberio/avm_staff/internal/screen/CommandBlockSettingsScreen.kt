@@ -73,7 +73,7 @@ class CommandBlockSettingsScreen(
                 method_37063(DoubleSlider(x, y, w, 20, "Default beam distance", CommandBlockConfig.MIN_BEAM_DISTANCE, CommandBlockConfig.MAX_BEAM_DISTANCE, CommandBlockConfig.defaultBeamDistance)
                 { CommandBlockConfig.defaultBeamDistance = it })
                 y += gap
-                // The range of this slider comes from the config's own bounds instead of literals,
+                // The range of this slider comes from the config's own bounds,
                 // so the slider and the config share the same limits.
                 method_37063(DoubleSlider(x, y, w, 20, "Beam launch power", CommandBlockConfig.MIN_BEAM_LAUNCH, CommandBlockConfig.MAX_BEAM_LAUNCH, CommandBlockConfig.beamLaunchPower)
                 { CommandBlockConfig.beamLaunchPower = it })

@@ -446,7 +446,7 @@ class CommandBlockHandler : StaffHandler() {
             if (!CommandBlockConfig.beamGrabPullsToYou) {
                 val grabDist = getStaffTipPosition(user)
                     .method_1022(targetEntity.method_19538())
-                    .coerceIn(2.0, 15.0)
+                    .coerceIn(minBeamDistance, maxBeamDistance)
                 beamDistances[playerUUID] = grabDist
             }
 
