@@ -359,26 +359,26 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                         val params = command.parameters
                         // Missing or non-numeric values fall back to defaults: duration 30, level
                         // 0, particles on, amount 1.
-                        val duration = (params["duration"] as? String)?.toIntOrNull() ?: 30
-                        val level = (params["level"] as? String)?.toIntOrNull() ?: 0
+                        val duration = params["duration"]?.toIntOrNull() ?: 30
+                        val level = params["level"]?.toIntOrNull() ?: 0
                         // `toBoolean` is true only for "true" (any case); any other present string
                         // turns particles off.
-                        val showParticles = (params["particles"] as? String)?.toBoolean() ?: true
-                        val amount = (params["amount"] as? String)?.toIntOrNull() ?: 1
+                        val showParticles = params["particles"]?.toBoolean() ?: true
+                        val amount = params["amount"]?.toIntOrNull() ?: 1
                         // Map the stored command's parameters onto the structured slots.
                         val commandId = when (command.commandType) {
-                            "effects" -> params["effect_id"] as? String ?: ""
-                            "enchantments" -> params["enchantment_id"] as? String ?: ""
-                            "modify" -> params["action"] as? String ?: ""
-                            "experience" -> params["type"] as? String ?: ""
-                            "give" -> params["action"] as? String ?: ""
-                            "misc" -> params["action"] as? String ?: ""
-                            "structure" -> params["action"] as? String ?: ""
-                            "attributes" -> params["attribute_type"] as? String ?: ""
+                            "effects" -> params["effect_id"] ?: ""
+                            "enchantments" -> params["enchantment_id"] ?: ""
+                            "modify" -> params["action"] ?: ""
+                            "experience" -> params["type"] ?: ""
+                            "give" -> params["action"] ?: ""
+                            "misc" -> params["action"] ?: ""
+                            "structure" -> params["action"] ?: ""
+                            "attributes" -> params["attribute_type"] ?: ""
                             else -> ""
                         }
                         val targetUuid = command.targetUuid
-                        val extra = params["extra"] as? String ?: ""
+                        val extra = params["extra"] ?: ""
                         val execute = ExecuteCommandC2SPacket(
                             commandId, duration, level, showParticles, amount, targetUuid, extra
                         )
