@@ -59,8 +59,7 @@ object ShieldDomeRenderer {
         val world = class_310.method_1551().field_1687 ?: return
         for (player in world.method_18456()) {
             // An absent or non-positive radius draws no dome for that player.
-            val storedRadius = ClientShieldState.radius(player.method_5667()) ?: continue
-            val radius = storedRadius.toFloat()
+            val radius = ClientShieldState.radius(player.method_5667())?.toFloat() ?: continue
             if (radius <= 0f) continue
             renderDome(matrices, cam, tickDelta, player, radius)
         }
