@@ -62,10 +62,11 @@ object QuickCommandHud {
             return Entry("§d${cc.name}") {
                 // A blank custom command still closes the HUD, but no packet is sent and "Ran" is
                 // not shown.
-                if (cc.command.isNotBlank()) {
+                val send = cc.command.isNotBlank()
+                if (send) {
                     ExecuteCommandC2SPacket("custom_command", 0, 0, true, 1, null, cc.command).sendToServer()
                 }
-                cc.command.isNotBlank()
+                send
             }
         }
         val cmd = Commands.ALL_COMMANDS.firstOrNull { it.id == key } ?: return null
