@@ -68,8 +68,11 @@ object StructurePreviewClient {
 
     // Опрашиваем клавиши напрямую; превью сбрасывается, если в посохе нет нужного предмета
     fun tick() {
-        if (!active) return
         val client = class_310.method_1551()
+        // Tracked on every tick, so a preview that starts just after a screen closed sees that screen.
+        inScreen = client.field_1755 != null || screenLastTick
+        screenLastTick = client.field_1755 != null
+        if (!active) return
         val player = client.field_1724
         if (player == null) {
             active = false
@@ -83,8 +86,6 @@ object StructurePreviewClient {
         }
         tick++
         val handle = client.method_22683().method_4490()
-        inScreen = client.field_1755 != null || screenLastTick
-        screenLastTick = client.field_1755 != null
 
         // направление взгляда → роза ветров
         val yawRad = Math.toRadians(player.method_36454().toDouble())
